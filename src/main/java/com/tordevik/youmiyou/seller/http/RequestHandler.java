@@ -1,0 +1,31 @@
+package com.tordevik.youmiyou.seller.http;
+
+import android.content.Context;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.tordevik.youmiyou.seller.util.UtlsTools;
+
+public class RequestHandler{
+    /**
+     * msg.what values 6, 7 and 8 each show a short toast. Any other value, or a null context,
+     * shows nothing.
+     */
+    public static void handleMessage(Context mContext, Message msg) {
+        if(mContext != null){
+            switch (msg.what) {
+                case 6:
+                    UtlsTools.showShortToast(mContext ,"您的网络似乎不太通畅,\n请检查您的网络连接.");
+                break;
+                case 7:
+                    Toast.makeText(mContext, "糟糕，没网了！", Toast.LENGTH_SHORT).show();
+                break;
+                case 8:
+                    Toast.makeText(mContext, "请求数据失败！", Toast.LENGTH_SHORT).show();
+                break;
+                default:
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class CancelDadaTaskRunnable extends BaseRunnable {
+	private boolean isStop = false;
+	private String id;
+
+	public CancelDadaTaskRunnable(String id) {
+		super();
+		this.id = id;
+	}
+
+	@Override
+	public void Run() {
+		obtainMessage(0);
+		try {
+			CancelDadaApi api = new CancelDadaApi();
+			api.handleHttpPost();
+			JSONObject json = api.getResult();
+			obtainMessage(146, json);
+		} catch (ConnectTimeoutException e) {
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private class CancelDadaApi extends HttpPostResponse<JSONObject> {
+
+		public CancelDadaApi() {
+			setUrl("http://youmiyou.cn/api/dealer/delivery/cancel/");
+		}
+
+		@Override
+		public HttpEntity getHttpEntity() throws Exception {
+			List<NameValuePair> valuePairs = new ArrayList<NameValuePair>();
+
+			valuePairs.add(new BasicNameValuePair("order", id));
+
+			return new UrlEncodedFormEntity(valuePairs, "UTF-8");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+
+		@Override
+		public Map<String, Object> getParams() throws Exception {
+			Map<String, Object> mParams = new HashMap<String, Object>();
+
+			mParams.put("order", id);
+
+			return mParams;
+		}
+
+	}
+
+}

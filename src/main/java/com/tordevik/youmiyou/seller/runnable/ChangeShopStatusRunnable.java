@@ -1,0 +1,59 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+public class ChangeShopStatusRunnable extends BaseRunnable {
+	private boolean isStop = false;
+
+	@Override
+	public void Run() {
+		obtainMessage(0);
+		try {
+			ChangeShopStatusApi api = new ChangeShopStatusApi();
+			api.handleHttpPost();
+			JSONObject jsonObject = api.getResult();
+			obtainMessage(136, jsonObject);
+		} catch (ConnectTimeoutException e) {
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private class ChangeShopStatusApi extends HttpPostResponse<JSONObject> {
+
+		public ChangeShopStatusApi() {
+			setUrl("http://youmiyou.cn/api/dealer/toggle-business/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+
+		@Override
+		public HttpEntity getHttpEntity() throws Exception {
+			return null;
+		}
+
+		@Override
+		public Map<String, Object> getParams() throws Exception {
+			return null;
+		}
+
+	}
+}

@@ -1,0 +1,50 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+import com.tordevik.youmiyou.seller.util.SystemUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+public class CheckVersionRunnable extends BaseRunnable {
+
+    private boolean isStop = false;
+
+    @Override
+    public void Run() {
+        try {
+            CheckVersionApi checkVersionApi = new CheckVersionApi();
+            checkVersionApi.handleHttpGet();
+            JSONObject jsonObject = checkVersionApi.getResult();
+            obtainMessage(114, jsonObject);
+        } catch (ConnectTimeoutException e) {
+            if (!isStop) {
+                isStop = true;
+                Run();
+                Log.i("Runnable", "执行二次");
+            } else {
+                obtainMessage(6);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public class CheckVersionApi extends HttpGetResponse<JSONObject> {
+
+        public CheckVersionApi() {
+            String versionName = SystemUtil.getVersionName();
+            setUrl(StringUtil.format("http://youmiyou.cn/api/dealer/check-update/?app=YDAA&version=%s", versionName));
+            Log.i("check version", mUrl);
+        }
+
+        @Override
+        public void setResult(String respone) throws Exception {
+            result = getJson(respone);
+        }
+
+    }
+}

@@ -1,0 +1,79 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class CreateRechargeRunnable extends BaseRunnable {
+    private boolean isStop = false;
+    private String amount;
+    private String payBy;
+
+    public CreateRechargeRunnable(String amount, String payBy) {
+        this.amount = amount;
+        this.payBy = payBy;
+    }
+
+
+    @Override
+    public void Run() {
+        obtainMessage(0);
+
+        try {
+            CreateRechargeApi api = new CreateRechargeApi();
+            api.handleHttpPost();
+            JSONObject jsonObject = api.getResult();
+            obtainMessage(142, jsonObject);
+        } catch (ConnectTimeoutException e) {
+            if (!isStop) {
+                isStop = true;
+                Run();
+                Log.i("Runnable", "执行二次");
+            } else {
+                obtainMessage(6);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class CreateRechargeApi extends HttpPostResponse<JSONObject> {
+
+        public CreateRechargeApi() {
+            setUrl("http://seller.example/api/dealer/recharge/create/");
+        }
+
+        @Override
+        public HttpEntity getHttpEntity() throws Exception {
+            List<NameValuePair> valuePairs = new ArrayList<>();
+            valuePairs.add(new BasicNameValuePair("amount", amount));
+            valuePairs.add(new BasicNameValuePair("pay_by", payBy));
+            return new UrlEncodedFormEntity(valuePairs, "UTF-8");
+        }
+
+        @Override
+        public void setResult(String respone) throws Exception {
+            this.result = getJson(respone);
+        }
+
+        @Override
+        public Map<String, Object> getParams() throws Exception {
+            Map<String, Object> mParams = new HashMap<String, Object>();
+            mParams.put("amount", amount);
+            mParams.put("pay_by", payBy);
+            return mParams;
+        }
+    }
+}

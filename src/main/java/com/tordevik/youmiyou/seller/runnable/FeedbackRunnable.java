@@ -1,0 +1,75 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public class FeedbackRunnable extends BaseRunnable {
+    private boolean isStop = false;
+    private String content;
+
+    public FeedbackRunnable(String content) {
+        this.content = content;
+    }
+
+    @Override
+    public void Run() {
+        obtainMessage(0);
+
+        try {
+            FeedbackApi feedbackApi = new FeedbackApi();
+            feedbackApi.handleHttpPost();
+            JSONObject json = feedbackApi.getResult();
+            obtainMessage(124, json);
+        } catch (ConnectTimeoutException e) {
+            if (!isStop) {
+                isStop = true;
+                Run();
+                Log.i("Runnable", "执行二次");
+            } else {
+                obtainMessage(6);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class FeedbackApi extends HttpPostResponse<JSONObject> {
+
+        public FeedbackApi() {
+            setUrl("http://seller.example/api/feedback/");
+        }
+
+        @Override
+        public HttpEntity getHttpEntity() throws Exception {
+            List<NameValuePair> mParams = new ArrayList<NameValuePair>();
+            mParams.add(new BasicNameValuePair("content", content));
+            return new UrlEncodedFormEntity(mParams, "UTF-8");
+        }
+
+
+        @Override
+        public void setResult(String respone) throws Exception {
+            this.result = getJson(respone);
+        }
+
+        @Override
+        public Map<String, Object> getParams() throws Exception {
+            Map<String, Object> mParams = new HashMap<String, Object>();
+            mParams.put("content", content);
+            return mParams;
+        }
+    }
+}

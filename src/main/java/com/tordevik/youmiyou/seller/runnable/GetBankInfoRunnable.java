@@ -1,0 +1,45 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+public class GetBankInfoRunnable extends BaseRunnable {
+    private boolean isStop = false;
+
+    @Override
+    public void Run() {
+        obtainMessage(0);
+
+        try {
+            GetBankInfoApi api = new GetBankInfoApi();
+            api.handleHttpGet();
+            obtainMessage(131, api.getResult());
+        } catch (ConnectTimeoutException e) {
+            if (!isStop) {
+                isStop = true;
+                Run();
+                Log.i("Runnable", "执行二次");
+            } else {
+                obtainMessage(6);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class GetBankInfoApi extends HttpGetResponse<JSONObject> {
+
+        public GetBankInfoApi() {
+            setUrl("http://seller.example/api/dealer/account-info/");
+        }
+
+        @Override
+        public void setResult(String respone) throws Exception {
+            this.result = getJson(respone);
+        }
+    }
+}

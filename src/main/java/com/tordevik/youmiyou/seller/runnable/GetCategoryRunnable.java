@@ -1,0 +1,69 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Loads the goods categories and posts the JSON under code 125. Only a connect timeout is retried;
+ * any other failure is printed and posts no message.
+ */
+public class GetCategoryRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+		try
+		{
+			obtainMessage(0);
+			GetCategoryApi categoryApi = new GetCategoryApi();
+			categoryApi.handleHttpGet();
+			JSONObject jo = categoryApi.getResult();
+			obtainMessage(125, jo);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before re-entering Run, so a second timeout posts 6 instead of recursing
+				// again. The flag never resets, so this instance gets one retry in its lifetime.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	private class GetCategoryApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetCategoryApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/non-std-goods/categories/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+
+	}
+}

@@ -1,0 +1,69 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Posts code 0 at start, then today's stats under 123. A connect timeout gets one retry; other
+ * exceptions post nothing.
+ */
+public class GetDayStatsRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+			GetDayStatsApi getDayStatsApi = new GetDayStatsApi();
+			getDayStatsApi.handleHttpGet();
+			JSONObject stats = getDayStatsApi.getResult();
+			obtainMessage(123, stats);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				isStop = true;
+				// The retry re-enters Run, so code 0 is posted a second time.
+				Run();
+				// Logs only after the retried attempt has returned, whatever its outcome.
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	private class GetDayStatsApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetDayStatsApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/stats/today/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result =  getJson(respone);
+		}
+	}
+
+}

@@ -1,0 +1,72 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Unlike the other runnables here, it posts no code 0 before the request. The event list goes out
+ * under 119; a second connect timeout posts 6.
+ */
+public class GetEventListRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+
+		try
+		{
+			GetEventListApi geltd = new GetEventListApi();
+			geltd.handleHttp();
+			JSONObject json = geltd.getResult();
+			obtainMessage(119, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before the recursive call so the retry cannot retry again. Later timeouts on
+				// this instance go straight to code 6.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	public class GetEventListApi extends HttpGetResponse<JSONObject>
+	{
+
+
+		public GetEventListApi()
+		{
+			super();
+			setUrl(StringUtil.format("https://seller.example/api/dealer/event/list/"));
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+
+}

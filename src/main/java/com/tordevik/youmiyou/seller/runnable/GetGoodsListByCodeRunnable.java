@@ -1,0 +1,86 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Looks up goods by a scanned barcode and posts the JSON under 101, after code 0 at start.
+ */
+public class GetGoodsListByCodeRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+	/**
+	 * Passed in the constructor and read when the inner Api builds its URL inside Run.
+	 */
+	private String barCode;
+
+	public GetGoodsListByCodeRunnable(String barCode)
+	{
+		this.barCode = barCode;
+	}
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+			GetGoodsListByCodeApi getGoodsListByCodeApi = new GetGoodsListByCodeApi();
+			getGoodsListByCodeApi.handleHttp();
+			JSONObject json = getGoodsListByCodeApi.getResult();
+			obtainMessage(101, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Guards the single retry. Because it stays set, a reused instance posts 6 on its
+				// first later timeout.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	public class GetGoodsListByCodeApi extends HttpGetResponse<JSONObject>
+	{
+
+		/**
+		 * 通过条码扫描获取商品基本信息
+		 */
+		public GetGoodsListByCodeApi()
+		{
+			super();
+			setUrl(StringUtil.format(
+					"https://seller.example/api/dealer/search-barcode-list/?code=%s",
+					barCode));
+		}
+
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+
+}

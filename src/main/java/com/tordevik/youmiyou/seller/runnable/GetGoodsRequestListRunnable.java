@@ -1,0 +1,69 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Fetches the goods request list and posts it under 120. Code 0 goes out first, and again on the
+ * retry.
+ */
+public class GetGoodsRequestListRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+			GetGoodsRequestListApi getGoodsRequestListApi = new GetGoodsRequestListApi();
+
+			getGoodsRequestListApi.handleHttp();
+			JSONObject json = getGoodsRequestListApi.getResult();
+			obtainMessage(120, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before recursing, so a timeout in the retried call posts 6 rather than
+				// retrying again.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	public class GetGoodsRequestListApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetGoodsRequestListApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/goodsrequest/list/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+}

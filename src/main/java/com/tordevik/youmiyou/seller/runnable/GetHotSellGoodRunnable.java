@@ -1,0 +1,69 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Posts code 0, then the hot-selling goods JSON under 1045. Exceptions other than a connect
+ * timeout are only printed.
+ */
+public class GetHotSellGoodRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+			GetHotSellGoodApi getHotSellGoodApi = new GetHotSellGoodApi();
+			getHotSellGoodApi.handleHttpGet();
+			JSONObject json = getHotSellGoodApi.getResult();
+			obtainMessage(1045, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// One retry per instance. The flag is set first so the nested Run falls through to
+				// code 6.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	private class GetHotSellGoodApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetHotSellGoodApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/hot-goods/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+}

@@ -1,0 +1,87 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Sends a POST to the delivery create endpoint and posts the JSON reply under 129. Code 0 is
+ * posted before each attempt, including the retry.
+ */
+public class GetMarketInfoRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+
+			GetMarketInfoApi getMarketInfoApi = new GetMarketInfoApi();
+			getMarketInfoApi.handleHttpPost();
+			JSONObject json = getMarketInfoApi.getResult();
+			obtainMessage(129, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before the recursive call so a second connect timeout posts 6 instead of
+				// retrying again.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	private class GetMarketInfoApi extends HttpPostResponse<JSONObject>
+	{
+
+		public GetMarketInfoApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/delivery/create/");
+		}
+
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+
+		@Override
+		public Map<String, Object> getParams() throws Exception
+		{
+			return null;
+		}
+
+
+		@Override
+		public HttpEntity getHttpEntity() throws Exception
+		{
+			return null;
+		}
+
+	}
+}

@@ -1,0 +1,69 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Loads the import categories and posts them under 1043. A connect timeout gets one retry; other
+ * exceptions post no message.
+ */
+public class GetNoImportCategoryRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+			GetNoImportCategoryApi getNoImportCategoryApi = new GetNoImportCategoryApi();
+			getNoImportCategoryApi.handleHttpGet();
+			JSONObject json = getNoImportCategoryApi.getResult();
+			obtainMessage(1043, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before re-entering Run; it never resets, so only the first timeout of this
+				// instance is retried.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	private class GetNoImportCategoryApi extends HttpGetResponse<JSONObject>
+	{
+		public GetNoImportCategoryApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/import/categories/");
+
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+}

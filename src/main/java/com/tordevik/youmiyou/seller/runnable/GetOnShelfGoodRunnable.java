@@ -1,0 +1,68 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Posts code 0, then the for-sale categories JSON under 1046. Non-timeout exceptions are printed
+ * and post nothing.
+ */
+public class GetOnShelfGoodRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+			GetOnShelfGoodApi getOnShelfGoodApi = new GetOnShelfGoodApi();
+			getOnShelfGoodApi.handleHttpGet();
+			JSONObject json = getOnShelfGoodApi.getResult();
+			obtainMessage(1046, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// The single retry is guarded here; the nested Run sees the flag set and posts 6
+				// on a further timeout.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	private class GetOnShelfGoodApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetOnShelfGoodApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/for-sale/categories/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+}

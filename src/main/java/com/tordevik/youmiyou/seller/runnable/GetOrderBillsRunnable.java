@@ -1,0 +1,92 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Loads bill terms and posts them under 117. The caller's sinceId is passed through as a query
+ * parameter.
+ */
+public class GetOrderBillsRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+	private String mSinceId;
+
+
+	public GetOrderBillsRunnable(String sinceId)
+	{
+		mSinceId = sinceId;
+	}
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+
+			GetOrderBillsApi geltd = new GetOrderBillsApi();
+			geltd.handleHttp();
+			JSONObject json = geltd.getResult();
+			obtainMessage(117, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before re-entering Run so that a timeout in the retry posts 6. It is not
+				// cleared afterwards.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	public class GetOrderBillsApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetOrderBillsApi()
+		{
+			super();
+			// A null sinceId is sent as an empty value, so the sinceId key is always present in
+			// the query.
+			if (mSinceId != null)
+			{
+				setUrl(StringUtil.format(
+						"https://seller.example/api/dealer/bill/terms/?sinceId=%s",
+						mSinceId));
+			}
+			else
+			{
+				setUrl(StringUtil.format(
+						"https://seller.example/api/dealer/bill/terms/?sinceId=%s",
+						""));
+			}
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+
+}

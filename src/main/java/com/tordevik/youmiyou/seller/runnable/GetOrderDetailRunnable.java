@@ -1,0 +1,83 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Fetches one order by its int id and posts it under 108. Being an int, the id has no null case.
+ */
+public class GetOrderDetailRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+	private int mOrderId;
+
+
+	public GetOrderDetailRunnable(int id)
+	{
+		mOrderId = id;
+	}
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+
+			GetOrderDetailApi geltd = new GetOrderDetailApi();
+			geltd.handleHttp();
+			JSONObject json = geltd.getResult();
+			obtainMessage(108, json);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before recursing so the retried attempt cannot retry again. Code 0 is posted
+				// once per attempt.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	public class GetOrderDetailApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetOrderDetailApi()
+		{
+			super();
+
+			// The id fills the order parameter. For example, id 42 ends the URL with order=42.
+			setUrl(StringUtil.format(
+					"https://seller.example/api/dealer/get-order/?order=%s",
+					mOrderId));
+
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+
+}

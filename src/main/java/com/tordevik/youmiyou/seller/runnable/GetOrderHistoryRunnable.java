@@ -1,0 +1,67 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Loads the balance bill list and posts it under 140. Code 0 goes out at start and again on the
+ * retry.
+ */
+public class GetOrderHistoryRunnable extends BaseRunnable
+{
+	private boolean isStop = false;
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+			GetOrderHistoryApi api = new GetOrderHistoryApi();
+			api.handleHttpGet();
+			JSONObject jo = api.getResult();
+			obtainMessage(140, jo);
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before recursing so that one retry is the limit for this instance.
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+
+	private class GetOrderHistoryApi extends HttpGetResponse<JSONObject>
+	{
+
+		public GetOrderHistoryApi()
+		{
+			super();
+			setUrl("https://seller.example/api/dealer/balance/bill-list/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+}

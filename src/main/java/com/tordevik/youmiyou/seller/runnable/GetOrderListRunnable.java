@@ -1,0 +1,121 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import com.tordevik.youmiyou.seller.base.Log;
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.CheckUtil;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Lists orders by status and mark. A connect timeout gets one retry; other exceptions post
+ * nothing.
+ */
+public class GetOrderListRunnable extends BaseRunnable
+{
+	private String mStatus;
+	private String mMark;
+	/**
+	 * Chooses the result code. With the flag set, the list is posted under 116 instead of 107.
+	 */
+	private boolean mIsBackRefresh = false;
+	private boolean isStop = false;
+
+
+	public GetOrderListRunnable(String status, String mark)
+	{
+		mStatus = status;
+		mMark = mark;
+	}
+
+
+	/**
+	 * Must be called before Run to take effect, since the flag is only read after the request
+	 * returns.
+	 */
+	public void setBackRefreshFlag()
+	{
+		mIsBackRefresh = true;
+	}
+
+
+	@Override
+	public void Run()
+	{
+		obtainMessage(0);
+		try
+		{
+
+			GetOrderListApi geltd = new GetOrderListApi();
+			geltd.handleHttp();
+			JSONObject json = geltd.getResult();
+			if (mIsBackRefresh)
+			{
+				obtainMessage(116, json);
+			}
+			else
+			{
+				obtainMessage(107, json);
+			}
+		} catch (ConnectTimeoutException e)
+		{
+			// retry once on connect timeout
+			if (!isStop)
+			{
+				// Set before recursing so that a second timeout posts 6.
+				isStop = true;
+				Run();
+				// This Log comes from the app's base package, not android.util.
+				Log.i("Runnable", "执行二次");
+			}
+			else
+			{
+				obtainMessage(6);
+
+			}
+		} catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+
+	}
+
+
+	public class GetOrderListApi extends HttpGetResponse<JSONObject>
+	{
+
+		/**
+		 * Sent as num, so each request asks for 20 orders.
+		 */
+		private final int limit = 20;
+
+
+		public GetOrderListApi()
+		{
+			super();
+			// When mMark fails the check, mark is sent empty, so all three keys are always present
+			// in the query.
+			if (CheckUtil.checkNotNull(mMark))
+			{
+				setUrl(StringUtil.format(
+						"https://seller.example/api/dealer/list-order/?status=%s&mark=%s&num=%s",
+						mStatus, mMark, limit));
+			}
+			else
+			{
+				setUrl(StringUtil.format(
+						"https://seller.example/api/dealer/list-order/?status=%s&mark=%s&num=%s",
+						mStatus, "", limit));
+			}
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception
+		{
+			result = getJson(respone);
+		}
+
+	}
+
+}

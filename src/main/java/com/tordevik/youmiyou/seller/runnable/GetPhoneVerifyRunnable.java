@@ -1,0 +1,54 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Sends 0, then posts the verify-phone JSON as message 126.
+ */
+public class GetPhoneVerifyRunnable extends BaseRunnable {
+
+	private boolean isStop = false;
+	
+	@Override
+	public void Run() {
+		obtainMessage(0);
+		try {
+			GetPhoneVerifyApi phoneVerifyApi = new GetPhoneVerifyApi();
+			phoneVerifyApi.handleHttpGet();
+
+			JSONObject json = phoneVerifyApi.getResult();
+			obtainMessage(126, json);
+		} catch (ConnectTimeoutException e) {
+			// Only the first timeout on this instance reruns Run. Every later timeout sends 6.
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			// Other failures are only printed, so nothing follows the 0 message.
+			e.printStackTrace();
+		}
+	}
+
+	private class GetPhoneVerifyApi extends HttpGetResponse<JSONObject> {
+
+		public GetPhoneVerifyApi() {
+			setUrl("https://api.shop.example/api/dealer/verify-phone/");
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+
+	}
+
+}

@@ -1,0 +1,66 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+
+import java.util.Map;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Posts to the delivery create endpoint and forwards the result as message 134.
+ */
+public class GetPromotionRunnable extends BaseRunnable {
+	private boolean isStop = false;
+
+	@Override
+	public void Run() {
+		obtainMessage(0);
+
+		try {
+			GetPromotionApi api = new GetPromotionApi();
+			api.handleHttpPost();
+			obtainMessage(134, api.getResult());
+		} catch (ConnectTimeoutException e) {
+			// A single retry, as in the other runnables. A second timeout sends 6.
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	private class GetPromotionApi extends HttpPostResponse<JSONObject> {
+
+		public GetPromotionApi() {
+			setUrl("https://api.shop.example/api/dealer/delivery/create/");
+		}
+
+		@Override
+		public HttpEntity getHttpEntity() throws Exception {
+			// Both the entity and the params are null, so this request supplies no form fields.
+			return null;
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+
+		@Override
+		public Map<String, Object> getParams() throws Exception {
+			return null;
+		}
+
+	}
+
+}

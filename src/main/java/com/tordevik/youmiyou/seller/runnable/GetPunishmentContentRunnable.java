@@ -1,0 +1,62 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Fetches punishment content for one term and posts it as message 156.
+ */
+public class GetPunishmentContentRunnable extends BaseRunnable {
+
+	private int term;
+	private boolean isStop = false;
+
+	public GetPunishmentContentRunnable(int term) {
+		this.term = term;
+	}
+
+	@Override
+	public void Run() {
+		obtainMessage(0);
+		try {
+			GetPunishmentContentApi api = new GetPunishmentContentApi();
+			api.handleHttpGet();
+
+			obtainMessage(156, api.getResult());
+		} catch (ConnectTimeoutException e) {
+			// The first timeout retries once through Run, which sends 0 again. The next timeout
+			// sends 6.
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			// Other failures are only printed, so the receiver gets 0 and nothing after it.
+			e.printStackTrace();
+		}
+	}
+
+	private class GetPunishmentContentApi extends HttpGetResponse<JSONObject> {
+
+		public GetPunishmentContentApi() {
+			setUrl(StringUtil.format(
+					"https://api.shop.example/api/dealer/regulations/punish/?term=%s",
+					term));
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+
+	}
+
+}

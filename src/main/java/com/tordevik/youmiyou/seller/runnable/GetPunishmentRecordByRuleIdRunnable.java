@@ -1,0 +1,66 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Searches punished orders for one term and rule, paged by sinceld, and posts message 157.
+ */
+public class GetPunishmentRecordByRuleIdRunnable extends BaseRunnable {
+
+	private int term;
+	private int ruleId;
+	private int sinceld;
+	private boolean isStop = false;
+
+	public GetPunishmentRecordByRuleIdRunnable(int term, int ruleId, int sinceld) {
+		this.term = term;
+		this.ruleId = ruleId;
+		this.sinceld = sinceld;
+	}
+
+	@Override
+	public void Run() {
+		obtainMessage(0);
+		try {
+			GetPunishmentRecordApi api = new GetPunishmentRecordApi();
+			api.handleHttpGet();
+
+			obtainMessage(157, api.getResult());
+		} catch (ConnectTimeoutException e) {
+			// isStop stays true after the retry, so this instance never retries a timeout again.
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	private class GetPunishmentRecordApi extends HttpGetResponse<JSONObject> {
+
+		public GetPunishmentRecordApi() {
+			// Argument order must match the placeholders: term, ruleId, then sinceld as sinceId.
+			// The rule key is lowercase ruleid.
+			setUrl(StringUtil
+					.format("https://api.shop.example/api/dealer/regulations/search-orders/punish/?term=%s&ruleid=%s&sinceId=%s",
+							term, ruleId, sinceld));
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+
+	}
+
+}

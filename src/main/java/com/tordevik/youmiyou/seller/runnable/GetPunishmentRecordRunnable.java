@@ -1,0 +1,63 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+//惩罚详情记录 按每期来区分
+public class GetPunishmentRecordRunnable extends BaseRunnable {
+
+	/**
+	 * Sent as the sinceId parameter of the terms list. It is the only parameter this request
+	 * carries.
+	 */
+	private int sinceld;
+	private boolean isStop = false;
+
+	public GetPunishmentRecordRunnable(int sinceld) {
+		this.sinceld = sinceld;
+	}
+
+	@Override
+	public void Run() {
+		obtainMessage(0);
+
+		try {
+			GetPunishmentRecordApi api = new GetPunishmentRecordApi();
+			api.handleHttpGet();
+
+			// The result is posted as message 154.
+			obtainMessage(154, api.getResult());
+		} catch (ConnectTimeoutException e) {
+			// One retry per instance. The next timeout sends 6 instead.
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			// Non-timeout failures are printed only.
+			e.printStackTrace();
+		}
+	}
+
+	private class GetPunishmentRecordApi extends HttpGetResponse<JSONObject> {
+
+		public GetPunishmentRecordApi() {
+			setUrl(StringUtil.format(
+					"https://api.shop.example/api/dealer/regulations/terms/?sinceId=%s",
+					sinceld));
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+	}
+}

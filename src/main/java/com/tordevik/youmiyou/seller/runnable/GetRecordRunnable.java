@@ -1,0 +1,62 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Fetches balance records filtered by mark and posts them as message 148.
+ */
+public class GetRecordRunnable extends BaseRunnable {
+
+	private String mark;
+	private boolean isStop=false;
+
+	public GetRecordRunnable(String mark) {
+		this.mark = mark;
+	}
+
+	@Override
+	public void Run() {
+		obtainMessage(0);
+		try {
+			GetRecordApi api = new GetRecordApi();
+			api.handleHttpGet();
+
+			JSONObject obj = api.getResult();
+			obtainMessage(148, obj);
+		} catch (ConnectTimeoutException e) {
+			// One retry per instance. A later timeout, including one on another Run, sends 6.
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+		} catch (Exception e) {
+			// Non-timeout failures are printed only.
+			e.printStackTrace();
+		}
+	}
+
+	private class GetRecordApi extends HttpGetResponse<JSONObject> {
+
+		public GetRecordApi() {
+			setUrl(StringUtil.format(
+					"https://api.shop.example/api/dealer/balance/records/?mark=%s",
+					mark));
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+
+	}
+
+}

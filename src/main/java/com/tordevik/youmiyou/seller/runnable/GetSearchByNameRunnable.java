@@ -1,0 +1,74 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Searches goods by name or lists one category, and posts the result as message 122.
+ */
+public class GetSearchByNameRunnable extends BaseRunnable {
+	private String search;
+	private boolean isStop = false;
+	private int categoryId;
+
+	public GetSearchByNameRunnable(String search, int categoryId) {
+		this.search = search;
+		this.categoryId = categoryId;
+	}
+
+	@Override
+	public void Run() {
+		try {
+			// Sending 0 sits inside the try here, so it is resent on the retry as well.
+			obtainMessage(0);
+			GetSearchApi api = new GetSearchApi();
+			api.handleHttp();
+			JSONObject jsonObject = api.getResult();
+			obtainMessage(122, jsonObject);
+		} catch (ConnectTimeoutException e) {
+
+			// Only the first timeout reruns Run. Any later timeout sends 6.
+			if (!isStop) {
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			} else {
+				obtainMessage(6);
+			}
+
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	public class GetSearchApi extends HttpGetResponse<JSONObject> {
+
+		public GetSearchApi() {
+			// A category id of -1 means searching by name instead of by category
+			if (categoryId == -1) {
+				// search is used only in this branch. categoryId is used only in the other.
+				setUrl(StringUtil
+						.format("https://api.shop.example/api/dealer/goods/search-by-name/?name=%s",
+								search));
+			} else {
+				setUrl(StringUtil
+						.format("https://api.shop.example/api/dealer/non-std-goods/list/?category=%s",
+								categoryId));
+			}
+
+		}
+
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+
+		}
+	}
+
+}

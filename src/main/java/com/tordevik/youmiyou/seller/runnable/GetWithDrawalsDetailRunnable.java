@@ -1,0 +1,56 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.util.StringUtil;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * Fetches one withdrawal record by id and posts it under MSG_GET_WITHDRAWALS_SUCCESS.
+ */
+public class GetWithDrawalsDetailRunnable extends BaseRunnable {
+    private boolean isStop = false;
+    private String id;
+
+    public GetWithDrawalsDetailRunnable(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public void Run() {
+        obtainMessage(HandlerMessage.MSG_PREPARE);
+        try {
+            GetRechargeDetailApi api = new GetRechargeDetailApi();
+            api.handleHttpGet();
+            JSONObject json = api.getResult();
+            obtainMessage(HandlerMessage.MSG_GET_WITHDRAWALS_SUCCESS, json);
+        } catch (ConnectTimeoutException e) {
+            // retry once before reporting a timeout
+            if (!isStop) {
+                // Guards the single retry; the nested call builds a new request from the same id.
+                isStop = true;
+                this.Run();
+                Log.i("Runnable", "执行二次");
+            } else {
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class GetRechargeDetailApi extends HttpGetResponse<JSONObject> {
+        public GetRechargeDetailApi() {
+            // The id goes into the query as given, e.g. "57" gives ?id=57.
+            setUrl(StringUtil.format("http://seller.example/api/dealer/withdrawals/detail/?id=%s", id));
+        }
+
+        @Override
+        public void setResult(String respone) throws Exception {
+            result = getJson(respone);
+        }
+    }
+}

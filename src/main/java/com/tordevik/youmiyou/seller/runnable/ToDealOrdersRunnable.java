@@ -1,0 +1,45 @@
+package com.tordevik.youmiyou.seller.runnable;
+
+import android.util.Log;
+
+import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+
+import org.apache.http.conn.ConnectTimeoutException;
+import org.json.JSONObject;
+
+/**
+ * 检查有没有需要处理的订单
+ */
+public class ToDealOrdersRunnable extends BaseRunnable {
+	private boolean isStop = false;
+	@Override
+	public void Run() {
+		obtainMessage(0);
+		try {
+			ToDealOrdersApi api = new ToDealOrdersApi();
+			api.handleHttp();
+			JSONObject jsonObject = api.getResult();
+			obtainMessage(112,jsonObject);
+		}catch (ConnectTimeoutException e) {
+			if(!isStop){
+				isStop = true;
+				Run();
+				Log.i("Runnable", "执行二次");
+			}else {
+				obtainMessage(6);
+			}
+		}catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private class ToDealOrdersApi extends HttpGetResponse<JSONObject>{
+		public ToDealOrdersApi() {
+			setUrl("http://shop.example/api/dealer/order-news/");
+		}
+		@Override
+		public void setResult(String respone) throws Exception {
+			result = getJson(respone);
+		}
+	}
+}
