@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.activity.LoginActivity;
 import com.tordevik.youmiyou.seller.activity.MainActivity;
 import com.tordevik.youmiyou.seller.cache.AppSharedPreference;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.BankInfoModel;
 import com.tordevik.youmiyou.seller.runnable.GetBankInfoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
@@ -337,7 +338,7 @@ public class LeftMenuFragment extends Fragment implements OnClickListener {
 			web_bundle
 					.putString(
 							"url",
-							"http://seller-app.example/event/page/dealerfaq/?id="
+							YoumuyouUrl.FAQ_URL + "?id="
 									+ YoumiyouApplication.getDealerInfo()
 											.getId());
 			web_bundle.putString("title", getResources()

@@ -1,27 +1,28 @@
 package com.tordevik.youmiyou.seller.http;
 
 /**
- * Endpoint table for the seller client. Every field is a compile-time constant, so callers get the
- * value inlined and must be rebuilt when a host or path changes.
+ * Endpoint table for the seller client. The hosts are read from the system properties
+ * youmiyou.host, youmiyou.ws.host, youmiyou.pre.host and youmiyou.img.host, each defaulting to the
+ * production value, so that a run can point the app at another server.
  */
 public class YoumuyouUrl {
     /**
      * Base for almost every endpoint below. It ends with "/", so the paths appended to it start
      * without one.
      */
-    public static final String HOST = "https://seller-api.example/";
+    public static final String HOST = System.getProperty("youmiyou.host", "https://seller-api.example/");
     /**
      * Kept apart from HOST so the socket endpoint can move on its own.
      */
-    public static final String WEB_SOCKET_HOST = "https://seller-api.example/";
+    public static final String WEB_SOCKET_HOST = System.getProperty("youmiyou.ws.host", "https://seller-api.example/");
     /**
      * No trailing slash, unlike HOST, so anything appended to it must begin with "/".
      */
-    public static final String PRE_HOST = "https://seller-api.example";
+    public static final String PRE_HOST = System.getProperty("youmiyou.pre.host", "https://seller-api.example");
     /**
      * Ends with "/", so relative image paths are appended directly.
      */
-    public static final String IMG_HOST = "https://img.seller-api.example/";
+    public static final String IMG_HOST = System.getProperty("youmiyou.img.host", "https://img.seller-api.example/");
     public static final String WEB_SOCKET_URL = WEB_SOCKET_HOST + "ws/dealer";
     //商家登陆
     public static final String LOGIN_URL = HOST + "api/dealer/login/";

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class AddGoodsRunnable extends BaseRunnable {
 	public class AddGoodApi extends HttpPostResponse<JSONObject> {
 
 		public AddGoodApi() {
-			setUrl("http://youmiyou.cn/api/dealer/add-goods/");
+			setUrl(YoumuyouUrl.ADD_GOODS_URL);
 		}
 
 		@Override

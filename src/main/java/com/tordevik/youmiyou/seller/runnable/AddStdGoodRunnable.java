@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.PriceUtil;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class AddStdGoodRunnable extends BaseRunnable {
 	private class AddStdGoodApi extends HttpPostResponse<JSONObject> {
 
 		public AddStdGoodApi() {
-			setUrl("http://youmiyou.cn/api/dealer/add-goods/");
+			setUrl(YoumuyouUrl.ADD_GOODS_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.NoCodeGoodModel;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class AddStdGoodsRunnable extends BaseRunnable {
 	public class AddStdGoodApi extends HttpPostResponse<JSONObject> {
 
 		public AddStdGoodApi() {
-			setUrl("http://youmiyou.cn/api/dealer/non-std-goods/add/");
+			setUrl(YoumuyouUrl.ADD_STD_GOODS_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class CancelDadaTaskRunnable extends BaseRunnable {
 	private class CancelDadaApi extends HttpPostResponse<JSONObject> {
 
 		public CancelDadaApi() {
-			setUrl("http://youmiyou.cn/api/dealer/delivery/cancel/");
+			setUrl(YoumuyouUrl.CANCEL_DADA_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class CancelRechargeRunnable extends BaseRunnable {
 	private class CancelRechargeApi extends HttpPostResponse<JSONObject> {
 
 		public CancelRechargeApi() {
-			setUrl("http://youmiyou.cn/api/dealer/recharge/cancel/");
+			setUrl(YoumuyouUrl.CANCEl_RECHARGE_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class ChangeShopStatusRunnable extends BaseRunnable {
 	private class ChangeShopStatusApi extends HttpPostResponse<JSONObject> {
 
 		public ChangeShopStatusApi() {
-			setUrl("http://youmiyou.cn/api/dealer/toggle-business/");
+			setUrl(YoumuyouUrl.CHANGE_SHOP_STATUS_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 import com.tordevik.youmiyou.seller.util.SystemUtil;
 
@@ -37,7 +38,7 @@ public class CheckVersionRunnable extends BaseRunnable {
 
         public CheckVersionApi() {
             String versionName = SystemUtil.getVersionName();
-            setUrl(StringUtil.format("http://youmiyou.cn/api/dealer/check-update/?app=YDAA&version=%s", versionName));
+            setUrl(StringUtil.format(YoumuyouUrl.CHECK_VERSION_URL, versionName));
             Log.i("check version", mUrl);
         }
 

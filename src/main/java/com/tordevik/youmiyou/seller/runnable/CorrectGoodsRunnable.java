@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class CorrectGoodsRunnable extends BaseRunnable {
     public class CorrectGoodsApi extends HttpPostResponse<JSONObject> {
 
         public CorrectGoodsApi() {
-            setUrl("http://seller.example/api/dealer/correct-goods/");
+            setUrl(YoumuyouUrl.CORRECT_GOODS_URL);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class CreateDeliveryTaskRunnable extends BaseRunnable {
     public class CreateDeliveryTaskApi extends HttpPostResponse<JSONObject> {
 
         public CreateDeliveryTaskApi() {
-            setUrl("http://seller.example/api/dealer/delivery/create/");
+            setUrl(YoumuyouUrl.DELIVERY_CREATE_URL);
         }
 
         @Override

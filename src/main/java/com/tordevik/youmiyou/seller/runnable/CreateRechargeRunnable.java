@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class CreateRechargeRunnable extends BaseRunnable {
     private class CreateRechargeApi extends HttpPostResponse<JSONObject> {
 
         public CreateRechargeApi() {
-            setUrl("http://seller.example/api/dealer/recharge/create/");
+            setUrl(YoumuyouUrl.CREATE_RECHARGE_URL);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,7 +51,7 @@ public class CreateWithDrawalsRunnable extends BaseRunnable {
     private class CreateRechargeApi extends HttpPostResponse<JSONObject> {
 
         public CreateRechargeApi() {
-            setUrl("http://seller.example/api/dealer/withdrawals/create/");
+            setUrl(YoumuyouUrl.CREATE_WITHDRAWALS_URL);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +50,7 @@ public class FeedbackRunnable extends BaseRunnable {
     private class FeedbackApi extends HttpPostResponse<JSONObject> {
 
         public FeedbackApi() {
-            setUrl("http://seller.example/api/feedback/");
+            setUrl(YoumuyouUrl.FEEDBACK_URL);
         }
 
         @Override

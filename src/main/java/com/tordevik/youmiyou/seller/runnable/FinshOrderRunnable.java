@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,9 +57,9 @@ public class FinshOrderRunnable extends BaseRunnable {
 
         public FinshOrderApi() {
             if (mOrderId != -1) {
-                setUrl("http://seller.example/api/dealer/verify-order-code/");
+                setUrl(YoumuyouUrl.FINSH_ORDER_URL);
             } else {
-                setUrl("http://seller.example/api/dealer/order/verify-code/");
+                setUrl(YoumuyouUrl.VERIFY_CODE_URL);
             }
 
         }

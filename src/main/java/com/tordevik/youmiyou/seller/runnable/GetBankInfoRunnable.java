@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class GetBankInfoRunnable extends BaseRunnable {
     private class GetBankInfoApi extends HttpGetResponse<JSONObject> {
 
         public GetBankInfoApi() {
-            setUrl("http://seller.example/api/dealer/account-info/");
+            setUrl(YoumuyouUrl.GET_BANKINFO_URL);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class GetBusinessRecordRunnable extends BaseRunnable {
     private class GetBusinessRecordApi extends HttpGetResponse<JSONObject> {
 
         public GetBusinessRecordApi() {
-            setUrl("http://seller.example/api/dealer/order-stats/");
+            setUrl(YoumuyouUrl.GET_BUSINESS_RECORD_URL);
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -34,7 +35,7 @@ public class GetCashValueRunnable extends BaseRunnable {
     private class GetCashValueApi extends HttpGetResponse<JSONObject> {
 
         public GetCashValueApi() {
-            setUrl("http://seller.example/api/dealer/balance/recharge-list/");
+            setUrl(YoumuyouUrl.GET_RECHARGE_LIST_URL);
         }
 
         @Override

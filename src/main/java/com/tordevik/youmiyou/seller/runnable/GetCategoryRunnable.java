@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class GetCategoryRunnable extends BaseRunnable
 		public GetCategoryApi()
 		{
 			super();
-			setUrl("https://seller.example/api/dealer/non-std-goods/categories/");
+			setUrl(YoumuyouUrl.GET_CATEGORY_URL);
 		}
 
 		@Override

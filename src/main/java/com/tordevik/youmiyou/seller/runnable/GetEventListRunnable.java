@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -58,7 +59,7 @@ public class GetEventListRunnable extends BaseRunnable
 		public GetEventListApi()
 		{
 			super();
-			setUrl(StringUtil.format("https://seller.example/api/dealer/event/list/"));
+			setUrl(StringUtil.format(YoumuyouUrl.GET_EVENT_LIST_URL));
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -65,7 +66,7 @@ public class GetGoodDetailByIdRunnable extends BaseRunnable
 		{
 			super();
 			setUrl(StringUtil.format(
-					"https://seller.example/api/dealer/goods/detail/?id=%s", goodId));
+					YoumuyouUrl.GET_GOOD_DETAIL_BY_ID_URL, goodId));
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -70,7 +71,7 @@ public class GetGoodsListByCodeRunnable extends BaseRunnable
 		{
 			super();
 			setUrl(StringUtil.format(
-					"https://seller.example/api/dealer/search-barcode-list/?code=%s",
+					YoumuyouUrl.GET_GOODS_LIST_URL,
 					barCode));
 		}
 

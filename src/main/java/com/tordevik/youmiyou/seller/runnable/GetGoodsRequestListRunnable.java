@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public class GetGoodsRequestListRunnable extends BaseRunnable
 		public GetGoodsRequestListApi()
 		{
 			super();
-			setUrl("https://seller.example/api/dealer/goodsrequest/list/");
+			setUrl(YoumuyouUrl.GET_GOODS_REQUEST_LIST_URL);
 		}
 
 		@Override

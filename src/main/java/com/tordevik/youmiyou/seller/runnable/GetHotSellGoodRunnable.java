@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -56,7 +57,7 @@ public class GetHotSellGoodRunnable extends BaseRunnable
 		public GetHotSellGoodApi()
 		{
 			super();
-			setUrl("https://seller.example/api/dealer/hot-goods/");
+			setUrl(YoumuyouUrl.GET_HOT_SELL_GOOD_LIST_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.Map;
 
@@ -59,7 +60,7 @@ public class GetMarketInfoRunnable extends BaseRunnable
 		public GetMarketInfoApi()
 		{
 			super();
-			setUrl("https://seller.example/api/dealer/delivery/create/");
+			setUrl(YoumuyouUrl.GET_MARKETINFO_URL);
 		}
 
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class GetNoImportCategoryRunnable extends BaseRunnable
 		public GetNoImportCategoryApi()
 		{
 			super();
-			setUrl("https://seller.example/api/dealer/import/categories/");
+			setUrl(YoumuyouUrl.GET_NO_IMPORT_CATEGORIES_URL);
 
 		}
 

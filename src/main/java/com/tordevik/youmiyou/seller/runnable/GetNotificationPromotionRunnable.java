@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -66,7 +67,7 @@ public class GetNotificationPromotionRunnable extends BaseRunnable
 		public GetNotificationPromotionContentApi()
 		{
 			super();
-			setUrl(StringUtil.format("https://seller.example/api/dealer/get-event/?eid=%s", id));
+			setUrl(StringUtil.format(YoumuyouUrl.GET_EVENT_URL, id));
 		}
 
 		@Override

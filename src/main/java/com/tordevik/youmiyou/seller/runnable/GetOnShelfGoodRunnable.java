@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class GetOnShelfGoodRunnable extends BaseRunnable
 		public GetOnShelfGoodApi()
 		{
 			super();
-			setUrl("https://seller.example/api/dealer/for-sale/categories/");
+			setUrl(YoumuyouUrl.GET_ON_SHELF_GOOD_LIST_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -70,13 +71,13 @@ public class GetOrderBillsRunnable extends BaseRunnable
 			if (mSinceId != null)
 			{
 				setUrl(StringUtil.format(
-						"https://seller.example/api/dealer/bill/terms/?sinceId=%s",
+						YoumuyouUrl.GET_ORDER_BILLS_URL,
 						mSinceId));
 			}
 			else
 			{
 				setUrl(StringUtil.format(
-						"https://seller.example/api/dealer/bill/terms/?sinceId=%s",
+						YoumuyouUrl.GET_ORDER_BILLS_URL,
 						""));
 			}
 		}

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -67,7 +68,7 @@ public class GetOrderDetailRunnable extends BaseRunnable
 
 			// The id fills the order parameter. For example, id 42 ends the URL with order=42.
 			setUrl(StringUtil.format(
-					"https://seller.example/api/dealer/get-order/?order=%s",
+					YoumuyouUrl.GET_ORDER_DETAIL_URL,
 					mOrderId));
 
 		}

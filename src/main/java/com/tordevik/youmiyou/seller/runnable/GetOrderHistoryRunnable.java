@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -54,7 +55,7 @@ public class GetOrderHistoryRunnable extends BaseRunnable
 		public GetOrderHistoryApi()
 		{
 			super();
-			setUrl("https://seller.example/api/dealer/balance/bill-list/");
+			setUrl(YoumuyouUrl.GET_BILL_LIST_URL);
 		}
 
 		@Override

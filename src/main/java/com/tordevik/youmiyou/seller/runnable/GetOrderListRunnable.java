@@ -2,6 +2,7 @@ package com.tordevik.youmiyou.seller.runnable;
 
 import com.tordevik.youmiyou.seller.base.Log;
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
@@ -99,13 +100,13 @@ public class GetOrderListRunnable extends BaseRunnable
 			if (CheckUtil.checkNotNull(mMark))
 			{
 				setUrl(StringUtil.format(
-						"https://seller.example/api/dealer/list-order/?status=%s&mark=%s&num=%s",
+						YoumuyouUrl.GET_ORDER_LIST_URL,
 						mStatus, mMark, limit));
 			}
 			else
 			{
 				setUrl(StringUtil.format(
-						"https://seller.example/api/dealer/list-order/?status=%s&mark=%s&num=%s",
+						YoumuyouUrl.GET_ORDER_LIST_URL,
 						mStatus, "", limit));
 			}
 		}

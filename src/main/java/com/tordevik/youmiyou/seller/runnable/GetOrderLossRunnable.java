@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -67,7 +68,7 @@ public class GetOrderLossRunnable extends BaseRunnable
 		{
 			super();
 			setUrl(StringUtil.format(
-					"https://seller.example/api/dealer/reject-order-loss/?page=%s",
+					YoumuyouUrl.REJECT_ORDER_LOSS_URL,
 					page));
 		}
 

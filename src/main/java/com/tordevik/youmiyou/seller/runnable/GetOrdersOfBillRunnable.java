@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -51,7 +52,7 @@ public class GetOrdersOfBillRunnable extends BaseRunnable {
 
 		public GetOrdersOfBillApi() {
 			String url = StringUtil.format(
-					"https://api.shop.example/api/dealer/bill/term-bills/?term=%s",
+					YoumuyouUrl.GET_ORDERS_OF_BILL_URL,
 					mTermId);
 			// A null sinceId leaves the parameter off. Otherwise it is appended unencoded, so "42"
 			// adds "&sinceId=42".

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class GetPhoneVerifyRunnable extends BaseRunnable {
 	private class GetPhoneVerifyApi extends HttpGetResponse<JSONObject> {
 
 		public GetPhoneVerifyApi() {
-			setUrl("https://api.shop.example/api/dealer/verify-phone/");
+			setUrl(YoumuyouUrl.GET_PHONE_VERIFY);
 		}
 
 		@Override

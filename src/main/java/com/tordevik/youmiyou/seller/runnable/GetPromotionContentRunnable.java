@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -55,7 +56,7 @@ public class GetPromotionContentRunnable extends BaseRunnable {
 
 			// The URL is built when the Api is constructed, using id as it is at that Run.
 			setUrl(StringUtil.format(
-					"https://api.shop.example/api/dealer/pre-order/detail/?id=%s", id));
+					YoumuyouUrl.GET_PREORDER_DETAIL_URL, id));
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -52,7 +53,7 @@ public class GetPromotionPreUserRunnable extends BaseRunnable {
 
 		public GetPreActivitiesApi() {
 
-			setUrl(StringUtil.format("https://api.shop.example/api/dealer/pre-order/list/?event=%s", id));
+			setUrl(StringUtil.format(YoumuyouUrl.GET_PREUSER_URL, id));
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class GetPromotionRunnable extends BaseRunnable {
 	private class GetPromotionApi extends HttpPostResponse<JSONObject> {
 
 		public GetPromotionApi() {
-			setUrl("https://api.shop.example/api/dealer/delivery/create/");
+			setUrl(YoumuyouUrl.GET_PROMOTION_URL);
 		}
 
 		@Override

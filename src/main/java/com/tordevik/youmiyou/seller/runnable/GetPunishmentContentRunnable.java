@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -48,7 +49,7 @@ public class GetPunishmentContentRunnable extends BaseRunnable {
 
 		public GetPunishmentContentApi() {
 			setUrl(StringUtil.format(
-					"https://api.shop.example/api/dealer/regulations/punish/?term=%s",
+					YoumuyouUrl.GET_PUNISHMENT_CONTENT_URL,
 					term));
 		}
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -52,7 +53,7 @@ public class GetPunishmentRecordByRuleIdRunnable extends BaseRunnable {
 			// Argument order must match the placeholders: term, ruleId, then sinceld as sinceId.
 			// The rule key is lowercase ruleid.
 			setUrl(StringUtil
-					.format("https://api.shop.example/api/dealer/regulations/search-orders/punish/?term=%s&ruleid=%s&sinceId=%s",
+					.format(YoumuyouUrl.GET_PUNISHMENTTERMBYRULEID_URL,
 							term, ruleId, sinceld));
 		}
 

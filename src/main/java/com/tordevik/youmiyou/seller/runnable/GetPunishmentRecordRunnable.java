@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -51,7 +52,7 @@ public class GetPunishmentRecordRunnable extends BaseRunnable {
 
 		public GetPunishmentRecordApi() {
 			setUrl(StringUtil.format(
-					"https://api.shop.example/api/dealer/regulations/terms/?sinceId=%s",
+					YoumuyouUrl.GET_TERM_URL,
 					sinceld));
 		}
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +62,7 @@ public class GetReceivedPreOrderRunnable extends BaseRunnable {
 	private class GetReceivedPreOrderApi extends HttpPostResponse<JSONObject> {
 
 		public GetReceivedPreOrderApi() {
-			setUrl("https://api.shop.example/api/dealer/pre-order/received/");
+			setUrl(YoumuyouUrl.GET_RECEIVEDPREUSER_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -53,7 +54,7 @@ public class GetRechargeDetailRunnable extends BaseRunnable {
 
 		public GetRechargeDetailApi() {
 			setUrl(StringUtil.format(
-					"https://api.shop.example/api/dealer/recharge/detail/?id=%s", id));
+					YoumuyouUrl.GET_RECHARGE_DETAIL_URL, id));
 		}
 
 		@Override

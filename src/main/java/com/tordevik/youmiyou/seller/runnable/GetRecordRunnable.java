@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -48,7 +49,7 @@ public class GetRecordRunnable extends BaseRunnable {
 
 		public GetRecordApi() {
 			setUrl(StringUtil.format(
-					"https://api.shop.example/api/dealer/balance/records/?mark=%s",
+					YoumuyouUrl.GET_RECORD_URL,
 					mark));
 		}
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -49,7 +50,7 @@ public class GetRewardContentRunnable extends BaseRunnable {
 		public GetRewardContentApi() {
 			// type is sent under the key typ. Keep the argument order as term, then type.
 			setUrl(StringUtil.format(
-					"https://api.shop.example/api/dealer/regulations/reward/?term=%s&typ=%s",
+					YoumuyouUrl.GET_REWARD_CONTENT_URL,
 					term,type));
 		}
 

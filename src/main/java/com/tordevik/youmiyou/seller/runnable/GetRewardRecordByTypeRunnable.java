@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -56,7 +57,7 @@ public class GetRewardRecordByTypeRunnable extends BaseRunnable {
 			// Despite the class name, this builds the reward search URL. The fields fill term,
 			// reward_typ, order_typ and sinceId in that order.
 			setUrl(StringUtil
-					.format("https://api.shop.example/api/dealer/regulations/search-orders/reward/?term=%s&reward_typ=%s&order_typ=%s&sinceId=%s",
+					.format(YoumuyouUrl.GET_REWARDTERMBYTYPE_URL,
 							term, rewardType, orderType, sinceld));
 		}
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -54,11 +55,11 @@ public class GetSearchByNameRunnable extends BaseRunnable {
 			if (categoryId == -1) {
 				// search is used only in this branch. categoryId is used only in the other.
 				setUrl(StringUtil
-						.format("https://api.shop.example/api/dealer/goods/search-by-name/?name=%s",
+						.format(YoumuyouUrl.GET_SEARCH_LIST_BYNAME_URL,
 								search));
 			} else {
 				setUrl(StringUtil
-						.format("https://api.shop.example/api/dealer/non-std-goods/list/?category=%s",
+						.format(YoumuyouUrl.GET_CATEGORY_LIST_URL,
 								categoryId));
 			}
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -47,7 +48,7 @@ public class GetSearchByOrderRunnable extends BaseRunnable {
     public class GetSearchApi extends HttpGetResponse<JSONObject> {
         public GetSearchApi() {
             // The URL is built when the request object is made, reading the current search field.
-            setUrl(StringUtil.format("http://seller.example/api/dealer/order-search/?search=%s", search));
+            setUrl(StringUtil.format(YoumuyouUrl.GET_SEARCH_LIST_BYORDER_URL, search));
         }
 
         @Override

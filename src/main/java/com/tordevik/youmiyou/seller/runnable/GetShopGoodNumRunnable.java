@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class GetShopGoodNumRunnable extends BaseRunnable {
 
     private class GetShopGoodNumApi extends HttpGetResponse<JSONObject> {
         public GetShopGoodNumApi() {
-            setUrl("http://seller.example/api/dealer/goods-count/");
+            setUrl(YoumuyouUrl.GET_SHOP_GOOD_NUMS_URL);
 
         }
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -41,7 +42,7 @@ public class GetStockoutGoodRunnable extends BaseRunnable {
 
     private class GetStockoutGoodApi extends HttpGetResponse<JSONObject> {
         public GetStockoutGoodApi() {
-            setUrl("http://seller.example/api/dealer/soldout/categories/");
+            setUrl(YoumuyouUrl.GET_STOCKOUT_GOOD_LIST_URL);
 
         }
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -52,7 +53,7 @@ public class GetSubCategoryNoImportRunnable extends BaseRunnable {
         public GetSubCategoryApi() {
             // Both ids go into the query as given, e.g. "3" and "12" give
             // category=3&sub_category=12.
-            setUrl(StringUtil.format("http://seller.example/api/dealer/import/list-goods-sec/?category=%s&sub_category=%s", categoryId, subCategoryId));
+            setUrl(StringUtil.format(YoumuyouUrl.GET_SUBCATEGORY_NO_IMPORT_URL, categoryId, subCategoryId));
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -50,7 +51,7 @@ public class GetSubCategoryOnShelfGoodRunnable extends BaseRunnable {
     private class GetSubCategoryOnShelfGoodApi extends HttpGetResponse<JSONObject> {
         public GetSubCategoryOnShelfGoodApi() {
             // Same query shape as the import and sold-out lists; only the path segment differs.
-            setUrl(StringUtil.format("http://seller.example/api/dealer/for-sale/list-goods-sec/?category=%s&sub_category=%s", categoryId, subCategoryId));
+            setUrl(StringUtil.format(YoumuyouUrl.GET_SUBCATEGORY_ON_SHELF_GOOD_LIST_URL, categoryId, subCategoryId));
 
         }
 

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -51,7 +52,7 @@ public class GetSubCategoryStockoutGoodRunnable extends BaseRunnable {
 
     private class GetSubCategoryStockoutGoodApi extends HttpGetResponse<JSONObject> {
         public GetSubCategoryStockoutGoodApi() {
-            setUrl(StringUtil.format("http://seller.example/api/dealer/soldout/list-goods-sec/?category=%s&sub_category=%s", categoryId, subCategoryId));
+            setUrl(StringUtil.format(YoumuyouUrl.GET_SUBCATEGORY_STOCKOUT_GOOD_LIST_URL, categoryId, subCategoryId));
 
         }
 

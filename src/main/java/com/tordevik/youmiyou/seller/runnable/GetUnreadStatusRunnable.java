@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -39,7 +40,7 @@ public class GetUnreadStatusRunnable extends BaseRunnable {
 
     public class GetUnreadStatusApi extends HttpGetResponse<JSONObject> {
         public GetUnreadStatusApi() {
-            setUrl("http://seller.example/api/dealer/unread-stats/");
+            setUrl(YoumuyouUrl.GET_UNREAD_STATS_URL);
 
         }
 

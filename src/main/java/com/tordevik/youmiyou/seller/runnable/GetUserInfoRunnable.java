@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -38,7 +39,7 @@ public class GetUserInfoRunnable extends BaseRunnable {
     
     private class GetUserInfoApi extends HttpGetResponse<JSONObject>{
         public GetUserInfoApi(){
-            setUrl("http://seller.example/api/dealer/get-info/");
+            setUrl(YoumuyouUrl.GET_USER_INFO_URL);
         }
 
         @Override

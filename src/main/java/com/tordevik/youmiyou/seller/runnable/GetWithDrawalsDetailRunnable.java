@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
 import org.apache.http.conn.ConnectTimeoutException;
@@ -45,7 +46,7 @@ public class GetWithDrawalsDetailRunnable extends BaseRunnable {
     private class GetRechargeDetailApi extends HttpGetResponse<JSONObject> {
         public GetRechargeDetailApi() {
             // The id goes into the query as given, e.g. "57" gives ?id=57.
-            setUrl(StringUtil.format("http://seller.example/api/dealer/withdrawals/detail/?id=%s", id));
+            setUrl(StringUtil.format(YoumuyouUrl.GET_WITHDRAWALS_DETAIL_URL, id));
         }
 
         @Override

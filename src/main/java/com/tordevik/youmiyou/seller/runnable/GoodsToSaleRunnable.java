@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 
 import java.util.ArrayList;
@@ -54,7 +55,7 @@ public class GoodsToSaleRunnable extends BaseRunnable {
 
     public class GoodsToSaleApi extends HttpPostResponse<JSONObject> {
         public GoodsToSaleApi() {
-            setUrl("http://seller.example/api/dealer/add-goods/");
+            setUrl(YoumuyouUrl.TO_SALE_URL);
         }
 
         @Override

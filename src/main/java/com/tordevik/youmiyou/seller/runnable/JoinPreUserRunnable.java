@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class JoinPreUserRunnable extends BaseRunnable{
 
 		public JoinPreUserApi() {
 			super();
-			this.setUrl("http://seller-api.example/api/dealer/pre-order/join/");
+			this.setUrl(YoumuyouUrl.JOIN_PREUSER_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.LoginModel;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class LoginRunnable extends BaseRunnable {
 	public class LoginApi extends HttpPostResponse<JSONObject> {
 		public LoginApi() {
 			super();
-			this.setUrl("http://seller-api.example/api/dealer/login/");
+			this.setUrl(YoumuyouUrl.LOGIN_URL);
 		}
 
 		@Override

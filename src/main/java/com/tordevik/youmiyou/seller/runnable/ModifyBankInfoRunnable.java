@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.BankInfoModel;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class ModifyBankInfoRunnable extends BaseRunnable{
 
 		public ModifyBankInfoApi() {
 			super();
-			this.setUrl("http://seller-api.example/api/dealer/bank-info/");
+			this.setUrl(YoumuyouUrl.MODIFY_BANKINFO_URL);
 		}
 
 		@Override

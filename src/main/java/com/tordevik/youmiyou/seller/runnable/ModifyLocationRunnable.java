@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,7 +57,7 @@ public class ModifyLocationRunnable extends BaseRunnable {
 
 		public ModifyLocationApi() {
 			super();
-			this.setUrl("http://seller-api.example/api/dealer/location-info/");
+			this.setUrl(YoumuyouUrl.MODIFY_LOCATION_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.LoginModel;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class ModifyStoreInfoRunnable extends BaseRunnable {
 
 		public ModifyBankInfoApi() {
 			super();
-			this.setUrl("http://seller-api.example/api/dealer/basic-info/");
+			this.setUrl(YoumuyouUrl.MODIFY_STOREINFO_URL);
 		}
 
 		@Override

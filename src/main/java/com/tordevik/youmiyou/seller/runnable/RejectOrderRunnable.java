@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class RejectOrderRunnable extends BaseRunnable {
 	public class RejectOrderApi extends HttpPostResponse<JSONObject> {
 		public RejectOrderApi() {
 			super();
-			this.setUrl("http://seller-api.example/api/dealer/reject-order/");
+			this.setUrl(YoumuyouUrl.START_REJECT_ORDER_URL);
 		}
 
 		@Override

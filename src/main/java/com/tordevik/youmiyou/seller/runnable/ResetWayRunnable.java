@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class ResetWayRunnable extends BaseRunnable{
 
 		public ResetWayApi() {
 			super();
-			this.setUrl("http://seller-api.example/api/dealer/delivery/reset-way/");
+			this.setUrl(YoumuyouUrl.RESET_WAY_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.MarketInfoModel;
 
 import java.util.ArrayList;
@@ -47,7 +48,7 @@ public class SaveMarketInfoRunnable extends BaseRunnable {
 	private class SaveMarketInfoApi extends HttpPostResponse<JSONObject>{
 
 		public SaveMarketInfoApi() {
-			setUrl("http://shop.example/api/dealer/business-info/");
+			setUrl(YoumuyouUrl.MODIFY_MARKETINFO_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +48,7 @@ public class SettingDeliveryRunnable extends BaseRunnable {
 	private class SettingDeliveryApi extends HttpPostResponse<JSONObject> {
 
 		public SettingDeliveryApi() {
-			setUrl("http://shop.example/api/dealer/served-order/");
+			setUrl(YoumuyouUrl.SERVEDCODE_URL);
 		}
 
 		@Override

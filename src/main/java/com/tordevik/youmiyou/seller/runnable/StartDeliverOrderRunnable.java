@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +54,7 @@ public class StartDeliverOrderRunnable extends  BaseRunnable{
 	private class StartDeliverOrderApi extends HttpPostResponse<JSONObject> {
 
 		public StartDeliverOrderApi() {
-			setUrl("http://shop.example/api/dealer/deliver-order/");
+			setUrl(YoumuyouUrl.START_DELIVER_ORDER_URL);
 		}
 		@Override
 		public HttpEntity getHttpEntity() throws Exception {

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class ToDealOrdersRunnable extends BaseRunnable {
 	
 	private class ToDealOrdersApi extends HttpGetResponse<JSONObject>{
 		public ToDealOrdersApi() {
-			setUrl("http://shop.example/api/dealer/order-news/");
+			setUrl(YoumuyouUrl.GET_TO_DEAL_ORDERS_URL);
 		}
 		@Override
 		public void setResult(String respone) throws Exception {

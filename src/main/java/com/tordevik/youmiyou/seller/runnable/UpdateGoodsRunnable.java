@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class UpdateGoodsRunnable extends BaseRunnable{
 	
 	private class UpdateGoodApi extends HttpPostResponse<JSONObject> {
 		public UpdateGoodApi() {
-			setUrl("http://shop.example/api/dealer/update-goods/");
+			setUrl(YoumuyouUrl.UPDATE_GOODS_URL);
 		}
 
 		@Override

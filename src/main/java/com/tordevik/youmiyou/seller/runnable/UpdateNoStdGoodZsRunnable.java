@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodDetailModel;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class UpdateNoStdGoodZsRunnable extends BaseRunnable{
 	private class UpdateNoStdGoodZsApi extends HttpPostResponse<JSONObject> {
 
 		public UpdateNoStdGoodZsApi() {
-			setUrl("http://shop.example/api/dealer/non-std-goods/update/");
+			setUrl(YoumuyouUrl.UPDATE_STD_GOODS_URL);
 		}
 
 		@Override

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.runnable;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.NoCodeGoodModel;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class UpdateStdGoodsRunnable extends BaseRunnable {
 
 		public UpdateStdGoodApi() {
 			super();
-			setUrl("http://seller-api.example/api/dealer/non-std-goods/update/");
+			setUrl(YoumuyouUrl.UPDATE_STD_GOODS_URL);
 		}
 
 		@Override

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.CustomMultipartEntity;
 import com.tordevik.youmiyou.seller.http.HttpPostResponse;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.io.File;
 import java.util.HashMap;
@@ -48,7 +49,7 @@ public class UploadPhotoRunnable extends BaseRunnable {
 
 		public UploadPhotoApi() {
 			super();
-			setUrl("http://seller-api.example/api/dealer/upload-photo/");
+			setUrl(YoumuyouUrl.UPLOAD_PHOTO_URL);
 		}
 
 		@Override

@@ -25,6 +25,7 @@ import com.tordevik.youmiyou.seller.activity.OrderDetailActivity;
 import com.tordevik.youmiyou.seller.activity.SplashActivity;
 import com.tordevik.youmiyou.seller.bluetoothprint.MyHandler;
 import com.tordevik.youmiyou.seller.bluetoothprint.PrintOrder;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.model.SocketDataModel;
 import com.tordevik.youmiyou.seller.runnable.GetOrderDetailRunnable;
@@ -71,7 +72,7 @@ public class AppWebSocket {
         	// Set before the async connect starts; it is cleared in onCompleted on both success
         	// and failure, so later calls can try again.
         	mIsConnecting = true;
-            String url = "https://seller-api.example/ws/dealer";
+            String url = YoumuyouUrl.WEB_SOCKET_URL;
             // A fresh request and header set is built on each attempt rather than reusing the
             // previous one.
             asyncHttpGet = new AsyncHttpGet(url);
@@ -145,7 +146,7 @@ public class AppWebSocket {
                     ex.printStackTrace();
                     return;
                 }
-                Log.i("websocket", "connect success.https://seller-api.example/ws/dealer");
+                Log.i("websocket", "connect success." + YoumuyouUrl.WEB_SOCKET_URL);
                 mWebSocket = webSocket;
                 if(mWebSocket == null || (!mWebSocket.isOpen())){
                     Log.i("websocket", "connect failed");
