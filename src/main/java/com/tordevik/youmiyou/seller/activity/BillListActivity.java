@@ -222,13 +222,11 @@ public class BillListActivity extends BaseActivity implements XListView.IXListVi
 	private void initData(JSONObject jsonObject) throws JSONException {
 		onLoad();
 		// On a follow-up page a negative nextId ends paging: the footer is updated and that
-		// response's bills are not appended. On the first page the value is stored even when it is
-		// negative.
+		// response's bills are still appended. The value is stored even when it is negative.
 		if (mSinceId != null) {
 			int nextId = jsonObject.getInt("nextId");
 			if (nextId < 0) {
 				mListView.setFooterNoMoreData();
-				return;
 			}
 		}
 		mSinceId = jsonObject.getString("nextId");

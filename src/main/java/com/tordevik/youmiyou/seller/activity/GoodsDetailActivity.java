@@ -206,6 +206,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 	 * header and hides the right button, so it fires once per showing.
 	 */
 	public void setRightCorrect(final GoodsInfoModel model) {
+		mHeaderView.setRightText(R.string.goods_correct);
 		mHeaderView.setRightClickListener(new android.view.View.OnClickListener() {
 
 			@Override

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
 import com.amap.api.maps.model.CameraPosition;
@@ -215,7 +216,7 @@ public class ModifyLocationActivity extends BaseActivity implements AMap.OnMapLo
     @Override
     public void onCameraChange(CameraPosition position) {
         // Reads the pinned marker rather than the camera target. The value shown and later saved
-        // is whatever lies under pixel (400, 400).
+        // is whatever lies under the pinned pixel.
         latitude = marker.getPosition().latitude;
         longitude = marker.getPosition().longitude;
         mTvLatitude.setText(latitude + "");
@@ -224,6 +225,9 @@ public class ModifyLocationActivity extends BaseActivity implements AMap.OnMapLo
 
     @Override
     public void onMapLoaded() {
+        // Once laid out, the marker is pinned at the map's centre and the camera moved to the shop.
+        marker.setPositionByPixels(mapView.getWidth() / 2, mapView.getHeight() / 2);
+        aMap.moveCamera(CameraUpdateFactory.changeLatLng(latlng));
     }
 
     @Override

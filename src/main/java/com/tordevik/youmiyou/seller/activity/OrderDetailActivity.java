@@ -711,6 +711,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				String reason = data.getStringExtra("reason");
 				mOrderModel.setReject_reason(reason);
 				toRefuseStatus();
+			} else {
+				// Back without refusing, or the courier was called instead: show the order as it is now.
+				loadData();
 			}
 			break;
 		}
@@ -930,7 +933,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			mStatusExplain.setVisibility(View.GONE);
 			mLayoutEndTime.setVisibility(View.GONE);
 			
-			if (CheckUtil.checkNotNull(Long.valueOf(mOrderModel.getServedTime()))) {
+			if (mOrderModel.getServedTime() > 0) {
 				mLayoutDeliveryTime.setVisibility(View.VISIBLE);
 				String deliverytime = DateTimeUtil.formatUtcTimeFromSeconds(mOrderModel.getServedTime(), "yyyy.MM.dd HH:mm");
 				mDeliveryValue.setText(deliverytime);
@@ -1007,6 +1010,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
         			pbCountDown.setVisibility(View.VISIBLE);
         			mStatusImg.setVisibility(View.GONE);
     				pbCountDown.setMax(60);
+    				// One countdown at a time: a redraw in status 100 replaces the running task.
+    				timer.cancel(); timer = new Timer();
     				// The task runs on the Timer's own thread, so it only posts COUNTDOWN messages
     				// and mHandler updates the views on the main thread. The first tick fires at
     				// once, then one every 60000 ms. Each tick sends the current min and then
@@ -1097,7 +1102,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			mStatusExplain.setVisibility(View.GONE);
 			mLayoutBottom.setVisibility(View.GONE);
 
-			if (CheckUtil.checkNotNull(Long.valueOf(mOrderModel.getServedTime()))) {
+			if (mOrderModel.getServedTime() > 0) {
 				mLayoutDeliveryTime.setVisibility(View.VISIBLE);
 				String deliverytime = DateTimeUtil.formatUtcTimeFromSeconds(mOrderModel.getServedTime(), "yyyy.MM.dd HH:mm");
 				mDeliveryValue.setText(deliverytime);
@@ -1144,8 +1149,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 		mContentLayout.setVisibility(View.VISIBLE);
 
-		if (mOrderModel.getBuyer_note().length() > 0) {
+		if (CheckUtil.checkNotNull(mOrderModel.getBuyer_note())) {
 			mNoteText.setText(mOrderModel.getBuyer_note());
+			mNoteLayout.setVisibility(View.VISIBLE);
 		} else {
 			mNoteLayout.setVisibility(View.GONE);
 		}
@@ -1618,16 +1624,19 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 	private void toRefuseStatus() {
 		mOrderModel.setStatus(20);
+		mOrderModel.setReject_time(System.currentTimeMillis() / 1000);
 		showDetail();
 	}
 
 	private void toDeliveryStatus() {
 		mOrderModel.setStatus(110);
+		mOrderModel.setServedTime(System.currentTimeMillis() / 1000);
 		showDetail();
 	}
 
 	private void toFinshStatus() {
 		mOrderModel.setStatus(120);
+		mOrderModel.setDeal_time((int) (System.currentTimeMillis() / 1000));
 		showDetail();
 	}
 

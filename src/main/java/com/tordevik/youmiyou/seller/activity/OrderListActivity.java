@@ -188,6 +188,8 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                         try {
                             JSONObject data = json.getJSONObject("data");
                             if (data != null) {
+                                // The cursor sent was 0 (or negative) only for a first page.
+                                boolean firstPage = sinceId <= 0;
                                 // A missing or null nextId keeps the previous cursor.
                                 if (!data.isNull("nextId")) {
                                     sinceId = data.optInt("nextId");
@@ -197,9 +199,9 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                                 JSONArray orderArray = data.getJSONArray("orders");
                                 List<OrderModel> list = OrderModel.formatList(orderArray);
                                 if (list != null) {
-                                    // Each response replaces the shown entries rather than adding
-                                    // to them.
-                                    orderModels.clear();
+                                    // A first page replaces the shown entries; a later page is
+                                    // added after them.
+                                    if (firstPage) orderModels.clear();
                                     orderModels.addAll(list);
                                 }
                                 // An empty result leaves one null entry, so the list is never
@@ -234,13 +236,14 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                         try {
                             JSONObject data = json.getJSONObject("data");
                             if (data != null) {
+                                boolean firstPage = sinceId <= 0;
                                 if (!data.isNull("nextId")) {
                                     sinceId = data.optInt("nextId");
                                 }
                                 JSONArray orderArray = data.getJSONArray("orders");
                                 List<OrderModel> list = OrderModel.formatList(orderArray);
                                 if (list != null) {
-                                    orderModels.clear();
+                                    if (firstPage) orderModels.clear();
                                     orderModels.addAll(list);
                                 }
                                 if (orderModels.size() <= 0) {
@@ -300,11 +303,13 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
     private void stopLoad() {
         if (mListView != null) {
             mListView.stopRefresh();
+            mListView.stopLoadMore();
             mListView.setRefreshTime("刚刚");
         }
     }
     @Override
     public void onRefresh() {
+        sinceId = 0;
         startThread();
     }
 

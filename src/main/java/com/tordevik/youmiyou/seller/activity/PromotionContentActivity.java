@@ -115,7 +115,8 @@ public class PromotionContentActivity extends BaseFragmentActivity implements
         });
 
         mContext = this;
-        id = getIntent().getStringExtra(ID);
+        // The promotion push forwards its bundle with the id as an int; the lists put a String.
+        id = String.valueOf(getIntent().getExtras().get(ID));
 
         // The handler was created on the main thread, so its reply cannot be handled before
         // onCreate returns. That guarantees mAdapter is set first.

@@ -361,6 +361,15 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 				}
 				dismissProgressDialog();
 				break;
+			// The courier task chosen instead of refusing: on success the screen closes and the
+			// detail reloads the order.
+			case 127:
+				if (msg.obj != null && JsonUtil.isRequestSuccess(mContext, (JSONObject) msg.obj)) {
+					UtlsTools.showShortToast(mContext, "操作成功");
+					finish();
+				}
+				dismissProgressDialog();
+				break;
 			default:
 				break;
 			}

@@ -151,7 +151,6 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener{
                 noticeDialog.dismiss();
             }
         });
-        noticeDialog.show();
     }
     
     private void dismissProgressDialog(){

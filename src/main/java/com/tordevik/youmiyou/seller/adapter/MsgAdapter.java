@@ -47,7 +47,11 @@ public class MsgAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		// A null entry is the empty-list placeholder row.
+		if (mList.get(position) == null) {
+			return LayoutInflater.from(mContext).inflate(R.layout.view_list_empty, null);
+		}
+		if (convertView == null || convertView.getTag() == null) {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_msg, null);
 			new MsgHolder(convertView);
 		}

@@ -147,7 +147,7 @@ public class OrderItemAdapter extends BaseAdapter {
 
         /**
          * 10 and 20 show the cancel and refused icons. 40, 60 and 80 share the new-order icon. 100
-         * shows deliveries and 120 finished. Other codes leave the image as it is.
+         * shows deliveries, 110 and 120 finished. Other codes leave the image as it is.
          */
         public void setViewByStatus(int status) {
             switch (status) {
@@ -169,6 +169,7 @@ public class OrderItemAdapter extends BaseAdapter {
             case 100:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_deliveries);
                 break;
+            case 110:
             case 120:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_finsh);
                 break;

@@ -3,6 +3,7 @@ package com.tordevik.youmiyou.seller.bluetoothprint;
 import android.os.Handler;
 import android.os.Message;
 
+import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 
 /**
@@ -31,10 +32,9 @@ public abstract class MyHandler extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADPRINGIMG:
-				// obj must hold an OrderModel, and printOrder must be set before this message
-				// arrives.
+				// obj must hold an OrderModel.
 				mOrderModel = (OrderModel) msg.obj;
-				
+				printOrder = PrintOrder.getInstance(YoumiyouApplication.getBluetoothService(MyHandler.this));
 				printOrder.printBitmap("logo.png");
 				printOrder.printOrder(mOrderModel);
 				

@@ -147,7 +147,6 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 					ChangeShopStatusRunnable runnable = new ChangeShopStatusRunnable();
 					runnable.setHandler(mHandler);
 					ThreadPool.getInstance().runTask(runnable);
-					cbOpen.setChecked(false);
 				}
 			}
 		});
@@ -510,8 +509,8 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 					if (JsonUtil.isRequestSuccess(getActivity(), json)) {
 						UtlsTools.showLongToast(mContext, "营业状态切换成功");
 					} else {
-						cbOpen.setChecked(false);
 						isOpen = false;
+						cbOpen.setChecked(false);
 					}
 
 					if (isOpen) {

@@ -118,6 +118,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
         switch (resultCode) {
             case 1:
                 // Only result code 1 triggers a reload; any other result leaves the list as it is.
+                setMark(0);
                 loadData(type);
 
                 break;
@@ -276,6 +277,10 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                         if (JsonUtil.isRequestSuccess(mContext, obj)) {
 							try {
 								JSONObject jsonObject = obj.getJSONObject("data");
+								// A reply to mark 0 is a first page, which replaces the rows.
+								if (mark == 0) {
+									allList.clear();
+								}
 								// This mark is sent with the next type 0 request. It keeps its old
 								// value when the field is missing or null.
 								if(!jsonObject.isNull("mark")){
@@ -285,8 +290,6 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
 								if (modeles != null && modeles.size() > 0) {
 									// Type 0 responses are appended, not swapped in, so each page
 									// fetched through mark adds to the rows already shown.
-									// onRefresh clears allList and resets mark so that a refresh
-									// does not stack a second copy.
 									allList.addAll(modeles);
 								}
 							} catch (JSONException e) {

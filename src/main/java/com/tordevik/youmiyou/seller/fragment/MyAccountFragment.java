@@ -233,6 +233,7 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 		switch (resultCode) {
 		case RESULTCODE:
 			int pos = viewPager.getCurrentItem();
+			fragments.get(pos).setMark(0);
 			fragments.get(pos).loadData(typeArray[pos]);
 			GetBankInfoRunnable runnable = new GetBankInfoRunnable();
 			runnable.setHandler(mHandler);

@@ -515,6 +515,7 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 				mGoodInfo.setPrice(Double.valueOf(priceStr));
 				mGoodInfo.setName(name);
 				mGoodInfo.setModel(model);
+				mGoodInfo.setBarcode(mEdtBarcode.getText().toString());
 
 				AddGoodsRunnable runable = new AddGoodsRunnable(mGoodInfo);
 				runable.setHandler(mHandler);
@@ -590,7 +591,6 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 						dialog.dismiss();
 					}
 				});
-				dialog.show();
 			} else {
 				updateIsInShop(shelf ? false : true);
 			}

@@ -156,7 +156,7 @@ public class ShelfFragment extends Fragment {
                             @Override
                             public void click(GoodsInfoModel goodItemModel) {
                                 // The boolean flags are sent as 1 or 0.
-                                addGood(Integer.toString(goodItemModel.getId()), goodItemModel.getPrice(), goodItemModel.isHot()? 1: 0, goodItemModel.isInShop() ? 1 : 0);
+                                addGood(Integer.toString(goodItemModel.getId()), goodItemModel.getPrice(), goodItemModel.isHot()? 1: 0, goodItemModel.isSoldout() ? 1 : 0);
                             }
                         });
                     }

@@ -219,13 +219,12 @@ public class TermListFragment extends Fragment implements XListView.IXListViewLi
 
 	private void initData(JSONObject data) throws JSONException {
 		stopLoad();
-		// On later pages, a negative nextId ends paging, and that page's terms are not appended. A
-		// first page stores the cursor even when it is negative.
+		// On later pages, a negative nextId ends paging; that page's terms are still appended. The
+		// cursor is stored even when it is negative.
 		if (mSinceId != null) {
 			int nextId = data.getInt("nextId");
 			if (nextId < 0) {
 				mListView.setFooterNoMoreData();
-				return;
 			}
 		}
 

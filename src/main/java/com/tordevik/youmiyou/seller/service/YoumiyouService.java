@@ -36,13 +36,11 @@ public class YoumiyouService extends Service {
 				SplashActivity.class);
 		PendingIntent pi = PendingIntent.getActivity(getApplicationContext(),
 				0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification notification = new Notification();
+		Notification notification = new Notification.Builder(getApplicationContext())
+				.setSmallIcon(R.drawable.ic_launcher).setContentTitle(getResources()
+				.getText(R.string.app_name)).setContentText("欢迎使用有米有").setContentIntent(pi).build();
 		// 设置通知栏显示内容
-		notification.icon = R.drawable.ic_launcher;
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-
-		notification.setLatestEventInfo(getApplicationContext(), getResources()
-				.getText(R.string.app_name), "欢迎使用有米有", pi);
 		// 发送通知
 		startForeground(NOTIFICATION_ID, notification);
 	}

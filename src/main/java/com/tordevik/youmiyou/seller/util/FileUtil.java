@@ -38,22 +38,40 @@ public class FileUtil {
 		return file.exists() ? file.length() : 0;
 	}
 
-	public static void serializeObject(File file, Object object) throws Exception {
-		file.getParentFile().mkdirs();
-		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+	/**
+	 * Writes the object to the file; a failure is printed and leaves the file as it was.
+	 */
+	public static void serializeObject(File file, Object object) {
 		try {
-			out.writeObject(object);
-		} finally {
-			out.close();
+			file.getParentFile().mkdirs();
+			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
+			try {
+				out.writeObject(object);
+			} finally {
+				out.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
-	public static Object deserialize(File file) throws Exception {
-		ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+	/**
+	 * Reads an object written by serializeObject; null when the file is missing or unreadable.
+	 */
+	public static Object deserialize(File file) {
+		if (!file.exists()) {
+			return null;
+		}
 		try {
-			return in.readObject();
-		} finally {
-			in.close();
+			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
+			try {
+				return in.readObject();
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 	}
 }

@@ -39,8 +39,8 @@ public class UtlsTools {
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = manager.getRunningTasks(1);
-		if (runningTaskInfos != null) {
-			String topActivity = runningTaskInfos.get(0).topActivity.toString();
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
+			String topActivity = runningTaskInfos.get(0).topActivity.getClassName();
 			topActivity = topActivity.substring(topActivity.lastIndexOf(".") + 1);
 			return topActivity;
 		}

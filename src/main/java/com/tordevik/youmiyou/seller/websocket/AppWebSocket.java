@@ -376,7 +376,7 @@ public class AppWebSocket {
 										if (shareImg != null && shareImg.length() > 0) {
 											Bitmap bitmap = ImageLoader.getInstance().loadImageSync(shareImg);
 											mOrderModel.setPringBitmap(bitmap);
-											printHandler.obtainMessage(17, mOrderModel);
+											printHandler.obtainMessage(17, mOrderModel).sendToTarget();
 										}
 									}
 								}).start();

@@ -1,0 +1,86 @@
+package com.tordevik.youmiyou.seller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.tordevik.youmiyou.seller.activity.SplashActivity;
+import com.tordevik.youmiyou.seller.cache.AppSharedPreference;
+import com.tordevik.youmiyou.seller.stub.StubServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the stand-in server once for the test run, points the app's endpoint table at it and
+ * drives the app's start the way a user does.
+ */
+public class TestServer {
+
+    private static StubServer server;
+
+    /** The running stand-in, its state put back to the seed. */
+    public static synchronized StubServer server() throws Exception {
+        if (server == null) {
+            server = new StubServer(new File("stubs/server/seed.json"));
+            server.start(0, 0);
+            server.pointAppHere();
+        }
+        server.reset();
+        return server;
+    }
+
+    /** Lets the pool threads and the main looper run until the condition holds (10 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Idles the main looper for a while, letting requests finish, where nothing is to be waited for. */
+    public static void settle() throws Exception {
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+    }
+
+    /**
+     * Starts the app from its launcher with the seed dealer's user name and password stored, as after
+     * an earlier login, and returns the screen that SplashActivity opens, started.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startLoggedIn(Class<T> expected) throws Exception {
+        StubServer s = server();
+        AppSharedPreference prefs = AppSharedPreference.getInstance();
+        prefs.setUserName(s.dealer().optString("username"));
+        prefs.setPassword(s.dealer().optString("password"));
+        prefs.setUid("");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+        if (!next[0].getComponent().getClassName().equals(expected.getName())) {
+            throw new AssertionError("started " + next[0].getComponent().getClassName());
+        }
+        return (T) Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Starts the screen the intent names, as Android would. */
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for AMap's CameraPosition (com.amap.api.maps.model): the point at the map's centre and
+ * the zoom level.
+ */
+package com.amap.api.maps.model;
+
+public class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
