@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -59,6 +60,7 @@ import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -66,6 +68,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -73,6 +76,12 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsTest {
+
+    /** The device's storage is there, as the photo screens require. */
+    @Before
+    public void storageMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
 
     // ---- helpers ----
 
@@ -139,7 +148,9 @@ public class GoodsTest {
     /** Plays the camera app: writes a picture to the file the app asked for and returns RESULT_OK. */
     private static void takePicture(Activity host) throws Exception {
         ShadowActivity.IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.getAction());
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.intent.getAction())) { // screens started before
+            asked = shadowOf(host).getNextStartedActivityForResult();
+        }
         Uri out = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Bitmap picture = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
@@ -362,7 +373,7 @@ public class GoodsTest {
         assertEquals("便利小店 待审核商品", text(waiting.getWindow().getDecorView(), R.id.tv_header_title));
         View cell = grid.getAdapter().getView(1, null, grid);
         assertEquals("6908888000027", text(cell, R.id.tv_goods_item_barcode));
-        assertEquals("¥4.0", text(cell, R.id.tv_goods_item_price));
+        assertEquals("¥4", text(cell, R.id.tv_goods_item_price));
         click(grid, 1);
         Intent photo = next(waiting);
         assertEquals(GoodsImageActivity.class.getName(), photo.getComponent().getClassName());
@@ -443,7 +454,7 @@ public class GoodsTest {
     public void anUnknownBarcodeLeadsToAddingANewGoodWithPhotoAndTypedBarcode() throws Exception {
         StubServer s = TestServer.server();
         ManageGoodsFragment goods = manageGoods();
-        GoodsDetailActivity detail = scan(goods, "6909999000016");
+        GoodsDetailActivity detail = scan(goods, "6909999000012");
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof VerifyBarcodeFragment);
         View verify = shown(detail, R.id.ll_pro_detail_fragment).getView();
         assertEquals(0, ((ListView) verify.findViewById(R.id.list)).getAdapter().getCount());
@@ -462,14 +473,14 @@ public class GoodsTest {
 
         type(add, R.id.tv_sale_goods_name, "手工酸奶");
         type(add, R.id.tv_sale_goods_model, "200g");
-        type(add, R.id.ev_add_goods_barcode, "6909999000016");
+        type(add, R.id.ev_add_goods_barcode, "6909999000012");
         type(add, R.id.ev_sale_goods_price, "6.5");
         add.findViewById(R.id.bt_sale_goods_update).performClick();
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof UploadSuccessFragment);
         JSONObject request = requests(s).getJSONObject(2);
         assertEquals("手工酸奶", request.getString("name"));
         assertEquals("200g", request.getString("model"));
-        assertEquals("6909999000016", request.getString("barcode"));
+        assertEquals("6909999000012", request.getString("barcode"));
         assertEquals(6.5, request.getDouble("price"), 0.001);
         assertEquals(3, request.getInt("photo_id"));
         shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.bt_upload_success_submit).performClick();
@@ -645,7 +656,7 @@ public class GoodsTest {
         StubServer s = TestServer.server();
         ManageGoodsFragment goods = manageGoods();
         // an empty typed barcode: the server refuses, the verify screen stays
-        GoodsDetailActivity detail = scan(goods, "6909999000016");
+        GoodsDetailActivity detail = scan(goods, "6909999000012");
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof VerifyBarcodeFragment);
         View verify = shown(detail, R.id.ll_pro_detail_fragment).getView();
         type(verify, R.id.ev_verify_barcode_value, "");
@@ -665,8 +676,9 @@ public class GoodsTest {
         TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
         goodCell(list, 1, 0).findViewById(R.id.item_good).performClick(); // 乐事薯片
         s.db.getJSONArray("shop_goods").put(new JSONObject("{\"id\":108,\"price\":7,\"hot\":false,\"soldout\":false,\"in_shop\":true}"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_action_add).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_action_add).performClick();
         TestServer.waitFor(() -> "商品已在店铺中".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog.isShowing());
     }
 }

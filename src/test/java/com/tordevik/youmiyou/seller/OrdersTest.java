@@ -105,6 +105,17 @@ public class OrdersTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The last notice dialog (YmyNoticeDialog) still showing, or null. */
+    private static Dialog notice() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.tv_notice_second) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private static void click(Dialog d, int id) {
         d.findViewById(id).performClick();
     }
@@ -262,7 +273,7 @@ public class OrdersTest {
         OrderDetailActivity d = detail(1025);
         d.findViewById(R.id.tv_confirm).performClick();
         ((ViewGroup) dialog().findViewById(R.id.groups)).getChildAt(0).performClick();
-        click(dialog(), R.id.tv_notice_second);
+        click(notice(), R.id.tv_notice_second);
         TestServer.waitFor(() -> "已送达".equals(text(d, R.id.tv_order_detail_status)));
         assertEquals(110, order(1025).getInt("status"));
         assertEquals("已确认送达，买家确认收货或24小时后货款到帐", ShadowToast.getTextOfLatestToast());
@@ -296,16 +307,16 @@ public class OrdersTest {
 
         // cancel the waiting task, then deliver it ourselves
         d.findViewById(R.id.abnormal_task).performClick();
-        click(dialog(), R.id.tv_notice_second);
-        TestServer.waitFor(() -> "商家取消了达达配送".equals(text(dialog(), R.id.tv_notice_content)));
+        click(notice(), R.id.tv_notice_second);
+        TestServer.waitFor(() -> notice() != null && "商家取消了达达配送".equals(text(notice(), R.id.tv_notice_content)));
         assertEquals(0, order(1026).getJSONObject("third_delivery").getInt("status"));
-        click(dialog(), R.id.tv_notice_second);
+        click(notice(), R.id.tv_notice_second);
         TestServer.waitFor(() -> !order(1026).optBoolean("is_third_delivery") && shown(d, R.id.ll_bottom));
         assertFalse(order(1026).has("third_delivery"));
 
         // hand it to the courier again from the courier row
         d.findViewById(R.id.dada).performClick();
-        click(dialog(), R.id.tv_notice_second);
+        click(notice(), R.id.tv_notice_second);
         TestServer.waitFor(() -> "已向达达发送配送任务，请等待达达确认".equals(text(d, R.id.dada_title)));
         assertEquals(10, order(1026).getJSONObject("third_delivery").getInt("status"));
         assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
@@ -322,7 +333,7 @@ public class OrdersTest {
         RefusedReasonActivity r = TestServer.start(RefusedReasonActivity.class, request);
         r.findViewById(R.id.too_far).performClick();
         r.findViewById(R.id.submit).performClick();
-        click(dialog(), R.id.tv_notice_second);
+        click(notice(), R.id.tv_notice_second);
         TestServer.waitFor(r::isFinishing);
         shadowOf(paid).receiveResult(request, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
         TestServer.waitFor(() -> "已向达达发送配送任务，请等待达达确认".equals(text(paid, R.id.dada_title)));
@@ -394,6 +405,7 @@ public class OrdersTest {
     @Test
     public void emptyTabShowsEmptyRowAndAMissingOrderKeepsTheDetailHidden() throws Exception {
         s = TestServer.server();
+        MainActivity main = main();
         JSONArray kept = new JSONArray();
         JSONArray all = s.db.getJSONArray("orders");
         for (int i = 0; i < all.length(); i++) {
@@ -403,7 +415,10 @@ public class OrdersTest {
             }
         }
         s.db.put("orders", kept);
-        MainActivity main = main();
+        View root = orders(main).getView();
+        root.findViewById(R.id.ll_deliveries).performClick();
+        root.findViewById(R.id.ll_new).performClick();
+        TestServer.waitFor(() -> ids(page(main, 0)) != null && ids(page(main, 0)).get(0) == -1);
         assertEquals(-1, (int) ids(page(main, 0)).get(0));
         assertEquals(1, ids(page(main, 0)).size());
 

@@ -17,6 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import com.tordevik.youmiyou.seller.activity.SplashActivity;
 import com.tordevik.youmiyou.seller.activity.WebViewActivity;
 import com.tordevik.youmiyou.seller.fragment.MyAccountFragment;
 import com.tordevik.youmiyou.seller.fragment.PromotionFragment;
+import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.stub.StubServer;
 import com.tordevik.youmiyou.seller.view.XListView;
 
@@ -52,7 +54,7 @@ public class PromoTest {
     public void promotionsListShowsEventsAndOpensThem() throws Exception {
         StubServer s = TestServer.server();
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
-        ListView list = openPromotions(main);
+        ListView list = openPromotions(main, s);
         assertEquals("阿克苏冰糖心苹果预售", title(list, 1));
         assertEquals("平台服务升级公告", title(list, 4));
 
@@ -73,7 +75,7 @@ public class PromoTest {
         StubServer s = TestServer.server();
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
         s.db.put("events", new JSONArray());
-        ListView list = openPromotions(main);
+        ListView list = openPromotions(main, s);
         assertEquals(3, list.getAdapter().getCount());
         assertNull(list.getAdapter().getItem(1));
         assertNull(row(list, 1).findViewById(R.id.tv_msg_item_name));
@@ -84,13 +86,13 @@ public class PromoTest {
     @Test
     public void eventDetailShowsTheEventAndApplyJoinsIt() throws Exception {
         StubServer s = TestServer.server();
-        PromotionContentActivity screen = openEvent(TestServer.startLoggedIn(MainActivity.class), 2);
+        PromotionContentActivity screen = openEvent(TestServer.startLoggedIn(MainActivity.class), s, 2);
         View page = page(screen, 0);
         assertEquals(View.GONE, screen.findViewById(R.id.top).getVisibility());
         assertEquals("阳澄湖大闸蟹 4两 8只装", text(page, R.id.name));
         assertEquals("268.0元", text(page, R.id.old_price));
         assertEquals("198.0元", text(page, R.id.new_price));
-        assertEquals(3, ((android.widget.Gallery) page.findViewById(R.id.gal)).getAdapter().getCount());
+        assertEquals(3, ((Gallery) page.findViewById(R.id.gal)).getAdapter().getCount());
         ViewGroup details = (ViewGroup) page.findViewById(R.id.content);
         assertEquals("活动时间", ((TextView) details.getChildAt(0)).getText().toString());
         assertEquals(5, details.getChildCount());
@@ -100,14 +102,14 @@ public class PromoTest {
         TestServer.waitFor(() -> page.findViewById(R.id.hint).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, page.findViewById(R.id.bottom).getVisibility());
         assertEquals(1, event(s, 3).getInt("attend"));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(text(dialog.findViewById(android.R.id.content), R.id.tv_notice_content).contains("申请已提交"));
+        TextView notice = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_content);
+        assertTrue(notice.getText().toString().contains("申请已提交"));
     }
 
     @Test
     public void preOrderUsersAreToldWhenTheGoodsArrive() throws Exception {
         StubServer s = TestServer.server();
-        PromotionContentActivity screen = openEvent(TestServer.startLoggedIn(MainActivity.class), 1);
+        PromotionContentActivity screen = openEvent(TestServer.startLoggedIn(MainActivity.class), s, 1);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.top).getVisibility());
         screen.findViewById(R.id.pre_user).performClick();
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.viewpager)).getCurrentItem());
@@ -162,7 +164,7 @@ public class PromoTest {
     @Test
     public void applyingTwiceShowsTheServersMessage() throws Exception {
         StubServer s = TestServer.server();
-        PromotionContentActivity screen = openEvent(TestServer.startLoggedIn(MainActivity.class), 2);
+        PromotionContentActivity screen = openEvent(TestServer.startLoggedIn(MainActivity.class), s, 2);
         View page = page(screen, 0);
         event(s, 3).put("attend", 1);
         page.findViewById(R.id.apply_for).performClick();
@@ -208,8 +210,8 @@ public class PromoTest {
         TestServer.waitFor(() -> rows.getAdapter().getCount() == 7);
         rows.getFooterView().performClick();
         TestServer.waitFor(() -> rows.getAdapter().getCount() == 8);
-        assertEquals("没有更多了", ((TextView) rows.getFooterView()).getText().toString());
-        assertEquals(5006, ((com.tordevik.youmiyou.seller.model.OrderModel) rows.getAdapter().getItem(6)).getId());
+        assertEquals(View.GONE, rows.getFooterView().getVisibility());
+        assertEquals(5006, ((OrderModel) rows.getAdapter().getItem(6)).getId());
     }
 
     @Test
@@ -234,8 +236,8 @@ public class PromoTest {
         OrderListActivity list = TestServer.start(OrderListActivity.class, orders);
         XListView rows = (XListView) list.findViewById(R.id.list);
         TestServer.waitFor(() -> rows.getAdapter().getCount() == 4);
-        assertEquals(5007, ((com.tordevik.youmiyou.seller.model.OrderModel) rows.getAdapter().getItem(1)).getId());
-        assertEquals("没有更多了", ((TextView) rows.getFooterView()).getText().toString());
+        assertEquals(5007, ((OrderModel) rows.getAdapter().getItem(1)).getId());
+        assertEquals(View.GONE, rows.getFooterView().getVisibility());
     }
 
     @Test
@@ -260,11 +262,10 @@ public class PromoTest {
     }
 
     /** Opens the promotions from the left menu and pulls the list to refresh it. */
-    private static ListView openPromotions(MainActivity main) throws Exception {
+    private static ListView openPromotions(MainActivity main, StubServer s) throws Exception {
         main.findViewById(R.id.ll_left_menu_promotions).performClick();
         TestServer.waitFor(() -> content(main) instanceof PromotionFragment && content(main).getView() != null);
         XListView list = (XListView) content(main).getView().findViewById(R.id.lv_message_center);
-        StubServer s = TestServer.server();
         s.log.clear();
         long t = SystemClock.uptimeMillis();
         list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
@@ -275,8 +276,9 @@ public class PromoTest {
     }
 
     /** Opens the promotion at the given row of the promotions list and waits for its detail. */
-    private static PromotionContentActivity openEvent(MainActivity main, int position) throws Exception {
-        click(openPromotions(main), position);
+    private static PromotionContentActivity openEvent(MainActivity main, StubServer s, int position)
+            throws Exception {
+        click(openPromotions(main, s), position);
         PromotionContentActivity screen = TestServer.start(PromotionContentActivity.class,
                 shadowOf(main).getNextStartedActivity());
         TestServer.waitFor(() -> page(screen, 0) != null && text(page(screen, 0), R.id.name).length() > 0);

@@ -21,6 +21,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -262,17 +264,18 @@ public class PushTest {
         assertEquals(MessageCenterActivity.class.getName(), next.getComponent().getClassName());
         MessageCenterActivity center = TestServer.start(MessageCenterActivity.class, next);
         ListView list = (ListView) center.findViewById(R.id.lv_message_center);
-        assertEquals(4, list.getAdapter().getCount());
+        ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        assertEquals(4, rows.getCount());
 
         // newest first: 4 (type 2, a pre-order promotion) ... 1 (type 0, a notice)
-        View promotion = list.getAdapter().getView(0, null, list);
+        View promotion = rows.getView(0, null, list);
         assertEquals("阿克苏冰糖心苹果预售", ((TextView) promotion.findViewById(R.id.tv_msg_item_name)).getText().toString());
         promotion.findViewById(R.id.ll_msg_item).performClick();
         next = shadowOf(center).getNextStartedActivity();
         assertEquals(PromotionContentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("4", next.getStringExtra("id"));
 
-        list.getAdapter().getView(3, null, list).findViewById(R.id.ll_msg_item).performClick();
+        rows.getView(3, null, list).findViewById(R.id.ll_msg_item).performClick();
         next = shadowOf(center).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getStringExtra("url").length() > 0);

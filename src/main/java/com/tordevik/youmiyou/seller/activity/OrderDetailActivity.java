@@ -1609,8 +1609,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	/**
-	 * These helpers only change the status held locally and redraw. The server state is changed by
-	 * the request that came before.
+	 * These helpers only change the status (and the time it was reached) held locally and redraw.
+	 * The server state is changed by the request that came before.
 	 */
 	private void toDeliverStatus() {
 		mOrderModel.setStatus(100);
