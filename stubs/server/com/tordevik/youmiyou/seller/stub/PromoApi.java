@@ -89,8 +89,8 @@ class PromoApi {
     }
 
     /**
-     * The goods of an event arrived: the waiting pre-orders, oldest first, are told while the
-     * count covers them; answers the users told.
+     * The goods of an event arrived: each waiting pre-order, oldest first, whose goods the rest of
+     * the count still covers is told (supply_status 1); answers the users told.
      */
     private Object received(StubServer.Req req) throws Exception {
         JSONObject e = joinedEvent(req.require("id"));
