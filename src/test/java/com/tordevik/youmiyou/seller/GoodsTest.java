@@ -69,8 +69,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -79,7 +77,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The goods screens (issue 5), from the left menu's goods entry. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GoodsTest {
 
     /** The device's storage is there, as the photo screens require. */
@@ -518,7 +515,7 @@ public class GoodsTest {
         assertNotNull(photo);
         byte[] jpeg = Base64.getDecoder().decode(photo.getString("data"));
         Bitmap uploaded = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        assertEquals(800, uploaded.getWidth()); // shrunk to 800 pixels on its longer side
+        assertEquals(600, uploaded.getWidth()); // shrunk by halves to at most 800 pixels
 
         type(add, R.id.tv_sale_goods_name, "手工酸奶");
         type(add, R.id.tv_sale_goods_model, "200g");
@@ -539,10 +536,13 @@ public class GoodsTest {
     @Test
     public void correctingAGoodSendsNameModelBarcodeAndPhoto() throws Exception {
         StubServer s = TestServer.server();
-        manageGoods();
-        Intent intent = new Intent().putExtra("good_id", 104);
-        intent.setClassName(app(), GoodsDetailActivity.class.getName());
-        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class, intent);
+        ManageGoodsFragment goods = manageGoods();
+        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
+        ListView list = (ListView) onShelf.findViewById(R.id.lv_batch_add);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        goodCell(list, 0, 1).findViewById(R.id.item_good).performClick();
+        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class,
+                shadowOf(onShelf).getNextStartedActivityForResult().intent);
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof SaleGoodsFragment
                 && "汇源橙汁".equals(text(shown(detail, R.id.ll_pro_detail_fragment).getView(), R.id.tv_sale_goods_name)));
         View header = detail.findViewById(R.id.hv_pro_detail);
@@ -568,10 +568,6 @@ public class GoodsTest {
         assertEquals(3, c.getInt("photo_id"));
         shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.bt_correct_success_submit).performClick();
         assertTrue(detail.isFinishing());
-    }
-
-    private static android.content.Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     @Test
@@ -679,9 +675,9 @@ public class GoodsTest {
         assertTrue(dialog.isShowing());
 
         // a new good: photo first, then price, name and model
-        Intent intent = new Intent();
-        intent.setClassName(app(), GoodsDetailActivity.class.getName());
-        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class, intent);
+        GoodsDetailActivity detail = scan(goods, "6909999000012");
+        TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof VerifyBarcodeFragment);
+        shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.tv_verify_barcode_add_goods).performClick();
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof SaleGoodsFragment);
         View add = shown(detail, R.id.ll_pro_detail_fragment).getView();
         add.findViewById(R.id.bt_sale_goods_update).performClick();

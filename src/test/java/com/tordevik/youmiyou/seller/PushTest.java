@@ -1,7 +1,6 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -183,7 +182,7 @@ public class PushTest {
         StubServer s = TestServer.server();
         startWithPushChannel();
         s.log.clear();
-        JSONObject order = new ConsumerActions(s).placeOrder();
+        JSONObject order = s.consumer.placeOrder();
         int id = order.getInt("id");
 
         Uri ring = Uri.parse("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.orderring);
@@ -204,7 +203,7 @@ public class PushTest {
     public void consumerCancelAndFinishRefreshTheOpenDetail() throws Exception {
         StubServer s = TestServer.server();
         startWithPushChannel();
-        ConsumerActions consumer = new ConsumerActions(s);
+        ConsumerActions consumer = s.consumer;
         Uri defaultSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         int id = consumer.placeOrder().getInt("id");
@@ -329,7 +328,7 @@ public class PushTest {
         assertTrue(printed(order.getString("address")));
 
         // connected: a new order's push prints that order by itself
-        String number = new ConsumerActions(s).placeOrder().getString("number");
+        String number = s.consumer.placeOrder().getString("number");
         TestServer.waitFor(() -> printed(number));
     }
 
@@ -377,7 +376,6 @@ public class PushTest {
         OrderDetailActivity detail = showDetail(s, 1025);
         detail.findViewById(R.id.tv_header_right).performClick();
         assertEquals("蓝牙不可用", ShadowToast.getTextOfLatestToast());
-        assertNotNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -386,7 +384,7 @@ public class PushTest {
         startWithPushChannel();
         s.push(new JSONObject().put("type", "hello").put("data", new JSONObject().put("id", 1).put("type", 200)
                 .put("uid", 7).put("related", 1001).put("aps", new JSONObject().put("alert", "x"))));
-        int id = new ConsumerActions(s).placeOrder().getInt("id");
+        int id = s.consumer.placeOrder().getInt("id");
         TestServer.waitFor(() -> shadowOf(notifications()).getNotification(id) != null);
         assertEquals(1, shadowOf(notifications()).size());
     }

@@ -106,6 +106,17 @@ public class StoreTest {
         return n;
     }
 
+    /** The newest showing dialog that has the view, or null. */
+    private static Dialog dialogWith(int id) {
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
     private static void pickTime(Activity a, int row, int hour, int minute) {
         a.findViewById(row).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -284,7 +295,7 @@ public class StoreTest {
         assertEquals("6222020200112233445", text(bank, R.id.card_card));
         bank.findViewById(R.id.send).performClick();
         TestServer.waitFor(() -> s.db.optJSONObject("account").has("verify_code"));
-        assertFalse(bank.findViewById(R.id.send).isEnabled());
+        assertFalse(bank.findViewById(R.id.send).isClickable());
         setText(bank, R.id.card_card, "6217000011112222333");
         setText(bank, R.id.card_subbranch, "望京支行");
         setText(bank, R.id.card_code, s.db.getJSONObject("account").getString("verify_code"));
@@ -349,9 +360,8 @@ public class StoreTest {
         StubServer s = TestServer.server();
         s.db.getJSONObject("app_update").put("version", "1.1.0");
         MainActivity main = startAs(s, MainActivity.class);
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_content) != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        TestServer.waitFor(() -> dialogWith(R.id.tv_notice_content) != null);
+        Dialog dialog = dialogWith(R.id.tv_notice_content);
         assertEquals(s.db.getJSONObject("app_update").getString("notes"),
                 ((TextView) dialog.findViewById(R.id.tv_notice_content)).getText().toString());
         dialog.findViewById(R.id.tv_notice_first).performClick();
@@ -369,8 +379,7 @@ public class StoreTest {
         StubServer s = TestServer.server();
         s.db.getJSONObject("app_update").put("version", "2.0.0").put("force_update", true);
         MainActivity main = startAs(s, MainActivity.class);
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_second) != null);
+        TestServer.waitFor(() -> dialogWith(R.id.tv_notice_second) != null);
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -387,7 +396,7 @@ public class StoreTest {
             }
         });
         try {
-            ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_second).performClick();
+            dialogWith(R.id.tv_notice_second).findViewById(R.id.tv_notice_second).performClick();
             fail("the app did not exit");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
@@ -402,9 +411,8 @@ public class StoreTest {
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
         openSettings(main);
         main.findViewById(R.id.ll_setting_version).performClick();
-        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_no_new_version_content) != null);
-        assertEquals("当前已是最新版本（1.0.0）", ((TextView) ShadowDialog.getLatestDialog()
+        TestServer.waitFor(() -> dialogWith(R.id.tv_no_new_version_content) != null);
+        assertEquals("当前已是最新版本（1.0.0）", ((TextView) dialogWith(R.id.tv_no_new_version_content)
                 .findViewById(R.id.tv_no_new_version_content)).getText().toString());
     }
 }

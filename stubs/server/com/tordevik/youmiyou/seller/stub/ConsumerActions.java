@@ -6,27 +6,30 @@
  */
 package com.tordevik.youmiyou.seller.stub;
 
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class ConsumerActions {
 
     /** Push types (YoumiyouSetting.SOCKET_*). */
-    public static final int ORDER_NEW = 200;
-    public static final int ORDER_CANCEL = 201;
-    public static final int ORDER_FINISH = 202;
+    private static final int ORDER_NEW = 200;
+    private static final int ORDER_CANCEL = 201;
+    private static final int ORDER_FINISH = 202;
 
     private final StubServer s;
-    /** The order helpers (seed times moved to today, finishing); registers the same order routes again. */
+    /** The order helpers (seed times moved to today, finishing). */
     private final OrdersApi ordersApi;
     private int pushId = 0;
 
-    public ConsumerActions(StubServer server) {
+    ConsumerActions(StubServer server, OrdersApi ordersApi) {
         this.s = server;
-        this.ordersApi = new OrdersApi(server);
+        this.ordersApi = ordersApi;
         s.routeOpen("POST", "consumer/place-order/", req -> wrap(placeOrder()));
-        s.routeOpen("POST", "consumer/cancel-order/", req -> wrap(cancelOrder(Integer.parseInt(req.require("order")))));
-        s.routeOpen("POST", "consumer/finish-order/", req -> wrap(finishOrder(Integer.parseInt(req.require("order")))));
+        s.routeOpen("POST", "consumer/cancel-order/", req -> wrap(cancelOrder(orderId(req))));
+        s.routeOpen("POST", "consumer/finish-order/", req -> wrap(finishOrder(orderId(req))));
     }
 
     /** Places a new order (status 40) with the seed's consumer cart and pushes type 200. */
@@ -48,7 +51,7 @@ public class ConsumerActions {
             long now = OrdersApi.now();
             order = new JSONObject();
             order.put("id", id);
-            order.put("number", String.format("%d%06d", now, id));
+            order.put("number", "YM" + LocalDate.now(OrdersApi.ZONE).format(DateTimeFormatter.BASIC_ISO_DATE) + id);
             order.put("pay_by", 0);
             order.put("status", OrdersApi.NEW);
             order.put("phone", consumer.getString("phone"));
@@ -137,7 +140,12 @@ public class ConsumerActions {
         s.push(new JSONObject().put("type", "notify").put("data", data));
     }
 
-    private static JSONObject wrap(JSONObject order) throws Exception {
-        return new JSONObject().put("order", order);
+    private static int orderId(StubServer.Req req) throws Exception {
+        req.require("order");
+        return req.intParam("order", 0);
+    }
+
+    private JSONObject wrap(JSONObject order) throws Exception {
+        return new JSONObject().put("order", ordersApi.view(order));
     }
 }
