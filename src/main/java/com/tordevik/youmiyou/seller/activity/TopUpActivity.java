@@ -86,8 +86,8 @@ public class TopUpActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        // Unchecking Alipay by hand checks it again, so a tap on the already chosen box leaves the
-        // method unchanged; checking it unchecks WeChat.
+        // Unchecking Alipay by hand while WeChat is not chosen checks it again, so a tap on the
+        // already chosen box leaves the method unchanged; checking it unchecks WeChat.
         cbAlipay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -95,14 +95,15 @@ public class TopUpActivity extends BaseActivity implements View.OnClickListener 
                 if (isChecked) {
                     isAlipay = true;
                     cbWechat.setChecked(false);
-                } else {
+                } else if (!cbWechat.isChecked()) {
                     cbAlipay.setChecked(true);
                     isAlipay = true;
                 }
             }
         });
 
-        // Mirror of the Alipay listener: a manual uncheck is undone and isAlipay stays false.
+        // Mirror of the Alipay listener: a manual uncheck is undone (unless Alipay is chosen) and
+        // isAlipay stays false.
         cbWechat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
@@ -110,7 +111,7 @@ public class TopUpActivity extends BaseActivity implements View.OnClickListener 
                 if (isChecked) {
                     isAlipay = false;
                     cbAlipay.setChecked(false);
-                } else {
+                } else if (!cbAlipay.isChecked()) {
                     cbWechat.setChecked(true);
                     isAlipay = false;
                 }
