@@ -65,10 +65,6 @@ public class AMap {
 		return new Projection(this);
 	}
 
-	public CameraPosition getCameraPosition() {
-		return mCamera;
-	}
-
 	public void moveCamera(CameraUpdate update) {
 		mCamera = new CameraPosition(update.target, mCamera.zoom);
 		if (mCameraListener != null) {

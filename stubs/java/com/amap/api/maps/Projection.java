@@ -1,12 +1,11 @@
 /*
- * Stand-in for AMap's Projection (com.amap.api.maps): converts between screen pixels of the map
- * view and coordinates, for the camera as it stands when it is asked.
+ * Stand-in for AMap's Projection (com.amap.api.maps): the area the map view shows, for the camera as
+ * it stands when it is asked.
  */
 package com.amap.api.maps;
 
 import android.graphics.Point;
 
-import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.VisibleRegion;
 
@@ -15,10 +14,6 @@ public class Projection {
 
 	Projection(AMap map) {
 		mMap = map;
-	}
-
-	public LatLng fromScreenLocation(Point point) {
-		return mMap.locate(point);
 	}
 
 	public VisibleRegion getVisibleRegion() {

@@ -43,7 +43,9 @@ public class MoneyTest {
     private static MyAccountFragment openAccount(MainActivity main) throws Exception {
         main.findViewById(R.id.to_myaccount).performClick();
         TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                instanceof MyAccountFragment && text(main, R.id.balance).length() > 0);
+                instanceof MyAccountFragment && ((MyAccountFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame)).getView() != null && ((TextView) main.getSupportFragmentManager()
+                .findFragmentById(R.id.content_frame).getView().findViewById(R.id.balance)).length() > 0);
         return (MyAccountFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
@@ -101,10 +103,11 @@ public class MoneyTest {
     public void myAccountShowsTheBalanceAndItsFourListsOpenTheirDetails() throws Exception {
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
         MyAccountFragment account = openAccount(main);
-        assertEquals("356.5", text(main, R.id.balance));
-        assertEquals("+30元", text(main, R.id.this_month_reward));
-        assertEquals("-10元", text(main, R.id.this_month_punishment));
-        assertEquals("42元", text(main, R.id.to_be_confirmed));
+        View screen = account.getView();
+        assertEquals("356.50", ((TextView) screen.findViewById(R.id.balance)).getText().toString());
+        assertEquals("+30.00元", text(main, R.id.this_month_reward));
+        assertEquals("-10.00元", text(main, R.id.this_month_punishment));
+        assertEquals("42.00元", text(main, R.id.to_be_confirmed));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_to_be_confirmed).getVisibility());
 
         TestServer.waitFor(() -> rows(page(account, 0)) == 10);

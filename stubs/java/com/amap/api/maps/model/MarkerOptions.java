@@ -7,7 +7,6 @@ package com.amap.api.maps.model;
 public class MarkerOptions {
 	LatLng position;
 	BitmapDescriptor icon;
-	boolean draggable;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -24,7 +23,6 @@ public class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 }
