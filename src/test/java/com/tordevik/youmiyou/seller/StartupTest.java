@@ -101,9 +101,12 @@ public class StartupTest {
                 R.id.ll_left_menu_promotions, R.id.ll_left_menu_setting, R.id.ll_setting_faq, R.id.ll_left_menu_my_order};
         Class<?>[] screens = {MyAccountFragment.class, ManageGoodsFragment.class, TermListFragment.class,
                 PromotionFragment.class, ManageStoreFragment.class, WebViewFragment.class, MyOrderFragment.class};
+        main.findViewById(R.id.menu).performClick();
+        assertTrue(main.getSlidingMenu().isMenuShowing());
+        main.findViewById(R.id.menu).performClick();
+        assertFalse(main.getSlidingMenu().isMenuShowing());
         for (int i = 0; i < entries.length; i++) {
             main.toggle();
-            assertTrue(main.getSlidingMenu().isMenuShowing());
             main.findViewById(entries[i]).performClick();
             final Class<?> screen = screens[i];
             TestServer.waitFor(() -> screen.isInstance(content(main)));
