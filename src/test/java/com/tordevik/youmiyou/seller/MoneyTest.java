@@ -282,6 +282,8 @@ public class MoneyTest {
         list.getFooterView().performClick();
         TestServer.waitFor(() -> rows(list) == 7);
         assertEquals("没有更多了", ((TextView) list.getFooterView()).getText().toString());
+        View refunded = list.getAdapter().getView(6 + list.getHeaderViewsCount(), null, list);
+        assertEquals("-4.0元", ((TextView) refunded.findViewById(R.id.price)).getText().toString());
         tapRow(list, 6);
         Intent order = nextStarted(bills);
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
