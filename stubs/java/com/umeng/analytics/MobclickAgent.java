@@ -1,6 +1,6 @@
 /*
  * Stand-in for Umeng analytics' MobclickAgent: the served SDK cannot load without its common SDK,
- * which no registry serves. It only counts the pages and sessions it is told of, sending nothing.
+ * which no registry serves. There is no analytics service here, so it records and sends nothing.
  */
 package com.umeng.analytics;
 
@@ -8,22 +8,15 @@ import android.content.Context;
 
 public class MobclickAgent {
 
-	private static int sResumed;
-	private static String sPage;
-
 	public static void onResume(Context context) {
-		sResumed++;
 	}
 
 	public static void onPause(Context context) {
-		sResumed--;
 	}
 
 	public static void onPageStart(String page) {
-		sPage = page;
 	}
 
 	public static void onPageEnd(String page) {
-		sPage = null;
 	}
 }

@@ -42,10 +42,6 @@ public class SlidingMenu extends FrameLayout {
 		mBehind.addView(view);
 	}
 
-	public View getMenu() {
-		return mBehind.getChildAt(0);
-	}
-
 	public void setShadowWidthRes(int resId) {
 		mShadowWidth = getResources().getDimensionPixelSize(resId);
 	}
@@ -56,10 +52,6 @@ public class SlidingMenu extends FrameLayout {
 
 	public void setTouchModeAbove(int mode) {
 		mTouchModeAbove = mode;
-	}
-
-	public int getTouchModeAbove() {
-		return mTouchModeAbove;
 	}
 
 	public boolean isMenuShowing() {
