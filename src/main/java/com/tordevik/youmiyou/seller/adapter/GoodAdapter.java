@@ -18,7 +18,7 @@ import com.tordevik.youmiyou.seller.util.PriceUtil;
 import java.util.List;
 
 /**
- * Goods found for a scanned barcode: picture, name, model and price.
+ * Goods found for a scanned barcode or by name: picture, name, model and price.
  */
 public class GoodAdapter extends BaseAdapter {
 
