@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -29,6 +30,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -425,6 +427,9 @@ public class GoodsTest {
         assertEquals(GoodsImageActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals("photos/2.jpg", photo.getStringExtra("photo"));
         GoodsImageActivity image = TestServer.start(GoodsImageActivity.class, photo);
+        ImageView view = (ImageView) image.findViewById(R.id.iv_goods_image);
+        TestServer.waitFor(() -> view.getDrawable() != null); // the stand-in holds no bytes for it
+        assertEquals(R.drawable.good_default, shadowOf(view.getDrawable()).getCreatedFromResId());
         image.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertTrue(image.isFinishing());
     }
@@ -531,6 +536,21 @@ public class GoodsTest {
         assertEquals(3, request.getInt("photo_id"));
         shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.bt_upload_success_submit).performClick();
         assertTrue(detail.isFinishing());
+
+        // the new good waits for review, and its picture is the one uploaded
+        UnknownGoodsActivity waiting = TestServer.start(UnknownGoodsActivity.class, tap(goods, R.id.ll_good_waiting_check));
+        GridView grid = (GridView) waiting.findViewById(R.id.gv_not_add_goods_list);
+        TestServer.waitFor(() -> grid.getAdapter().getCount() == 3);
+        int cell = 0;
+        while (!"6909999000012".equals(text(grid.getAdapter().getView(cell, null, grid), R.id.tv_goods_item_barcode))) {
+            cell++;
+        }
+        click(grid, cell);
+        GoodsImageActivity image = TestServer.start(GoodsImageActivity.class, next(waiting));
+        ImageView view = (ImageView) image.findViewById(R.id.iv_goods_image);
+        TestServer.waitFor(() -> view.getDrawable() != null);
+        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        assertEquals(uploaded.getWidth() * shown.getHeight(), uploaded.getHeight() * shown.getWidth());
     }
 
     @Test

@@ -367,6 +367,28 @@ public class OrdersTest {
     }
 
     @Test
+    public void searchTextWithASpaceReachesTheServerForOrdersAndGoods() throws Exception {
+        s = TestServer.server();
+        MainActivity main = main();
+        orders(main).getView().findViewById(R.id.search).performClick();
+        SearchResultActivity a = TestServer.start(SearchResultActivity.class, shadowOf(main).getNextStartedActivity());
+        ((EditText) a.findViewById(R.id.search_text)).setText("张 三");
+        a.findViewById(R.id.search).performClick();
+        TestServer.waitFor(() -> shown(a, R.id.null_data));
+        assertEquals("老板，没有找到与“张 三”有关的订单", text(a, R.id.tv_search_noting));
+
+        main.toggle();
+        main.findViewById(R.id.ll_left_menu_add_product).performClick();
+        TestServer.waitFor(() -> main.findViewById(R.id.search_text) != null);
+        ((EditText) main.findViewById(R.id.search_text)).setText("可口 可乐");
+        main.findViewById(R.id.search).performClick();
+        SearchResultActivity goods = TestServer.start(SearchResultActivity.class, shadowOf(main).getNextStartedActivity());
+        TestServer.waitFor(() -> shown(goods, R.id.null_data));
+        assertEquals("老板，没有找到与“可口 可乐”有关的商品", text(goods, R.id.tv_search_noting));
+        assertTrue(s.log.contains("GET api/dealer/order-search/") && s.log.contains("GET api/dealer/goods/search-by-name/"));
+    }
+
+    @Test
     public void todaysFiguresOpenBusinessRecordsAndRefusedLoss() throws Exception {
         s = TestServer.server();
         MainActivity main = main();

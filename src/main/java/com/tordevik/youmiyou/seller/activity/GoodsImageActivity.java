@@ -8,10 +8,11 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.base.BaseActivity;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 /**
- * Shows one goods photo. The "photo" extra is a path appended to a fixed image host, and without
- * it the screen closes at once.
+ * Shows one goods photo. The "photo" extra is a path appended to YoumuyouUrl.IMG_HOST, and
+ * without it the screen closes at once.
  */
 public class GoodsImageActivity extends BaseActivity {
 
@@ -25,7 +26,7 @@ public class GoodsImageActivity extends BaseActivity {
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null && bundle.containsKey("photo")) {
 			String url = bundle.getString("photo");
-			ImageLoader.getInstance().displayImage("http://img.shop.example/" + url,
+			ImageLoader.getInstance().displayImage(YoumuyouUrl.IMG_HOST + url,
 					mImage, YoumiyouApplication.options);
 		} else {
 			finish();

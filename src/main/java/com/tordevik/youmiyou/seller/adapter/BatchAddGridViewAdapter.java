@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.YoumiyouSetting;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.util.PriceUtil;
 
@@ -66,7 +67,7 @@ public class BatchAddGridViewAdapter extends BaseAdapter {
 		holder.mTvName.setText(goodsInfoModel.getName());
 		// The price goes through Double.valueOf before PriceUtil shortens it.
 		holder.mTvPrice.setText(PriceUtil.getShortPrice(Double.valueOf(goodsInfoModel.getPrice())));
-		String docRoot = "http://img.shop.example";
+		String docRoot = YoumuyouUrl.IMG_HOST.replaceFirst("/$", "");
 		YoumiyouSetting.getImageLoader().displayImage(docRoot + "/" + goodsInfoModel.getImg(),
 				holder.mIvPic, YoumiyouApplication.options);
 		// Both states are set on every bind so a recycled cell never keeps the previous item's

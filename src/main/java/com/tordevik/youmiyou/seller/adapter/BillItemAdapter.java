@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.BillModel;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 
@@ -162,8 +163,8 @@ public class BillItemAdapter extends BaseAdapter {
 			mTvOrderId.setText(orderIdTxt);
 			mTvTime.setText(model.getBillTime());
 			
-			// The URL is the fixed host, "/" and the model's image path.
-			String docRoot = "http://img.shop.example";
+			// The URL is YoumuyouUrl.IMG_HOST without its own slash, "/" and the model's image path.
+			String docRoot = YoumuyouUrl.IMG_HOST.replaceFirst("/$", "");
 			ImageLoader.getInstance().displayImage(docRoot + "/" + model.getImg(), mIvPic,
 					YoumiyouApplication.options);
 		}

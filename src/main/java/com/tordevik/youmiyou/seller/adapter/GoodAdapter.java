@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.util.PriceUtil;
 
@@ -58,7 +59,7 @@ public class GoodAdapter extends BaseAdapter {
 		holder.mTvModel.setText(model.getModel());
 		holder.mTvPrice.setText("¥" + PriceUtil.getShortPrice(model.getPrice()));
 		holder.mIvPic.setImageResource(R.drawable.good_default);
-		ImageLoader.getInstance().displayImage("http://img.shop.example/" + model.getImg(),
+		ImageLoader.getInstance().displayImage(YoumuyouUrl.IMG_HOST + model.getImg(),
 				holder.mIvPic, YoumiyouApplication.options);
 		return convertView;
 	}

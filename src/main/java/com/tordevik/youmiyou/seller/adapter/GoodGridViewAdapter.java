@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.NotAddGoodsModel;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
 
@@ -89,7 +90,7 @@ public class GoodGridViewAdapter extends BaseAdapter {
 			goodsHolder.mIvPic.setImageResource(R.drawable.good_default);
 
 			ImageLoader.getInstance().displayImage(
-					"http://img.shop.example/" + dto.getImg(), goodsHolder.mIvPic,
+					YoumuyouUrl.IMG_HOST + dto.getImg(), goodsHolder.mIvPic,
 					YoumiyouApplication.options);
 		} else {
 			// Only the visibility changes here. The hidden cell keeps the texts and image it

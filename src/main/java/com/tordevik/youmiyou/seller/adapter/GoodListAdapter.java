@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.YoumiyouSetting;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodItemModel;
 import com.tordevik.youmiyou.seller.util.PriceUtil;
 
@@ -60,7 +61,7 @@ public class GoodListAdapter extends BaseAdapter {
 		goodHolder.mTvName.setText(itemModel.getName());
 		// The price passes through Double.valueOf before PriceUtil.getShortPrice formats it.
 		goodHolder.mTvPrice.setText(PriceUtil.getShortPrice(Double.valueOf(itemModel.getPrice())));
-		YoumiyouSetting.getImageLoader().displayImage("http://img.shop.example/"+itemModel.getImg(), goodHolder.mIvPic, YoumiyouApplication.options);
+		YoumiyouSetting.getImageLoader().displayImage(YoumuyouUrl.IMG_HOST+itemModel.getImg(), goodHolder.mIvPic, YoumiyouApplication.options);
 		return convertView;
 	}
 

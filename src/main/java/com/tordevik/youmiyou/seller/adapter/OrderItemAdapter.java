@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.util.DateTimeUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
@@ -118,7 +119,7 @@ public class OrderItemAdapter extends BaseAdapter {
         String timeStr = DateTimeUtil.formatUtcTimeFromSeconds(orderModel.getAdd_time(),
                 "yyyy.MM.dd HH:mm");
         orderItemHolder.mTvTime.setText(timeStr);
-        ImageLoader.getInstance().displayImage("http://img.shop.example/"+orderModel.getImg(),
+        ImageLoader.getInstance().displayImage(YoumuyouUrl.IMG_HOST+orderModel.getImg(),
                 orderItemHolder.mIvPic, YoumiyouApplication.options);
         orderItemHolder.setViewByStatus(orderModel.getStatus());
         // The red marker is set on every bind, in both directions, so recycled rows follow the

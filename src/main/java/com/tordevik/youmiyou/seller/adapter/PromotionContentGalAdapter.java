@@ -10,6 +10,7 @@ import android.widget.ImageView.ScaleType;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Pictures of the promoted goods in the gallery. The list holds paths relative to the image host.
  */
 public class PromotionContentGalAdapter extends BaseAdapter {
-	private static final String IMG_HOST = "http://img.shopcdn.example/";
+	private static final String IMG_HOST = YoumuyouUrl.IMG_HOST;
 	private Context mContext;
 	private List<String> mList;
 

@@ -26,6 +26,7 @@ import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.runnable.CorrectGoodsRunnable;
 import com.tordevik.youmiyou.seller.runnable.UploadPhotoRunnable;
@@ -98,7 +99,7 @@ public class CorrectGoodsInfoFragment extends Fragment implements
 			mNameView.setText(mGoodInfo.getName());
 			mBarcodeView.setText(mGoodInfo.getBarcode());
 			// getImg is a relative path appended to the image host.
-			ImageLoader.getInstance().displayImage("http://img.shop.example/" + mGoodInfo.getImg(),
+			ImageLoader.getInstance().displayImage(YoumuyouUrl.IMG_HOST + mGoodInfo.getImg(),
 					mGoodsImage, YoumiyouApplication.options);
 		}
 

@@ -31,6 +31,7 @@ import com.tordevik.youmiyou.seller.adapter.NonStdSpinnerAdapter;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.SpinnerDialogBottom;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.NoCodeGoodModel;
 import com.tordevik.youmiyou.seller.model.UnitModel;
 import com.tordevik.youmiyou.seller.runnable.AddStdGoodsRunnable;
@@ -173,7 +174,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 			edtWeightValue.setText(mGoodInfo.getWeightValue() + "");
 			// The stored image value is a path relative to the image host.
 			ImageLoader.getInstance().displayImage(
-					"http://img.seller.example/" + mGoodInfo.getImg(), img,
+					YoumuyouUrl.IMG_HOST + mGoodInfo.getImg(), img,
 					YoumiyouApplication.options);
 			inShop = mGoodInfo.isInShop();
 			if (mGoodInfo.isInShop()) {

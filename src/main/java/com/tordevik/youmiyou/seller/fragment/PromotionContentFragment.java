@@ -30,6 +30,7 @@ import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.adapter.PromotionContentGalAdapter;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.PreActivitiesModel;
 import com.tordevik.youmiyou.seller.runnable.GetPromotionContentRunnable;
 import com.tordevik.youmiyou.seller.runnable.JoinPreUserRunnable;
@@ -354,7 +355,7 @@ public class PromotionContentFragment extends Fragment implements OnClickListene
 					final ImageView img = new ImageView(mContext);
 					img.setScaleType(ScaleType.FIT_CENTER);
 					// The stored path is relative and gets the image host prefixed before loading.
-					ImageLoader.getInstance().displayImage("http://img.shopcdn.example/" + url, img, YoumiyouApplication.options, new ImageLoadingListener() {
+					ImageLoader.getInstance().displayImage(YoumuyouUrl.IMG_HOST + url, img, YoumiyouApplication.options, new ImageLoadingListener() {
 						
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {

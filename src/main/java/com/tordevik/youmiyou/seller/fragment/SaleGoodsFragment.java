@@ -31,6 +31,7 @@ import com.tordevik.youmiyou.seller.activity.GoodsDetailActivity;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.runnable.AddGoodsRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetGoodDetailByIdRunnable;
@@ -372,9 +373,9 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 
 		updateSoldout(mGoodInfo.isSoldout());
 		updateIsHot(mGoodInfo.isHot());
-		// The image URL is the fixed host prefix followed by the stored image name.
+		// The image URL is YoumuyouUrl.IMG_HOST followed by the stored image name.
 		ImageLoader.getInstance().displayImage(
-				"http://img.goods.example/" + mGoodInfo.getImg(), mGoodsImage,
+				YoumuyouUrl.IMG_HOST + mGoodInfo.getImg(), mGoodsImage,
 				YoumiyouApplication.options);
 		if (mGoodInfo.isInShop()) {
 			submit.setText("更新商品信息");

@@ -1,5 +1,6 @@
 package com.tordevik.youmiyou.seller.runnable;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
@@ -56,7 +57,7 @@ public class GetSearchByNameRunnable extends BaseRunnable {
 				// search is used only in this branch. categoryId is used only in the other.
 				setUrl(StringUtil
 						.format(YoumuyouUrl.GET_SEARCH_LIST_BYNAME_URL,
-								search));
+								Uri.encode(search)));
 			} else {
 				setUrl(StringUtil
 						.format(YoumuyouUrl.GET_CATEGORY_LIST_URL,

@@ -1,5 +1,6 @@
 package com.tordevik.youmiyou.seller.runnable;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.tordevik.youmiyou.seller.http.HttpGetResponse;
@@ -48,7 +49,7 @@ public class GetSearchByOrderRunnable extends BaseRunnable {
     public class GetSearchApi extends HttpGetResponse<JSONObject> {
         public GetSearchApi() {
             // The URL is built when the request object is made, reading the current search field.
-            setUrl(StringUtil.format(YoumuyouUrl.GET_SEARCH_LIST_BYORDER_URL, search));
+            setUrl(StringUtil.format(YoumuyouUrl.GET_SEARCH_LIST_BYORDER_URL, Uri.encode(search)));
         }
 
         @Override

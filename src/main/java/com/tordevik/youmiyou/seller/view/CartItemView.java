@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.CartItemModel;
 
 /**
@@ -79,9 +80,9 @@ public class CartItemView extends LinearLayout {
 		mTvName.setText(model.getName());
 		mTvPrice.setText(model.getPricePrefix() + String.valueOf(model.getPrice()));
 		mTvNum.setText("x" + Integer.toString(goodNum));
-		// The image path is appended directly to a fixed host, so getImg() must return a path
-		// beginning with a slash. Display options are shared app-wide.
-		ImageLoader.getInstance().displayImage("http://shop.example" + model.getImg(), mIvPic, YoumiyouApplication.options);
+		// The image path is appended to YoumuyouUrl.IMG_HOST, which ends with a slash, as for the
+		// order row's picture. Display options are shared app-wide.
+		ImageLoader.getInstance().displayImage(YoumuyouUrl.IMG_HOST + model.getImg(), mIvPic, YoumiyouApplication.options);
 
 	}
 	public interface GoodNumChangeListener {

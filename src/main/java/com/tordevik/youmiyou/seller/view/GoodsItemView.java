@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 
 /**
@@ -70,9 +71,8 @@ public class GoodsItemView extends LinearLayout {
 		// Name and model are joined with no separator.
 		mTvName.setText(model.getName() + model.getModel());
 		mTvPrice.setText(model.getPricePrefix() + String.valueOf(model.getPrice()));
-		// The image path is appended directly to a fixed host, so getImg() must start with a
-		// slash.
-		ImageLoader.getInstance().displayImage("http://shop.example" + model.getImg(), mIvPic, YoumiyouApplication.options);
+		// The image path is appended to YoumuyouUrl.IMG_HOST, which ends with a slash.
+		ImageLoader.getInstance().displayImage(YoumuyouUrl.IMG_HOST + model.getImg(), mIvPic, YoumiyouApplication.options);
 
 	}
 	public interface GoodsNumChangeListener {
