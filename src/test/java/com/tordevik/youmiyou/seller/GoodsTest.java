@@ -692,6 +692,9 @@ public class GoodsTest {
         ((EditText) dialog.findViewById(R.id.et_add_good_price)).setText(" ");
         dialog.findViewById(R.id.tv_action_add).performClick();
         assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.et_add_good_price)).setText(".");
+        dialog.findViewById(R.id.tv_action_add).performClick();
+        assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         // a new good: photo first, then price, name and model

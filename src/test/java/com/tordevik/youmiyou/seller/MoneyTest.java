@@ -264,7 +264,9 @@ public class MoneyTest {
 
     @Test
     public void billsByTermShowEveryPageAndABillOpensItsOrder() throws Exception {
+        StubServer s = TestServer.server();
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        StubServer.byId(s.db.getJSONArray("bills"), 11).put("amount", 0.0);
         main.findViewById(R.id.ll_left_menu_order_bill).performClick();
         TestServer.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.content_frame)
                 instanceof TermListFragment && main.findViewById(R.id.lv_order_bill_list) != null
@@ -284,6 +286,8 @@ public class MoneyTest {
         assertEquals("没有更多了", ((TextView) list.getFooterView()).getText().toString());
         View refunded = list.getAdapter().getView(6 + list.getHeaderViewsCount(), null, list);
         assertEquals("-4.0元", ((TextView) refunded.findViewById(R.id.price)).getText().toString());
+        View zero = list.getAdapter().getView(5 + list.getHeaderViewsCount(), null, list);
+        assertEquals("0.0元", ((TextView) zero.findViewById(R.id.price)).getText().toString());
         tapRow(list, 6);
         Intent order = nextStarted(bills);
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());

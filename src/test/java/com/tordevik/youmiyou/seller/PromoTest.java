@@ -1,6 +1,7 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,12 @@ public class PromoTest {
         assertEquals("阳澄湖大闸蟹 4两 8只装", text(page, R.id.name));
         assertEquals("268.0元", text(page, R.id.old_price));
         assertEquals("198.0元", text(page, R.id.new_price));
-        assertEquals(3, ((Gallery) page.findViewById(R.id.gal)).getAdapter().getCount());
+        Gallery gallery = (Gallery) page.findViewById(R.id.gal);
+        assertEquals(3, gallery.getAdapter().getCount());
+        // a small, mostly vertical move is left to the pictures
+        long t = SystemClock.uptimeMillis();
+        gallery.onInterceptTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 100, 0));
+        assertFalse(gallery.onInterceptTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 302, 106, 0)));
         ViewGroup details = (ViewGroup) page.findViewById(R.id.content);
         assertEquals("活动时间", ((TextView) details.getChildAt(0)).getText().toString());
         assertEquals(5, details.getChildCount());

@@ -288,6 +288,7 @@ public class PushTest {
         startWithPushChannel();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
+        StubServer.byId(s.db.getJSONArray("orders"), 1025).put("price_total", 18.1).put("coupon_total", 0.2);
         OrderDetailActivity detail = showDetail(s, 1025);
 
         // Bluetooth off: asks to enable it
@@ -326,6 +327,7 @@ public class PushTest {
         assertTrue(printed(order.getString("number")));
         assertTrue(printed(order.getJSONArray("products").getJSONObject(0).getString("name")));
         assertTrue(printed(order.getString("address")));
+        assertTrue(printed("17.9") && !printed("17.900"));
 
         // connected: a new order's push prints that order by itself
         String number = s.consumer.placeOrder().getString("number");

@@ -137,7 +137,7 @@ public class BillItemAdapter extends BaseAdapter {
 				mTvAmount.setText("+" + priceTotal + "元");
 				mTvAmount.setTextColor(red);
 			} else {
-				mTvAmount.setText("-" + Math.abs(priceTotal) + "元");
+				mTvAmount.setText((priceTotal < 0 ? "-" : "") + Math.abs(priceTotal) + "元");
 				mTvAmount.setTextColor(green);
 			}
 			// The total uses plain double concatenation, so 12 shows as "12.0元", while the subsidy

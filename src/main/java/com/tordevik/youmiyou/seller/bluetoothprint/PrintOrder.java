@@ -12,6 +12,7 @@ import com.tordevik.youmiyou.seller.util.DateTimeUtil;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -112,9 +113,9 @@ public class PrintOrder{
     	//map 1 数据集
 		LinkedHashMap<String, String> leftMsgMap = new LinkedHashMap<String, String>();
 		leftMsgMap.put("合计：", orderModel.getPrice_total()+"\n");
-		// The amount due is the total minus the coupon as a double. For example, 25 and 5 give
-		// "20.0\n", because the subtraction runs before the string concatenation.
-		leftMsgMap.put("应收金额：", orderModel.getPrice_total().doubleValue() - orderModel.getCoupon_total().doubleValue()+"\n");
+		// The amount due is the total minus the coupon, subtracted in decimal. For example, 25 and 5
+		// give "20.0\n", and 20.1 and 0.3 give "19.8\n".
+		leftMsgMap.put("应收金额：", new BigDecimal(orderModel.getPrice_total().toString()).subtract(new BigDecimal(orderModel.getCoupon_total().toString()))+"\n");
 		leftMsgMap.put("优惠券：", "现金券"+orderModel.getCoupon_total()+"元"+"\n");
 		// Pay method 10 maps to Alipay and 20 to WeChat. Any other value is printed as cash on
 		// delivery.
@@ -238,7 +239,7 @@ public class PrintOrder{
 		LinkedHashMap<String, String> leftMsgMap1 = new LinkedHashMap<String, String>();
 		leftMsgMap1.put("合计：", orderModel.getPrice_total()+"\n");
 		// Same calculation as in textPrint, for example 25 - 5 gives "20.0\n".
-		leftMsgMap1.put("应收金额：", orderModel.getPrice_total().doubleValue() - orderModel.getCoupon_total().doubleValue()+"\n");
+		leftMsgMap1.put("应收金额：", new BigDecimal(orderModel.getPrice_total().toString()).subtract(new BigDecimal(orderModel.getCoupon_total().toString()))+"\n");
 		leftMsgMap1.put("优惠券：", "现金券"+orderModel.getCoupon_total()+"元"+"\n");
 		switch (orderModel.getPay_by()) {
 		case 10:

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.util.PriceUtil;
+import com.tordevik.youmiyou.seller.util.StringUtil;
 
 public class AddGoodDialog {
 	
@@ -93,7 +94,7 @@ public class AddGoodDialog {
 			@Override
 			public void onClick(View v) {
 				String price = mEtPrice.getText().toString().trim();
-				if (price == null || price.length() <=0 ) {
+				if (!StringUtil.validPrice(price)) {
 					Toast.makeText(mContext, "请填写价格", Toast.LENGTH_SHORT).show();
 				}else {
 					mGoodItemModel.setPrice(Double.parseDouble(price));

@@ -87,10 +87,10 @@ public class ProgressDialog extends Dialog {
 		}catch (Exception e){
 			e.printStackTrace();
 		}
-		// anim stays null if dismiss() runs before any show.
+		// anim and mIvRotate stay null if dismiss() runs before any show.
 		if(anim != null) {
 			anim.stop();
+			mIvRotate.clearAnimation();
 		}
-		mIvRotate.clearAnimation();
 	}
 }

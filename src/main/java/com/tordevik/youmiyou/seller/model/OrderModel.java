@@ -82,7 +82,7 @@ public class OrderModel implements Serializable {
 	private double paidAmount=0;
 	private double total=0;
 	private int userType;
-	private Bitmap pringBitmap;
+	private transient Bitmap pringBitmap;
 	/**
 	 * Boxed, so it is null until set. format() always sets it because is_news is required.
 	 */

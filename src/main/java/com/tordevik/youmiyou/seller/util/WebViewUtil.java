@@ -2,6 +2,7 @@ package com.tordevik.youmiyou.seller.util;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -53,10 +54,14 @@ public class WebViewUtil {
 			else if (!uri.getScheme().equalsIgnoreCase("http") && !uri.getScheme().equalsIgnoreCase("https")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(uri);
-				if (uri.getScheme().equalsIgnoreCase("xywyresult"))
-					mContext.startActivityForResult(intent, 0);
-				else
-					mContext.startActivity(intent);
+				try {
+					if (uri.getScheme().equalsIgnoreCase("xywyresult"))
+						mContext.startActivityForResult(intent, 0);
+					else
+						mContext.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			else {
 				mWebView.loadUrl(url);

@@ -79,7 +79,9 @@ public class AutoGallery extends Gallery {
 				break;
 			}
 
-			if(Math.abs(ev.getRawX()) > Math.abs(ev.getRawY())) {
+			// A move that is more horizontal than vertical by more than the drag bounds locks
+			// horizontal at once.
+			if(Math.abs(ev.getX() - mTouchStartX) > Math.abs(ev.getY() - mTouchStartY) + mDragBoundsInPx) {
 				// We lock scrolling for future moves and set the current
 				// drag as true
 				mScrollLock = SCROLL_LOCK_HORIZONTAL;
@@ -88,7 +90,7 @@ public class AutoGallery extends Gallery {
 			}
 
 			// Distances are measured from the down point in view coordinates. Vertical is tested
-			// first, so a move past both bounds locks vertical.
+			// first, so any other move past both bounds locks vertical.
 			float touchDistanceX = ev.getX() - mTouchStartX;
 			float touchDistanceY = ev.getY() - mTouchStartY;
 

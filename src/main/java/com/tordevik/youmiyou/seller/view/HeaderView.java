@@ -45,13 +45,10 @@ public class HeaderView extends RelativeLayout {
 		initView(attrs);
 	}
 
-	/**
-	 * Only the AttributeSet constructors inflate the layout. Created this way, the child views are
-	 * never looked up, and every setter below needs them.
-	 */
 	public HeaderView(Context context) {
 		super(context);
 		this.mContext = context;
+		initView(null);
 	}
 
 	@SuppressLint({ "InflateParams", "Recycle" })
