@@ -746,4 +746,78 @@ public class GoodsTest {
         TestServer.waitFor(() -> "商品已在店铺中".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
     }
+
+    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
+    private static void failed() throws Exception {
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedShelfRequestsEndTheWaitAndSayTheRequestFailed() throws Exception {
+        StubServer s = TestServer.server();
+        ManageGoodsFragment goods = manageGoods();
+        s.failing.add("api/dealer/add-goods/");
+        s.failing.add("api/dealer/for-sale/list-goods-sec/");
+        BatchAddActivity batch = TestServer.start(BatchAddActivity.class, tap(goods, R.id.iv_item_batch_add));
+        ListView list = (ListView) batch.findViewById(R.id.lv_batch_add);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        goodCell(list, 0, 0).findViewById(R.id.item_good).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_action_add).performClick();
+        failed();
+        assertTrue(dialog.isShowing());
+
+        // a sub-category's shelf whose list fails
+        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
+        ListView shelves = (ListView) onShelf.findViewById(R.id.lv_batch_add);
+        TestServer.waitFor(() -> shelves.getAdapter().getCount() == 2);
+        shelves.getAdapter().getView(0, null, shelves).findViewById(R.id.tv_main_add_item_more).performClick();
+        TestServer.start(CategoryDetailActivity.class, next(onShelf));
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void failedGoodsFormsEndTheWaitAndSayTheRequestFailed() throws Exception {
+        StubServer s = TestServer.server();
+        ManageGoodsFragment goods = manageGoods();
+        for (String path : new String[] {"update-goods/", "correct-goods/", "non-std-goods/add/"}) {
+            s.failing.add("api/dealer/" + path);
+        }
+        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
+        ListView list = (ListView) onShelf.findViewById(R.id.lv_batch_add);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        goodCell(list, 0, 0).findViewById(R.id.item_good).performClick();
+        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class,
+                shadowOf(onShelf).getNextStartedActivityForResult().intent);
+        TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof SaleGoodsFragment
+                && "可口可乐".equals(text(shown(detail, R.id.ll_pro_detail_fragment).getView(), R.id.tv_sale_goods_name)));
+        shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.bt_sale_goods_update).performClick();
+        failed();
+        assertTrue(shown(detail, R.id.ll_pro_detail_fragment) instanceof SaleGoodsFragment);
+
+        detail.findViewById(R.id.hv_pro_detail).findViewById(R.id.tv_header_right).performClick();
+        TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof CorrectGoodsInfoFragment);
+        shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.bt_correct_production_correct).performClick();
+        failed();
+        assertEquals(0, s.db.getJSONArray("goods_corrections").length());
+
+        SelectNonStdGoodsActivity select = TestServer.start(SelectNonStdGoodsActivity.class,
+                tap(goods, R.id.iv_item_nonstd_layout));
+        TestServer.waitFor(() -> ((ViewGroup) select.findViewById(R.id.wl_select_nonstd_categories)).getChildCount() == 3);
+        select.findViewById(R.id.bt_sale_goods_add).performClick();
+        NonStdGoodsDetailActivity add = TestServer.start(NonStdGoodsDetailActivity.class,
+                shadowOf(select).getNextStartedActivityForResult().intent);
+        TestServer.waitFor(() -> shown(add, R.id.ll_nonstd_goods_detail_fragment) instanceof NonStdGoodsAddFragment);
+        View form = shown(add, R.id.ll_nonstd_goods_detail_fragment).getView();
+        form.findViewById(R.id.img).performClick();
+        takePicture(add);
+        for (int field : new int[] {R.id.name, R.id.model, R.id.weight, R.id.price}) {
+            type(form, field, "1");
+        }
+        form.findViewById(R.id.submit).performClick();
+        failed();
+        assertEquals(2, requests(s).length());
+    }
 }

@@ -467,4 +467,38 @@ public class OrdersTest {
         assertFalse(r.isFinishing());
         assertEquals(40, order(1021).getInt("status"));
     }
+
+    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
+    private static void failed() throws Exception {
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(dialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedOrderRequestsEndTheWaitAndSayTheRequestFailed() throws Exception {
+        s = TestServer.server();
+        MainActivity main = main();
+        s.failing.add("api/dealer/deliver-order/");
+        s.failing.add("api/dealer/served-order/");
+        OrderDetailActivity d = detail(1021);
+        d.findViewById(R.id.tv_confirm).performClick();
+        click(dialog(), R.id.twenty_minutes);
+        click(dialog(), R.id.ok);
+        failed();
+        assertEquals("新订单", text(d, R.id.tv_order_detail_status));
+        assertEquals(40, order(1021).getInt("status"));
+
+        OrderDetailActivity c = detail(1025);
+        c.findViewById(R.id.tv_confirm).performClick();
+        ((ViewGroup) dialog().findViewById(R.id.groups)).getChildAt(0).performClick();
+        click(notice(), R.id.tv_notice_second);
+        failed();
+        assertEquals(100, order(1025).getInt("status"));
+
+        // the tab dots reload with the list
+        s.failing.add("api/dealer/unread-stats/");
+        orders(main).getView().findViewById(R.id.ll_deliveries).performClick();
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

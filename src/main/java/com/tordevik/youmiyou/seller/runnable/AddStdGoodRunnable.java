@@ -51,6 +51,7 @@ public class AddStdGoodRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -46,6 +46,7 @@ public class AddStdGoodsRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

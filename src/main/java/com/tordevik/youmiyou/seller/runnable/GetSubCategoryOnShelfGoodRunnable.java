@@ -44,6 +44,7 @@ public class GetSubCategoryOnShelfGoodRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
 
     }

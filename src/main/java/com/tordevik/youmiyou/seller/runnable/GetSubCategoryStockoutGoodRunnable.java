@@ -43,9 +43,9 @@ public class GetSubCategoryStockoutGoodRunnable extends BaseRunnable {
                 obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
-            // A reply that fails to parse lands here, so the handler sees MSG_PREPARE with no
-            // result.
+            // A reply that fails to parse lands here, so the handler gets MSG_FAILURE.
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
 
     }

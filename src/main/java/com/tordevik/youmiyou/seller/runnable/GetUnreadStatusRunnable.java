@@ -35,6 +35,7 @@ public class GetUnreadStatusRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

@@ -50,6 +50,7 @@ public class GoodsToSaleRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

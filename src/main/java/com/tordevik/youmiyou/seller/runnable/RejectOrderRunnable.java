@@ -58,6 +58,7 @@ public class RejectOrderRunnable extends BaseRunnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

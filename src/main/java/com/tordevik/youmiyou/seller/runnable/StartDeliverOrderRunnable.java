@@ -48,6 +48,7 @@ public class StartDeliverOrderRunnable extends  BaseRunnable{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 	
