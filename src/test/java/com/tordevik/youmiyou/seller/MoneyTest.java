@@ -1,6 +1,7 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +34,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My account, balance records, top-up, withdrawals and bills by term (issue 7). */
@@ -289,5 +291,49 @@ public class MoneyTest {
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(1010, order.getIntExtra("order_id", 0));
         assertEquals(2, order.getIntExtra("from_flag", 0));
+    }
+
+    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
+    private static void failed() throws Exception {
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedMoneyRequestsEndTheWaitAndSayTheRequestFailed() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        MyAccountFragment account = openAccount(main);
+        main.findViewById(R.id.cash_value).performClick();
+        TestServer.waitFor(() -> rows(page(account, 1)) == 7);
+        for (String path : new String[] {"recharge/create/", "recharge/cancel/", "withdrawals/create/",
+                "withdrawals/detail/"}) {
+            s.failing.add("api/dealer/" + path);
+        }
+        tapRow(page(account, 1), 0);
+        TopUpResultActivity recharge = startNext(main, TopUpResultActivity.class);
+        TestServer.waitFor(() -> text(recharge, R.id.status).equals("等待支付"));
+        recharge.findViewById(R.id.cancel_pay).performClick();
+        failed();
+        assertEquals("10", s.db.getJSONArray("recharges").getJSONObject(3).getString("status"));
+        tapRow(page(account, 1), 1); // the latest withdrawal
+        startNext(main, WithDrawDepositResultActivity.class);
+        failed();
+
+        main.findViewById(R.id.pay).performClick();
+        TopUpActivity topUp = startNext(main, TopUpActivity.class);
+        ((EditText) topUp.findViewById(R.id.top_up_money)).setText("100");
+        topUp.findViewById(R.id.pay).performClick();
+        failed();
+        assertNull(shadowOf(topUp).getNextStartedActivity());
+        main.findViewById(R.id.withdraw_deposit).performClick();
+        WithDrawDepositActivity withdraw = startNext(main, WithDrawDepositActivity.class);
+        TestServer.waitFor(() -> text(withdraw, R.id.card_card).length() > 0);
+        ((EditText) withdraw.findViewById(R.id.withdraw_deposit_money)).setText("50");
+        withdraw.findViewById(R.id.withdraw).performClick();
+        failed();
+        assertNull(shadowOf(withdraw).getNextStartedActivity());
+        assertEquals(356.5, s.db.getJSONObject("account").getDouble("balance"), 0);
     }
 }

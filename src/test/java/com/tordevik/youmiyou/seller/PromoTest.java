@@ -1,6 +1,7 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -367,5 +368,18 @@ public class PromoTest {
 
     private static JSONObject preOrder(StubServer s, int id) {
         return StubServer.byId(s.db.optJSONArray("pre_orders"), id);
+    }
+
+    @Test
+    public void failedApplyEndsTheWaitAndSaysTheRequestFailed() throws Exception {
+        StubServer s = TestServer.server();
+        PromotionContentActivity screen = openEvent(TestServer.startLoggedIn(MainActivity.class), s, 2);
+        View page = page(screen, 0);
+        s.failing.add("api/dealer/pre-order/join/");
+        page.findViewById(R.id.apply_for).performClick();
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.bottom).getVisibility());
+        assertEquals(0, event(s, 3).getInt("attend"));
     }
 }

@@ -174,4 +174,21 @@ public class StartupTest {
         assertEquals(0, status[0]);
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void loginThatTheServerFailsEndsTheWaitAndSaysSo() throws Exception {
+        StubServer s = TestServer.server();
+        s.failing.add("api/dealer/login/");
+        LoginActivity login = loginScreen("13800000000", "secret123");
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
+
+        // the start with a stored login says so as well
+        ShadowToast.reset();
+        AppSharedPreference.getInstance().setUserName("13800000000");
+        AppSharedPreference.getInstance().setPassword("secret123");
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }

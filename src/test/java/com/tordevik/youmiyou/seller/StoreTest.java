@@ -415,4 +415,46 @@ public class StoreTest {
         assertEquals("当前已是最新版本（1.0.0）", ((TextView) dialogWith(R.id.tv_no_new_version_content)
                 .findViewById(R.id.tv_no_new_version_content)).getText().toString());
     }
+
+    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
+    private static void failed() throws Exception {
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedStoreRequestsEndTheWaitSayTheRequestFailedAndKeepTheScreen() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        TextView label = openSettings(main);
+        for (String path : new String[] {"toggle-business/", "basic-info/", "location-info/", "business-info/",
+                "bank-info/", "get-info/"}) {
+            s.failing.add("api/dealer/" + path);
+        }
+        main.findViewById(R.id.cb_open).performClick();
+        failed();
+        assertEquals("开始营业", label.getText().toString());
+
+        StoreInfoActivity info = open(main, R.id.ll_setting_store_info, StoreInfoActivity.class);
+        info.findViewById(R.id.tv_header_right).performClick();
+        failed();
+        ModifyLocationActivity map = open(info, R.id.tv_store_info_local, ModifyLocationActivity.class);
+        map.findViewById(R.id.tv_header_right).performClick();
+        failed();
+        MarketInfoActivity market = open(main, R.id.ll_setting_business_info, MarketInfoActivity.class);
+        market.findViewById(R.id.tv_header_right).performClick();
+        failed();
+        ModifyBankInfoActivity bank = open(main, R.id.ll_setting_bank_card, ModifyBankInfoActivity.class);
+        setText(bank, R.id.card_code, "000000");
+        bank.findViewById(R.id.tv_header_right).performClick();
+        failed();
+        assertFalse(info.isFinishing() || map.isFinishing() || market.isFinishing() || bank.isFinishing());
+        assertEquals(32, s.dealer().getInt("status"));
+
+        // the first-time setup loads the dealer's details itself
+        s.dealer().getJSONObject("check_info").put("flag", true);
+        startAs(s, FirstStoreInfoActivity.class);
+        failed();
+    }
 }

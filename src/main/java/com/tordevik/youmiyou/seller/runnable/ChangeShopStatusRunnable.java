@@ -32,6 +32,7 @@ public class ChangeShopStatusRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -32,8 +32,9 @@ public class GetUserInfoRunnable extends BaseRunnable {
                 obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
-            // Other errors are only printed; no message follows MSG_PREPARE.
+            // Other errors are printed and reported as MSG_FAILURE.
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
     

@@ -40,6 +40,7 @@ public class GetWithDrawalsDetailRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

@@ -47,6 +47,7 @@ public class JoinPreUserRunnable extends BaseRunnable{
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -50,6 +50,7 @@ public class ModifyLocationRunnable extends BaseRunnable {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -54,6 +54,7 @@ public class ModifyStoreInfoRunnable extends BaseRunnable {
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 	

@@ -43,6 +43,7 @@ public class SaveMarketInfoRunnable extends BaseRunnable {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 	private class SaveMarketInfoApi extends HttpPostResponse<JSONObject>{
