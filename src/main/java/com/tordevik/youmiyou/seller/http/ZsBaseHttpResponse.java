@@ -30,5 +30,5 @@ public abstract class ZsBaseHttpResponse<T> {
 
 	public abstract void setResult(JSONObject json) throws Exception;
 
-	public abstract void handleHttp();
+	public abstract void handleHttp() throws Exception;
 }

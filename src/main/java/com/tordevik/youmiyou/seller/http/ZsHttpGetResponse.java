@@ -19,10 +19,10 @@ import org.json.JSONObject;
 public abstract class ZsHttpGetResponse<T> extends ZsBaseHttpResponse<T> {
 
     /**
-     * Any failure (bad URL, timeout, non-2xx stream, parse error) is printed and swallowed. In
-     * that case setResult is never called.
+     * Any failure (bad URL, timeout, non-2xx stream, parse error) is printed and thrown to
+     * the caller, as in HttpGetResponse. In that case setResult is never called.
      */
-    public void handlerHttpGet() {
+    public void handlerHttpGet() throws Exception {
         try {
             HttpURLConnection connection = getHttpGetConn();
             connection.connect();
@@ -32,6 +32,7 @@ public abstract class ZsHttpGetResponse<T> extends ZsBaseHttpResponse<T> {
             this.setResult(jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -55,7 +56,7 @@ public abstract class ZsHttpGetResponse<T> extends ZsBaseHttpResponse<T> {
     }
 
     @Override
-    public void handleHttp() {
+    public void handleHttp() throws Exception {
         handlerHttpGet();
     }
 }
