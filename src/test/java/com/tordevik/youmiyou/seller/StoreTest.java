@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -414,5 +415,96 @@ public class StoreTest {
         TestServer.waitFor(() -> dialogWith(R.id.tv_no_new_version_content) != null);
         assertEquals("当前已是最新版本（1.0.0）", ((TextView) dialogWith(R.id.tv_no_new_version_content)
                 .findViewById(R.id.tv_no_new_version_content)).getText().toString());
+    }
+
+    @Test
+    public void firstStoreInfoWhoseFetchFailedTakesAPickedPointAndSaves() throws Exception {
+        StubServer s = TestServer.server();
+        s.dealer().getJSONObject("check_info").put("flag", true);
+        s.failing.add("api/dealer/get-info/");
+        FirstStoreInfoActivity store = startAs(s, FirstStoreInfoActivity.class);
+        TestServer.waitFor(() -> served(s, "GET api/dealer/get-info/") == 1);
+        TestServer.settle();
+        store.findViewById(R.id.tv_store_info_local).performClick();
+        Intent pick = shadowOf(store).getNextStartedActivity();
+        ModifyLocationActivity map = TestServer.start(ModifyLocationActivity.class, pick);
+        TestServer.settle();
+        MapView view = (MapView) map.findViewById(R.id.mv_modify);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1000, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 0, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 0, 100, 0));
+        map.findViewById(R.id.tv_header_right).performClick();
+        TestServer.waitFor(map::isFinishing);
+        shadowOf(store).receiveResult(pick, 1, shadowOf(map).getResultIntent());
+        assertEquals(s.dealer().getString("longitude") + " " + s.dealer().getString("latitude"),
+                text(store, R.id.tv_store_info_coord));
+
+        // Started again as the app does at its next start, and saved without picking a point.
+        FirstStoreInfoActivity again = TestServer.start(FirstStoreInfoActivity.class, store.getIntent());
+        TestServer.waitFor(() -> served(s, "GET api/dealer/get-info/") == 2);
+        TestServer.settle();
+        for (int field : new int[] {R.id.et_store_info_line_tel, R.id.et_store_info_address, R.id.tv_store_info_tel,
+                R.id.tv_store_info_name, R.id.tv_store_info_owner}) {
+            setText(again, field, "幸福便利店");
+        }
+        again.findViewById(R.id.tv_header_right).performClick();
+        assertEquals(FirstMarketInfoActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+        assertEquals("幸福便利店", s.dealer().getString("address"));
+    }
+
+    @Test
+    public void firstMarketInfoSavesNoHoursOnceTheBoxIsTicked() throws Exception {
+        StubServer s = TestServer.server();
+        s.dealer().getJSONObject("check_info").put("flag", true);
+        FirstStoreInfoActivity store = startAs(s, FirstStoreInfoActivity.class);
+        TestServer.waitFor(() -> text(store, R.id.tv_store_info_name).length() > 0);
+        store.findViewById(R.id.tv_header_right).performClick();
+        FirstMarketInfoActivity market = TestServer.start(FirstMarketInfoActivity.class, nextStarted(store));
+        assertEquals("08:00", text(market, R.id.open_hour));
+        market.findViewById(R.id.cb_time).performClick();
+        market.findViewById(R.id.tv_header_right).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(market).getComponent().getClassName());
+        assertEquals("", s.dealer().getString("business_start"));
+        assertEquals("", s.dealer().getString("business_end"));
+    }
+
+    @Test
+    public void businessInfoSavesNoHoursOnceTheBoxIsTicked() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        openSettings(main);
+        MarketInfoActivity market = open(main, R.id.ll_setting_business_info, MarketInfoActivity.class);
+        assertEquals("08:00", text(market, R.id.open_hour));
+        market.findViewById(R.id.cb_time).performClick();
+        market.findViewById(R.id.tv_header_right).performClick();
+        TestServer.waitFor(market::isFinishing);
+        assertEquals("", s.dealer().getString("business_start"));
+        assertEquals("", s.dealer().getString("business_end"));
+    }
+
+    @Test
+    public void bankCardSetUpFromTheAccountAsksBeforeLeavingEitherWay() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        s.dealer().put("bank_card", "");
+        main.findViewById(R.id.to_myaccount).performClick();
+        TestServer.waitFor(() -> main.findViewById(R.id.balance) != null
+                && ((TextView) main.findViewById(R.id.balance)).length() > 0);
+        main.findViewById(R.id.withdraw_deposit).performClick();
+        dialogWith(R.id.tv_notice_second).findViewById(R.id.tv_notice_second).performClick();
+        ModifyBankInfoActivity bank = TestServer.start(ModifyBankInfoActivity.class, nextStarted(main));
+        for (int field : new int[] {R.id.card_card, R.id.card_name, R.id.card_deposit, R.id.card_subbranch}) {
+            setText(bank, field, "6217000011112222333");
+        }
+        bank.findViewById(R.id.iv_header_back).performClick();
+        assertEquals("是否放弃对银行卡信息的修改？", ((TextView) dialogWith(R.id.tv_notice_content)
+                .findViewById(R.id.tv_notice_content)).getText().toString());
+        dialogWith(R.id.tv_notice_second).findViewById(R.id.tv_notice_second).performClick();
+        assertFalse(bank.isFinishing());
+        bank.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(bank.isFinishing());
+        dialogWith(R.id.tv_notice_first).findViewById(R.id.tv_notice_first).performClick();
+        assertTrue(bank.isFinishing());
     }
 }

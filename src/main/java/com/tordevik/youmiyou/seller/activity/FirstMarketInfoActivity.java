@@ -194,10 +194,11 @@ public class FirstMarketInfoActivity extends BaseActivity implements
 					remarkInfo = UtlsTools.editTrim(edtRemarkInfo);
 					model.setSendThePrice(sendThePrice);
 					model.setDeliveryRange(deliveryRange);
-					model.setPostage(postage);
+					// Without a fee the fee is 0, and with the no-hours box ticked no hours are saved.
+					model.setPostage(model.isHasDeliveryFee() ? postage : "0");
 					model.setExceedMoney(noPostage);
-					model.setOpenTime(openTime);
-					model.setCloseTime(closeTime);
+					model.setOpenTime(cbTime.isChecked() ? null : openTime);
+					model.setCloseTime(cbTime.isChecked() ? null : closeTime);
 					model.setComplete(true);
 					model.setInfo(remarkInfo);
 					SaveMarketInfoRunnable runnable = new SaveMarketInfoRunnable(model);

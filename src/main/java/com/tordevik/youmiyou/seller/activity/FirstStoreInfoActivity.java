@@ -199,6 +199,10 @@ public class FirstStoreInfoActivity extends BaseActivity implements
 				} else if (!CheckUtil.checkNotNull(owner)) {
 					UtlsTools.showLongToast(mContext, "店主姓名不能为空");
 				}else {
+					// The fetch may have failed, leaving no model to fill.
+					if (model == null) {
+						model = new LoginModel();
+					}
 					model.setFixedPhone(fixedPhone);
 					model.setAddress(address);
 					model.setPhone(phone);
@@ -282,6 +286,9 @@ public class FirstStoreInfoActivity extends BaseActivity implements
 			// A missing extra reads as -1 and fails this test, leaving the model and label
 			// unchanged. The latitude and longitude fields are still overwritten.
 			if (longitude > 0) {
+				if (model == null) {
+					model = new LoginModel();
+				}
 				model.setLatitude(latitude + "");
 				model.setLongitude(longitude + "");
 				mCoord.setText(longitude + " " + latitude);

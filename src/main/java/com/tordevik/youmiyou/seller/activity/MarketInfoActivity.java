@@ -142,14 +142,14 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 						model.setSendThePrice(sendThePrice);
 						// 配送范围
 						model.setDeliveryRange(deliveryRange);
-						// 配送费
-						model.setPostage(postage);
+						// 配送费，不配送时为0
+						model.setPostage(model.isHasDeliveryFee() ? postage : "0");
 						// 满XX免配送费
 						model.setExceedMoney(noPostage);
-						// 营业开始时间
-						model.setOpenTime(openTime);
+						// 营业开始时间，不设营业时间时为空
+						model.setOpenTime(cbTime.isChecked() ? null : openTime);
 						// 营业结束时间
-						model.setCloseTime(closeTime);
+						model.setCloseTime(cbTime.isChecked() ? null : closeTime);
 						// 备注信息
 						model.setInfo(remarkInfo);
 						// 提交保存
@@ -235,8 +235,8 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// Only visibility changes here. openTime and closeTime keep their values and are
-				// still put into the model on save.
+				// Only visibility changes here. openTime and closeTime keep their values; save
+				// leaves them out while the box is checked.
 				if (isChecked) {
 					llBusinessTime.setVisibility(View.GONE);
 				} else {

@@ -81,10 +81,11 @@ public class ModifyBankInfoActivity extends BaseActivity {
                 subbranch = UtlsTools.editTrim(edtSubbranch);
                 if (CheckUtil.checkNotNull(card) && CheckUtil.checkNotNull(name) && CheckUtil.checkNotNull
                         (deposit) && CheckUtil.checkNotNull(subbranch)) {
-                    // Compares trimmed input with the model that was passed in. The verification
-                    // code is not part of this check, so typing only a code counts as no change.
-                    if (card.equals(info.getCard()) && name.equals(info.getUserName()) && deposit.equals
-                            (info.getDeposit()) && subbranch.equals(info.getSubbranch())) {
+                    // Compares trimmed input with the model that was passed in; without one, any
+                    // input is a change. The verification code is not part of this check, so
+                    // typing only a code counts as no change.
+                    if (info != null && card.equals(info.getCard()) && name.equals(info.getUserName())
+                            && deposit.equals(info.getDeposit()) && subbranch.equals(info.getSubbranch())) {
                         finish();
                     } else {
                         final YmyNoticeDialog noticeDialog = new YmyNoticeDialog(ModifyBankInfoActivity.this);
@@ -180,8 +181,8 @@ public class ModifyBankInfoActivity extends BaseActivity {
             name = UtlsTools.editTrim(edtName);
             deposit = UtlsTools.editTrim(edtDeposit);
             subbranch = UtlsTools.editTrim(edtSubbranch);
-            if (card.equals(info.getCard()) && name.equals(info.getUserName()) && deposit.equals(info
-                    .getDeposit()) && subbranch.equals(info.getSubbranch())) {
+            if (info != null && card.equals(info.getCard()) && name.equals(info.getUserName())
+                    && deposit.equals(info.getDeposit()) && subbranch.equals(info.getSubbranch())) {
                 return super.onKeyDown(keyCode, event);
             } else {
                 final YmyNoticeDialog noticeDialog = new YmyNoticeDialog(this);

@@ -59,15 +59,15 @@ public class ModifyLocationActivity extends BaseActivity implements AMap.OnMapLo
         setContentView(R.layout.activity_modify_location);
         mContext = this;
         // Longitude is read only when the latitude key is present. Without that key, both stay 0.0
-        // and latlng stays null.
+        // and the map starts there.
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             if (bundle.containsKey(LATITUDE)) {
                 latitude = bundle.getDouble(LATITUDE);
                 longitude = bundle.getDouble(LONGITUDE);
-                latlng = new LatLng(latitude, longitude);
             }
         }
+        latlng = new LatLng(latitude, longitude);
         Log.i(TAG, "latitude" + latitude + "longitude" + longitude);
         initView(savedInstanceState);
     }
