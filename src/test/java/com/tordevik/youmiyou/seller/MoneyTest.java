@@ -1,13 +1,16 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -33,6 +36,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** My account, balance records, top-up, withdrawals and bills by term (issue 7). */
@@ -245,8 +249,8 @@ public class MoneyTest {
         WithDrawDepositActivity withdraw = startNext(main, WithDrawDepositActivity.class);
         TestServer.waitFor(() -> text(withdraw, R.id.card_card).length() > 0);
         EditText amount = (EditText) withdraw.findViewById(R.id.withdraw_deposit_money);
-        String[] amounts = {"", "1000", "0"};
-        String[] toasts = {"提现金额不能为空", "提现金额不能超过剩余余额", "提现金额必须大于零"};
+        String[] amounts = {"", "1000", "0", "."};
+        String[] toasts = {"提现金额不能为空", "提现金额不能超过剩余余额", "提现金额必须大于零", "提现金额必须大于零"};
         for (int i = 0; i < amounts.length; i++) {
             amount.setText(amounts[i]);
             withdraw.findViewById(R.id.withdraw).performClick();
@@ -289,5 +293,41 @@ public class MoneyTest {
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(1010, order.getIntExtra("order_id", 0));
         assertEquals(2, order.getIntExtra("from_flag", 0));
+    }
+
+    @Test
+    public void billsRefreshThatFailsLeavesNoBillOnTheList() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        main.findViewById(R.id.ll_left_menu_order_bill).performClick();
+        TestServer.waitFor(() -> main.findViewById(R.id.lv_order_bill_list) != null
+                && rows((ListView) main.findViewById(R.id.lv_order_bill_list)) == 5);
+        tapRow((ListView) main.findViewById(R.id.lv_order_bill_list), 0);
+        BillListActivity bills = startNext(main, BillListActivity.class);
+        XListView list = (XListView) bills.findViewById(R.id.lv_order_bills_list);
+        TestServer.waitFor(() -> rows(list) == 5);
+        s.failing.add("api/dealer/bill/term-bills/");
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        TestServer.waitFor(() -> served(s, "GET api/dealer/bill/term-bills/") == 2);
+        TestServer.settle();
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void cancellingARechargePaidMeanwhileClosesTheProgress() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        MyAccountFragment account = openAccount(main);
+        main.findViewById(R.id.cash_value).performClick();
+        TestServer.waitFor(() -> rows(page(account, 1)) == 7);
+        tapRow(page(account, 1), 0);
+        TopUpResultActivity result = startNext(main, TopUpResultActivity.class);
+        TestServer.waitFor(() -> text(result, R.id.status).equals("等待支付"));
+        s.db.getJSONArray("recharges").getJSONObject(3).put("status", "30");
+        result.findViewById(R.id.cancel_pay).performClick();
+        TestServer.waitFor(() -> "该充值单不能取消".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -154,6 +154,7 @@ public class BillListActivity extends BaseActivity implements XListView.IXListVi
 		mSinceId = null;
 		if (mBillModels.size() > 0) {
 			mBillModels.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		GetOrdersOfBillRunnable runner = new GetOrdersOfBillRunnable(mTermId, mSinceId);
 		runner.setHandler(mHandler);

@@ -139,8 +139,8 @@ public class TopUpResultActivity extends BaseActivity implements View.OnClickLis
 
 	/**
 	 * Message codes: 0 starts a request, 5, 6 and 7 are failures, 144 is the detail result, 145
-	 * the cancel result and 10 the Alipay result. The failure codes and 144 close the dialog that
-	 * code 0 opened.
+	 * the cancel result and 10 the Alipay result. The failure codes, 144 and 145 close the dialog
+	 * that code 0 opened.
 	 */
 	private Handler mHandler = new Handler() {
 		@Override
@@ -187,6 +187,7 @@ public class TopUpResultActivity extends BaseActivity implements View.OnClickLis
 									.getJSONObject("data"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							break;
 						}
 						// 微信参数模型类
 						wxModel = model.getMode();
@@ -220,7 +221,7 @@ public class TopUpResultActivity extends BaseActivity implements View.OnClickLis
 
 			// 取消充值成功
 			case 145: {
-
+				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if (jsonObject != null

@@ -192,7 +192,14 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 					// balance check needs model.
 					return;
 				}
-				double withDraw = Double.parseDouble(withDrawDeposit);
+				double withDraw;
+				try {
+					withDraw = Double.parseDouble(withDrawDeposit);
+				} catch (NumberFormatException e) {
+					// A lone decimal point is no amount.
+					UtlsTools.showLongToast(mContext, "提现金额必须大于零");
+					return;
+				}
 				double balance = model.getBalance();
 				// The balance check runs before the positive check. For example, with a balance of
 				// 100 and an entry of 150, only the "exceeds balance" toast shows.

@@ -91,6 +91,7 @@ public class WithDrawDepositResultActivity extends BaseActivity {
 							model = RechargeDetailModel.format(jsonObject.getJSONObject("data"));
 						} catch (JSONException e) {
 							e.printStackTrace();
+							break;
 						}
 						date1.setText(model.getAddTime());
 					    // date1, the amount and the status text are filled for every status. A
