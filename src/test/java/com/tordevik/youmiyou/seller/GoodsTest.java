@@ -478,6 +478,9 @@ public class GoodsTest {
         assertEquals(detail.getString(R.string.cancel_hot_sell), text(sale, R.id.tv_no_std_action_sell_hot));
         assertFalse(sale.findViewById(R.id.tv_sale_goods_name).isEnabled());
 
+        type(sale, R.id.ev_sale_goods_price, ".");
+        sale.findViewById(R.id.bt_sale_goods_update).performClick();
+        assertEquals("请填写商品价格", ShadowToast.getTextOfLatestToast());
         type(sale, R.id.ev_sale_goods_price, "3.3");
         sale.findViewById(R.id.action_sell_hot).performClick();
         sale.findViewById(R.id.action_soldout).performClick();
@@ -660,7 +663,14 @@ public class GoodsTest {
         click((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listview), 2); // 盒
         form.findViewById(R.id.submit).performClick();
         assertEquals("请填写商品价格", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.price, ".");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("请填写商品价格", ShadowToast.getTextOfLatestToast());
         type(form, R.id.price, "9.9");
+        type(form, R.id.model, "99999999999");
+        form.findViewById(R.id.submit).performClick();
+        assertEquals("请填写商品规格", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.model, "1");
         form.findViewById(R.id.submit).performClick();
         TestServer.waitFor(() -> shown(detail, R.id.ll_nonstd_goods_detail_fragment) instanceof UploadSuccessFragment);
         JSONObject request = requests(s).getJSONObject(2);
@@ -713,6 +723,10 @@ public class GoodsTest {
             add.findViewById(R.id.bt_sale_goods_update).performClick();
             assertEquals(step[1], ShadowToast.getTextOfLatestToast());
         }
+        type(add, R.id.tv_sale_goods_model, "5");
+        type(add, R.id.ev_sale_goods_price, ".");
+        add.findViewById(R.id.bt_sale_goods_update).performClick();
+        assertEquals("请填写商品价格", ShadowToast.getTextOfLatestToast());
         assertEquals(2, requests(s).length());
     }
 
@@ -745,5 +759,27 @@ public class GoodsTest {
         dialog.findViewById(R.id.tv_action_add).performClick();
         TestServer.waitFor(() -> "商品已在店铺中".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
+    }
+
+    @Test
+    public void aGoodWhoseDetailDidNotLoadTakesNoChanges() throws Exception {
+        StubServer s = TestServer.server();
+        ManageGoodsFragment goods = manageGoods();
+        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
+        ListView list = (ListView) onShelf.findViewById(R.id.lv_batch_add);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        goodCell(list, 0, 0).findViewById(R.id.item_good).performClick();
+        s.failing.add("api/dealer/goods/detail/");
+        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class,
+                shadowOf(onShelf).getNextStartedActivityForResult().intent);
+        TestServer.waitFor(() -> s.log.contains("GET api/dealer/goods/detail/"));
+        TestServer.settle();
+        View sale = shown(detail, R.id.ll_pro_detail_fragment).getView();
+        for (int id : new int[] {R.id.action_soldout, R.id.action_sell_hot, R.id.action_shelf, R.id.bt_sale_goods_update}) {
+            sale.findViewById(id).performClick();
+        }
+        TestServer.settle();
+        assertFalse(s.log.contains("POST api/dealer/update-goods/"));
+        assertFalse(shopEntry(s, 101).getBoolean("soldout"));
     }
 }

@@ -123,9 +123,15 @@ public class AddGoodsFragment extends Fragment implements View.OnClickListener {
 				Toast.makeText(getActivity(), "请填写商品规格", Toast.LENGTH_SHORT)
 						.show();
 			} else {
-				// Only emptiness is checked above, so the price text must parse as a double here,
-				// e.g. "12.5" becomes 12.5.
-				mGoodInfo.setPrice(Double.valueOf(priceStr));
+				// Only emptiness is checked above; price text that does not parse as a double, such
+				// as a lone ".", asks for the price again. "12.5" becomes 12.5.
+				try {
+					mGoodInfo.setPrice(Double.valueOf(priceStr));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "请填写商品价格", Toast.LENGTH_SHORT)
+							.show();
+					break;
+				}
 				mGoodInfo.setName(name);
 				mGoodInfo.setModel(model);
 				// The request runs on the pool thread, and its reply comes back to mHandler as

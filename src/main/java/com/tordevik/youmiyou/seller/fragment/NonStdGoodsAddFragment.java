@@ -573,18 +573,33 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					// string, for example an id of 3 becomes "3".
 					weightUnit = mWeightUnit.getTag() + "";
 					modelUnit = mModelUnit.getTag() + "";
-					mGoodInfo.setPrice(Double.parseDouble(price));
+					try {
+						mGoodInfo.setPrice(Double.parseDouble(price));
+					} catch (NumberFormatException e) {
+						UtlsTools.showShortToast(mContext, "\u8bf7\u586b\u5199\u5546\u54c1\u4ef7\u683c");
+						return;
+					}
 					mGoodInfo.setName(name);
 					mGoodInfo.setWeightUnit(weightUnit);
 					mGoodInfo.setModelUnit(modelUnit);
 					if (CheckUtil.checkNotNull(modelValue)) {
 						// Model value is parsed as an int and weight as a double. An empty field
-						// keeps the model's previous value. Non-numeric text makes parseInt or
-						// parseDouble throw.
-						mGoodInfo.setModelValue(Integer.parseInt(modelValue));
+						// keeps the model's previous value. Text that does not parse asks for the
+						// field again and sends nothing.
+						try {
+							mGoodInfo.setModelValue(Integer.parseInt(modelValue));
+						} catch (NumberFormatException e) {
+							UtlsTools.showShortToast(mContext, "\u8bf7\u586b\u5199\u5546\u54c1\u89c4\u683c");
+							return;
+						}
 					}
 					if (CheckUtil.checkNotNull(weightValue)) {
-						mGoodInfo.setWeightValue(Double.parseDouble(weightValue));
+						try {
+							mGoodInfo.setWeightValue(Double.parseDouble(weightValue));
+						} catch (NumberFormatException e) {
+							UtlsTools.showShortToast(mContext, "\u8bf7\u586b\u5199\u5546\u54c1\u91cd\u91cf");
+							return;
+						}
 					}
 					AddStdGoodsRunnable runnable = new AddStdGoodsRunnable(mGoodInfo);
 					runnable.setHandler(mHandler);
@@ -607,14 +622,29 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 				modelValue = UtlsTools.editTrim(edtModelValue);
 				weightUnit = mWeightUnit.getTag() + "";
 				modelUnit = mModelUnit.getTag() + "";
-				mGoodInfo.setPrice(Double.parseDouble(price));
+				try {
+					mGoodInfo.setPrice(Double.parseDouble(price));
+				} catch (NumberFormatException e) {
+					UtlsTools.showShortToast(mContext, "\u8bf7\u586b\u5199\u5546\u54c1\u4ef7\u683c");
+					return;
+				}
 				mGoodInfo.setWeightUnit(weightUnit);
 				mGoodInfo.setModelUnit(modelUnit);
 				if (CheckUtil.checkNotNull(modelValue)) {
-					mGoodInfo.setModelValue(Integer.parseInt(modelValue));
+					try {
+						mGoodInfo.setModelValue(Integer.parseInt(modelValue));
+					} catch (NumberFormatException e) {
+						UtlsTools.showShortToast(mContext, "\u8bf7\u586b\u5199\u5546\u54c1\u89c4\u683c");
+						return;
+					}
 				}
 				if (CheckUtil.checkNotNull(weightValue)) {
-					mGoodInfo.setWeightValue(Double.parseDouble(weightValue));
+					try {
+						mGoodInfo.setWeightValue(Double.parseDouble(weightValue));
+					} catch (NumberFormatException e) {
+						UtlsTools.showShortToast(mContext, "\u8bf7\u586b\u5199\u5546\u54c1\u91cd\u91cf");
+						return;
+					}
 				}
 				// 根据是否是添加商品到货架的
 				if (mGoodInfo.isInShop() && inShop || inShop) {

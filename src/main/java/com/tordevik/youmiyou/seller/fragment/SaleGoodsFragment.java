@@ -480,6 +480,11 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		// In edit mode mGoodInfo stays null until the detail arrives, and after a failed detail
+		// request; nothing on the form can be changed or sent before that.
+		if (mGoodInfo == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.bt_sale_goods_update: {
 			if (isAdd) {
@@ -513,7 +518,13 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 							Toast.LENGTH_SHORT).show();
 					return;
 				}
-				mGoodInfo.setPrice(Double.valueOf(priceStr));
+				try {
+					mGoodInfo.setPrice(Double.valueOf(priceStr));
+				} catch (NumberFormatException e) {
+					Toast.makeText(getActivity(), "请填写商品价格",
+							Toast.LENGTH_SHORT).show();
+					return;
+				}
 				mGoodInfo.setName(name);
 				mGoodInfo.setModel(model);
 				mGoodInfo.setBarcode(mEdtBarcode.getText().toString());
@@ -529,7 +540,12 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 					UtlsTools.showLongToast(mContext, "请填写商品价格");
 					return;
 				}
-				mGoodInfo.setPrice(Double.valueOf(priceStr));
+				try {
+					mGoodInfo.setPrice(Double.valueOf(priceStr));
+				} catch (NumberFormatException e) {
+					UtlsTools.showLongToast(mContext, "请填写商品价格");
+					return;
+				}
 				// The condition reduces to inShop alone, the shelf state read from the server in
 				// initData. Toggling the shelf button changes only mGoodInfo, so it does not
 				// choose between updating the item and putting it on sale.
