@@ -39,8 +39,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,6 +130,9 @@ public class PromoTest {
         assertEquals("输入的商品数量不能超过用户预购的商品数量", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(screen).getNextStartedActivity());
         assertTrue(text(dialog, R.id.tv_notice_content).contains("6件"));
+        notify(page, "99999999999");
+        assertEquals("输入的商品数量不能超过用户预购的商品数量", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
 
         notify(page, "5");
         Intent next = shadowOf(screen).getNextStartedActivity();
@@ -367,5 +372,20 @@ public class PromoTest {
 
     private static JSONObject preOrder(StubServer s, int id) {
         return StubServer.byId(s.db.optJSONArray("pre_orders"), id);
+    }
+
+    @Test
+    public void leavingAnEventWhileApplyingStillJoinsIt() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        click(openPromotions(main, s), 2);
+        ActivityController<PromotionContentActivity> screen = Robolectric.buildActivity(
+                PromotionContentActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        TestServer.waitFor(() -> page(screen.get(), 0) != null && text(page(screen.get(), 0), R.id.name).length() > 0);
+        page(screen.get(), 0).findViewById(R.id.apply_for).performClick();
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        TestServer.waitFor(() -> event(s, 3).optInt("attend") == 1);
+        TestServer.settle();
     }
 }

@@ -130,7 +130,10 @@ public class PromotionContentFragment extends Fragment implements OnClickListene
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, jsonObject)) {
-						showKnowDialog();
+						// The dialog needs the screen; after the user has left it, none is shown.
+						if (isAdded()) {
+							showKnowDialog();
+						}
 						// After a successful application the layout matches attend state 1: hint
 						// shown, apply bar hidden.
 						hint.setVisibility(View.VISIBLE);

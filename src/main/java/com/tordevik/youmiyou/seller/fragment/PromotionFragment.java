@@ -53,16 +53,19 @@ public class PromotionFragment extends Fragment implements IXListViewListener{
 			switch (msg.what) {
 				case 5:
 					dismissProgressDialog();
+					stopLoad();
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
 
 				case 6:
 					dismissProgressDialog();
+					stopLoad();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 
 				case 7:
 					dismissProgressDialog();
+					stopLoad();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 

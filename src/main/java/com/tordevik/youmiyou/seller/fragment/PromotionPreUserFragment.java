@@ -174,6 +174,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                 // an empty success.
                 case 5://请求失败
                     dismissProgressDialog();
+                    stopLoad();
                     UtlsTools.showShortToast(mContext,"请求失败.");
                     orderModels.clear();
                     if (orderModels.size() <= 0) {
@@ -191,6 +192,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                     break;
                 case 6://无网络
                     dismissProgressDialog();
+                    stopLoad();
                     UtlsTools.showShortToast(mContext,"您的网络似乎不太通畅,\n请检查您的网络连接.");
                     orderModels.clear();
                     if (orderModels.size() <= 0) {
@@ -208,6 +210,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                     break;
                 case 7://无网络
                     dismissProgressDialog();
+                    stopLoad();
                     UtlsTools.showShortToast(mContext,"您的网络似乎不太通畅,\n请检查您的网络连接.");
                     orderModels.clear();
                     if (orderModels.size() <= 0) {
@@ -256,7 +259,15 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                         noticeDialog.dismiss();
                         num = noticeDialog.getEditText();
                         if (CheckUtil.checkNotNull(num)){
-                            int inputnum = Integer.parseInt(num);
+                            int inputnum;
+                            // The field takes digits, so a number that does not parse is one too
+                            // large for an int, more than any pre-ordered count.
+                            try {
+                                inputnum = Integer.parseInt(num);
+                            } catch (NumberFormatException e) {
+                                UtlsTools.showLongToast(mContext,"输入的商品数量不能超过用户预购的商品数量");
+                                return;
+                            }
                             // The number may not exceed the pre-ordered count. With goodCount 5,
                             // an entry of 6 shows a toast and 5 opens the next screen.
                             if (inputnum>goodCount){
