@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -273,6 +275,14 @@ public class MoneyTest {
         terms.getFooterView().performClick();
         TestServer.waitFor(() -> rows(terms) == 7);
         assertEquals("没有更多了", ((TextView) terms.getFooterView()).getText().toString());
+        // pulled down, the list loads its first page again
+        long t = SystemClock.uptimeMillis();
+        terms.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        terms.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        // and touched while that page loads
+        terms.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        terms.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+        TestServer.waitFor(() -> rows(terms) == 5);
         tapRow(terms, 0);
         BillListActivity bills = startNext(main, BillListActivity.class);
         assertEquals("7", bills.getIntent().getStringExtra("term"));
@@ -289,5 +299,20 @@ public class MoneyTest {
         assertEquals(OrderDetailActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(1010, order.getIntExtra("order_id", 0));
         assertEquals(2, order.getIntExtra("from_flag", 0));
+    }
+
+    @Test
+    public void leavingMyAccountBeforeItsBalanceArrivesKeepsTheNextScreen() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        TestServer.settle();
+        s.log.clear();
+        main.findViewById(R.id.to_myaccount).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.ll_left_menu_order_bill).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestServer.waitFor(() -> s.log.contains("GET api/dealer/account-info/"));
+        TestServer.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TermListFragment);
     }
 }

@@ -219,8 +219,10 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     Bundle bundle2 = new Bundle();
                     // When the entry is null, BillListActivity still starts, just without a "term"
                     // extra.
-                    if (position > 0 && list.get(position - 1) != null) {
-                        bundle2.putString("term", list.get(position - 1).getId());
+                    if (position > 0) {
+                        if (list.get(position - 1) != null) {
+                            bundle2.putString("term", list.get(position - 1).getId());
+                        }
                     } else if (list.get(position) != null) {
                         bundle2.putString("term", list.get(position).getId());
                     }
@@ -447,6 +449,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                             break;
                     }
                     dismissProgressDialog();
+                    stopLoad();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
                 case 6:
@@ -497,6 +500,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                             break;
                     }
                     dismissProgressDialog();
+                    stopLoad();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
             }

@@ -354,9 +354,9 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 						}
 						if (model != null) {
 							refreshBalance();
-							// Updates the balance in the left menu too, but only when a fragment
-							// holds the menu frame.
-							if (getFragmentManager().findFragmentById(
+							// Updates the balance in the left menu too, but only while this screen
+							// is still shown and a fragment holds the menu frame.
+							if (getFragmentManager() != null && getFragmentManager().findFragmentById(
 									R.id.menu_frame) != null) {
 								LeftMenuFragment fragment = (LeftMenuFragment) getFragmentManager()
 										.findFragmentById(R.id.menu_frame);

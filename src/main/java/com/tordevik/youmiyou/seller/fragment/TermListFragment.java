@@ -65,15 +65,18 @@ public class TermListFragment extends Fragment implements XListView.IXListViewLi
 				break;
 			case 5:
 				dismissProgressDialog();
+				stopLoad();
 				UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
 				break;
 			case 6:
 				dismissProgressDialog();
+				stopLoad();
 				UtlsTools.showShortToast(mContext,
 						"\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
 				break;
 			case 7:
 				dismissProgressDialog();
+				stopLoad();
 				UtlsTools.showShortToast(mContext,
 						"\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
 				break;
@@ -161,10 +164,12 @@ public class TermListFragment extends Fragment implements XListView.IXListViewLi
 	/*------------------------ load data ------------------------ */
 
 	public void loadData() {
-		// Resets the cursor and the rows, so the response is handled as a first page.
+		// Resets the cursor and the rows, so the response is handled as a first page. The list is
+		// told at once, so it never lays out rows that are gone.
 		mSinceId = null;
 		if (mOrderBillModels.size() > 0) {
 			mOrderBillModels.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		GetOrderBillsRunnable runnable = new GetOrderBillsRunnable(mSinceId);
 		runnable.setHandler(mHandler);
