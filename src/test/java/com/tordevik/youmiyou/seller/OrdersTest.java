@@ -443,6 +443,8 @@ public class OrdersTest {
         TestServer.waitFor(() -> ids(page(main, 0)) != null && ids(page(main, 0)).get(0) == -1);
         assertEquals(-1, (int) ids(page(main, 0)).get(0));
         assertEquals(1, ids(page(main, 0)).size());
+        page(main, 0).performItemClick(null, 1, 1);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
 
         OrderDetailActivity d = TestServer.start(OrderDetailActivity.class, detailIntent(9999));
         TestServer.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));

@@ -78,7 +78,8 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				
-				if(orderModels.size()!=0){
+				// A null first entry is the empty-list row, which opens nothing.
+				if(orderModels.size()!=0 && orderModels.get(0)!=null){
 					
 					Intent intent = new Intent(mContext,OrderDetailActivity.class);
 					
@@ -299,6 +300,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				
 			case 5:
 				dismissProgressDialog();
+				stopLoad();
 				
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				// The list is cleared first, so the size check always fails and the error always
@@ -318,6 +320,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				break;
 			case 6:
 				dismissProgressDialog();
+				stopLoad();
 
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				orderModels.clear();
@@ -334,6 +337,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 
 			case 7:
 				dismissProgressDialog();
+				stopLoad();
 
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				orderModels.clear();
