@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -414,5 +417,31 @@ public class StoreTest {
         TestServer.waitFor(() -> dialogWith(R.id.tv_no_new_version_content) != null);
         assertEquals("当前已是最新版本（1.0.0）", ((TextView) dialogWith(R.id.tv_no_new_version_content)
                 .findViewById(R.id.tv_no_new_version_content)).getText().toString());
+    }
+
+    @Test
+    public void printerThatFailsAfterTheSettingsWereLeftOpensNoDeviceList() throws Exception {
+        TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        YoumiyouApplication.getBluetoothService(null).stop();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice printer = adapter.getRemoteDevice("00:11:22:33:44:55");
+        shadowOf(printer).setName("Gprinter");
+        shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new java.util.HashSet<BluetoothDevice>(java.util.Collections.singleton(printer)));
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(java.util.UUID.randomUUID());
+        shadowOf(socket).blockConnect();
+        openSettings(main);
+        TextView tip = (TextView) main.findViewById(R.id.bluetooth_tip);
+        main.findViewById(R.id.ll_setting_blue_teeth).performClick();
+        main.findViewById(R.id.ll_left_menu_my_order).performClick();
+        TestServer.settle();
+        socket.close(); // the printer does not answer
+        TestServer.waitFor(() -> "（不能连接到打印机）".equals(tip.getText().toString()));
+        TestServer.settle();
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertFalse(next.getComponent().getClassName().endsWith("DeviceListDialog"));
+        }
     }
 }

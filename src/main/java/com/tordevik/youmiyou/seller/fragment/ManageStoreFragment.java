@@ -466,11 +466,11 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 	}
 
 	/**
-	 * startActivityForResult needs the fragment attached to an activity, so a detached fragment
-	 * opens nothing.
+	 * startActivityForResult needs the fragment added to an activity, so a fragment that was
+	 * removed or detached opens nothing.
 	 */
 	public void startDeviceListDialog() {
-		if (!this.isDetached()) {
+		if (this.isAdded()) {
 			Intent serverIntent = null;
 			serverIntent = new Intent(mContext, DeviceListDialog.class);
 			startActivityForResult(serverIntent, 1);
