@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -173,5 +175,20 @@ public class StartupTest {
         }
         assertEquals(0, status[0]);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void faqWithoutNetworkSaysSoAndLeavesNoProgressShowing() throws Exception {
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        TestServer.settle();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        int before = ShadowDialog.getShownDialogs().size();
+        main.findViewById(R.id.ll_setting_faq).performClick();
+        TestServer.waitFor(() -> content(main) instanceof WebViewFragment && content(main).isResumed());
+        assertEquals(main.getString(R.string.net_work_unconnected), ShadowToast.getTextOfLatestToast());
+        java.util.List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = before; i < shown.size(); i++) {
+            assertFalse(shown.get(i).isShowing());
+        }
     }
 }

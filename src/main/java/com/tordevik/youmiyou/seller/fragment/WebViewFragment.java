@@ -45,7 +45,7 @@ public class WebViewFragment extends Fragment {
             url = bundle.getString("url");
         }
         // The dialog is shown before loading starts and is closed by the page-finished listener
-        // set in initView.
+        // set in initView, or there when offline.
         if(mContext != null){
             if(mProgressDialog == null){
                 mProgressDialog = new ProgressDialog(mContext);
@@ -121,7 +121,9 @@ public class WebViewFragment extends Fragment {
             webSettings.setUseWideViewPort(true);
             webSettings.setLoadWithOverviewMode(true);
         }else{
-            // When offline, only the toast is shown and no page is loaded.
+            // When offline no page is loaded, so the progress dialog is closed here and only the
+            // toast is shown.
+            dismissProgressDialog();
             Toast.makeText(mContext, R.string.net_work_unconnected , Toast.LENGTH_SHORT).show();
         }
 
