@@ -76,13 +76,16 @@ public class ShelfFragment extends Fragment {
                      }
                     break;
                 case 5:
+                    dismissProdialog();
                     UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
                     break;
                 case 6:
+                    dismissProdialog();
                     UtlsTools.showShortToast(mContext,
                             "\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
                     break;
                 case 7:
+                    dismissProdialog();
                     UtlsTools.showShortToast(mContext,
                             "\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
                     break;
