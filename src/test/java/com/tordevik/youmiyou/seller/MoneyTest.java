@@ -279,6 +279,14 @@ public class MoneyTest {
         terms.getFooterView().performClick();
         TestServer.waitFor(() -> rows(terms) == 7);
         assertEquals("没有更多了", ((TextView) terms.getFooterView()).getText().toString());
+        // pulled down, the list loads its first page again
+        long t = SystemClock.uptimeMillis();
+        terms.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        terms.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        // and touched while that page loads
+        terms.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_DOWN, 10, 400, 0));
+        terms.onTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 10, 400, 0));
+        TestServer.waitFor(() -> rows(terms) == 5);
         tapRow(terms, 0);
         BillListActivity bills = startNext(main, BillListActivity.class);
         assertEquals("7", bills.getIntent().getStringExtra("term"));
@@ -377,5 +385,20 @@ public class MoneyTest {
         result.findViewById(R.id.cancel_pay).performClick();
         TestServer.waitFor(() -> "该充值单不能取消".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void leavingMyAccountBeforeItsBalanceArrivesKeepsTheNextScreen() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        TestServer.settle();
+        s.log.clear();
+        main.findViewById(R.id.to_myaccount).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.ll_left_menu_order_bill).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        TestServer.waitFor(() -> s.log.contains("GET api/dealer/account-info/"));
+        TestServer.settle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof TermListFragment);
     }
 }
