@@ -792,7 +792,7 @@ public class GoodsTest {
         TestServer.waitFor(() -> shelves.getAdapter().getCount() == 2);
         shelves.getAdapter().getView(0, null, shelves).findViewById(R.id.tv_main_add_item_more).performClick();
         TestServer.start(CategoryDetailActivity.class, next(onShelf));
-        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
+        failed();
     }
 
     @Test
