@@ -1,6 +1,7 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,8 +44,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -387,5 +390,34 @@ public class PushTest {
         int id = s.consumer.placeOrder().getInt("id");
         TestServer.waitFor(() -> shadowOf(notifications()).getNotification(id) != null);
         assertEquals(1, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void printFindsThePairedPrinterAfterAnotherPairedDevice() throws Exception {
+        StubServer s = TestServer.server();
+        TestServer.startLoggedIn(MainActivity.class);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice headset = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(headset, printer(BluetoothDevice.BOND_BONDED))));
+        OrderDetailActivity detail = showDetail(s, 1025);
+
+        // print while not connected: connects the paired printer
+        detail.findViewById(R.id.tv_header_right).performClick();
+        TestServer.waitFor(() -> "蓝牙已连接Gprinter".equals(ShadowToast.getTextOfLatestToast()));
+
+        // Bluetooth switched on from the print button: it connects again instead of offering the device list
+        // (Robolectric's socket stays closed after a first connection, so only that choice is checked)
+        YoumiyouApplication.getBluetoothService(null).stop();
+        shadowOf(adapter).setEnabled(false);
+        detail.findViewById(R.id.tv_header_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_second).performClick();
+        Intent enable = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(detail).receiveResult(enable, Activity.RESULT_OK, null);
+        Intent last = shadowOf(detail).peekNextStartedActivityForResult().intent;
+        assertNotEquals(DeviceListDialog.class.getName(), last.getComponent().getClassName());
     }
 }

@@ -211,9 +211,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 						if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 							if ("Gprinter".equals(device.getName())) {
 								address = device.getAddress();
+								break;
 							}
 						}
-						break;
 					}
 				}
 				// An empty address means no match, so the device list is offered instead.
@@ -363,9 +363,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 											if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
 												if ("Gprinter".equals(device.getName())) {
 													address = device.getAddress();
+													break;
 												}
 											}
-											break;
 										}
 									}
 									if (CheckUtil.checkNotNull(address)) {
@@ -1687,6 +1687,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	 * 处理蓝牙连接状态和打印消息
      */  
 	private class BluetoothHandle extends MyHandler {
+		// The order being printed; the order the screen shows stays as it is.
+		private OrderModel mOrderModel;
     	
 		@Override
 		public void handleMessage(Message msg) {
@@ -1746,7 +1748,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		    	                    if (shareImg != null && shareImg.length() > 0) {
 		    	                        Bitmap thumb = ImageLoader.getInstance().loadImageSync(shareImg);
 		    	                        mOrderModel.setPringBitmap(thumb);
-		    	                        printHandler.obtainMessage(17, mOrderModel); 
+		    	                        printHandler.obtainMessage(17, mOrderModel).sendToTarget();
 		    	                        
 		    	                    } 
 		    	                }
