@@ -174,4 +174,17 @@ public class StartupTest {
         assertEquals(0, status[0]);
         assertTrue(main.isFinishing());
     }
+
+    @Test
+    public void splashWhoseAutoLoginFailsOpensLogin() throws Exception {
+        StubServer s = TestServer.server();
+        AppSharedPreference.getInstance().setUserName(s.dealer().optString("username"));
+        AppSharedPreference.getInstance().setPassword(s.dealer().optString("password"));
+        s.failing.add("api/dealer/login/");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        TestServer.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
 }

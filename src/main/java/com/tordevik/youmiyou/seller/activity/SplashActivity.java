@@ -171,10 +171,13 @@ public class SplashActivity extends BaseActivity {
 				break;
 			case 5:
 				UtlsTools.showShortToast(mContext, "请求失败.");
+				// A failed auto-login goes on to the login screen; a screen already closed stays closed.
+				if (!isFinishing()) jumpToLoginPage();
 				break;
 			case 6:
 			case 7:
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
+				if (!isFinishing()) jumpToLoginPage();
 				break;
 			case 103:
 				try {

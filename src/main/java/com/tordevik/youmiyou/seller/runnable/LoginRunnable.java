@@ -69,6 +69,7 @@ public class LoginRunnable extends BaseRunnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 
