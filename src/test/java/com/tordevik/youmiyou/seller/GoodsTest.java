@@ -746,4 +746,19 @@ public class GoodsTest {
         TestServer.waitFor(() -> "商品已在店铺中".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(dialog.isShowing());
     }
+
+    @Test
+    public void nonStdListHeaderOpensNoGoods() throws Exception {
+        SelectNonStdGoodsActivity select = TestServer.start(SelectNonStdGoodsActivity.class,
+                tap(manageGoods(), R.id.iv_item_nonstd_layout));
+        ViewGroup chips = (ViewGroup) select.findViewById(R.id.wl_select_nonstd_categories);
+        TestServer.waitFor(() -> chips.getChildCount() == 3);
+        ListView list = (ListView) select.findViewById(R.id.ll_select_nonstd_list);
+        click(list, 0); // no goods yet
+        chips.getChildAt(0).performClick();
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 3);
+        click(list, 0);
+        assertEquals(SelectNonStdGoodsActivity.class.getName(), // the last screen started is still this one
+                shadowOf(select).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
 }

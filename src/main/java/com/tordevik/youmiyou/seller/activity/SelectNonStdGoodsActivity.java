@@ -86,7 +86,8 @@ public class SelectNonStdGoodsActivity extends BaseActivity{
 		mLvGoods.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if(weightList.size()>0 && modelList.size()>0){
+				// position 0 is the category header, not a goods row
+				if(position>0 && weightList.size()>0 && modelList.size()>0){
 					Intent intent = new Intent(SelectNonStdGoodsActivity.this, NonStdGoodsDetailActivity.class);
 					intent.putExtra("good_id", list.get((position>0)?position-1:0).getId());
 					intent.putExtra("weightunit", (Serializable)weightList);
