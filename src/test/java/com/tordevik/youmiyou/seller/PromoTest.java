@@ -1,13 +1,16 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -367,5 +370,39 @@ public class PromoTest {
 
     private static JSONObject preOrder(StubServer s, int id) {
         return StubServer.byId(s.db.optJSONArray("pre_orders"), id);
+    }
+
+    @Test
+    public void rewardOrdersPulledDownShowTheFirstPageAgain() throws Exception {
+        StubServer s = TestServer.server();
+        RewardPunishmentRecordActivity screen = TestServer.start(RewardPunishmentRecordActivity.class,
+                termIntent(TestServer.startLoggedIn(MainActivity.class)));
+        View page = page(screen, 0);
+        TestServer.waitFor(() -> text(page, R.id.high_order).length() > 0);
+        page.findViewById(R.id.high_order).performClick();
+        OrderListActivity list = TestServer.start(OrderListActivity.class, shadowOf(screen).getNextStartedActivity());
+        XListView rows = (XListView) list.findViewById(R.id.list);
+        TestServer.waitFor(() -> rows.getAdapter().getCount() == 7);
+        int first = ((OrderModel) rows.getAdapter().getItem(1)).getId();
+        s.log.clear();
+        long t = SystemClock.uptimeMillis();
+        rows.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        rows.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        TestServer.waitFor(() -> s.log.contains("GET api/dealer/regulations/search-orders/reward/"));
+        TestServer.settle();
+        assertEquals(7, rows.getAdapter().getCount());
+        assertEquals(first, ((OrderModel) rows.getAdapter().getItem(1)).getId());
+    }
+
+    @Test
+    public void eventPageWithoutNetworkSaysSoAndClosesItsProgress() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        click(openPromotions(main, s), 4);
+        Intent web = shadowOf(main).getNextStartedActivity();
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WebViewActivity page = TestServer.start(WebViewActivity.class, web);
+        assertEquals(page.getString(R.string.net_work_unconnected), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -67,7 +67,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 		});
 		
-		// The dialog opens before loading and is closed by WebViewUtil's onPageFinished callback.
+		// The dialog opens before loading and is closed by WebViewUtil's onPageFinished callback, or
+		// at once without a network.
 		if (mContext != null)
 		{
 			if (mProgressDialog == null)
@@ -108,7 +109,8 @@ public class WebViewActivity extends BaseActivity {
 			}
 		});
 		
-		// Without a network nothing is loaded and no settings are applied; only a toast is shown.
+		// Without a network nothing is loaded and no settings are applied; a toast is shown and the
+		// progress dialog closed.
 		if (SystemUtil.isHaveNetwork(this)) 
 		{
 			mWebViewUtil.open(url, "");
@@ -121,6 +123,7 @@ public class WebViewActivity extends BaseActivity {
 		else 
 		{
 			Toast.makeText(this, R.string.net_work_unconnected, Toast.LENGTH_SHORT).show();
+			dismissProgressDialog();
 		}
 	}
 	
