@@ -1,7 +1,6 @@
 package com.tordevik.youmiyou.seller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -392,8 +391,8 @@ public class PushTest {
         assertEquals(1, shadowOf(notifications()).size());
     }
 
-    @Test
-    public void printFindsThePairedPrinterAfterAnotherPairedDevice() throws Exception {
+    /** Bluetooth on, a headset paired before the printer, and the detail of order 1025 shown. */
+    private static OrderDetailActivity detailWithHeadsetPairedFirst() throws Exception {
         StubServer s = TestServer.server();
         TestServer.startLoggedIn(MainActivity.class);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -402,22 +401,26 @@ public class PushTest {
         shadowOf(headset).setName("Headset");
         shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(headset, printer(BluetoothDevice.BOND_BONDED))));
-        OrderDetailActivity detail = showDetail(s, 1025);
+        return showDetail(s, 1025);
+    }
 
-        // print while not connected: connects the paired printer
+    @Test
+    public void printFindsThePairedPrinterAfterAnotherPairedDevice() throws Exception {
+        OrderDetailActivity detail = detailWithHeadsetPairedFirst();
         detail.findViewById(R.id.tv_header_right).performClick();
         TestServer.waitFor(() -> "蓝牙已连接Gprinter".equals(ShadowToast.getTextOfLatestToast()));
+    }
 
-        // Bluetooth switched on from the print button: it connects again instead of offering the device list
-        // (Robolectric's socket stays closed after a first connection, so only that choice is checked)
-        YoumiyouApplication.getBluetoothService(null).stop();
+    @Test
+    public void bluetoothSwitchedOnToPrintFindsThePairedPrinterAfterAnotherPairedDevice() throws Exception {
+        OrderDetailActivity detail = detailWithHeadsetPairedFirst();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(false);
         detail.findViewById(R.id.tv_header_right).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_second).performClick();
         Intent enable = shadowOf(detail).getNextStartedActivityForResult().intent;
         shadowOf(adapter).setEnabled(true);
         shadowOf(detail).receiveResult(enable, Activity.RESULT_OK, null);
-        Intent last = shadowOf(detail).peekNextStartedActivityForResult().intent;
-        assertNotEquals(DeviceListDialog.class.getName(), last.getComponent().getClassName());
+        TestServer.waitFor(() -> "蓝牙已连接Gprinter".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
