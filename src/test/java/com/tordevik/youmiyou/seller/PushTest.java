@@ -43,8 +43,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PipedOutputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.UUID;
 
 import org.json.JSONObject;
@@ -389,5 +391,38 @@ public class PushTest {
         int id = s.consumer.placeOrder().getInt("id");
         TestServer.waitFor(() -> shadowOf(notifications()).getNotification(id) != null);
         assertEquals(1, shadowOf(notifications()).size());
+    }
+
+    /** Bluetooth on, a headset paired before the printer, and the detail of order 1025 shown. */
+    private static OrderDetailActivity detailWithHeadsetPairedFirst() throws Exception {
+        StubServer s = TestServer.server();
+        TestServer.startLoggedIn(MainActivity.class);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice headset = adapter.getRemoteDevice("66:77:88:99:AA:BB");
+        shadowOf(headset).setName("Headset");
+        shadowOf(headset).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<BluetoothDevice>(Arrays.asList(headset, printer(BluetoothDevice.BOND_BONDED))));
+        return showDetail(s, 1025);
+    }
+
+    @Test
+    public void printFindsThePairedPrinterAfterAnotherPairedDevice() throws Exception {
+        OrderDetailActivity detail = detailWithHeadsetPairedFirst();
+        detail.findViewById(R.id.tv_header_right).performClick();
+        TestServer.waitFor(() -> "蓝牙已连接Gprinter".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void bluetoothSwitchedOnToPrintFindsThePairedPrinterAfterAnotherPairedDevice() throws Exception {
+        OrderDetailActivity detail = detailWithHeadsetPairedFirst();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        detail.findViewById(R.id.tv_header_right).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_notice_second).performClick();
+        Intent enable = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(detail).receiveResult(enable, Activity.RESULT_OK, null);
+        TestServer.waitFor(() -> "蓝牙已连接Gprinter".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -185,13 +185,6 @@ public class StartupTest {
         TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, shadowOf(login).getNextStartedActivity());
-
-        // the start with a stored login says so as well
-        ShadowToast.reset();
-        AppSharedPreference.getInstance().setUserName("13800000000");
-        AppSharedPreference.getInstance().setPassword("secret123");
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -207,5 +200,18 @@ public class StartupTest {
         for (int i = before; i < shown.size(); i++) {
             assertFalse(shown.get(i).isShowing());
         }
+    }
+
+    @Test
+    public void splashWhoseAutoLoginFailsOpensLogin() throws Exception {
+        StubServer s = TestServer.server();
+        AppSharedPreference.getInstance().setUserName(s.dealer().optString("username"));
+        AppSharedPreference.getInstance().setPassword(s.dealer().optString("password"));
+        s.failing.add("api/dealer/login/");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        final Intent[] next = new Intent[1];
+        TestServer.waitFor(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(splash.isFinishing());
     }
 }
