@@ -498,6 +498,17 @@ public class OrdersTest {
         failed();
         assertEquals(100, order(1025).getInt("status"));
 
+        // a refusal that fails leaves the reason screen open
+        s.failing.add("api/dealer/reject-order/");
+        OrderDetailActivity rd = detail(1022);
+        rd.findViewById(R.id.tv_cancel).performClick();
+        RefusedReasonActivity r = TestServer.start(RefusedReasonActivity.class, shadowOf(rd).getNextStartedActivity());
+        r.findViewById(R.id.stock).performClick();
+        ((ViewGroup) r.findViewById(R.id.stock_list)).getChildAt(2).performClick();
+        r.findViewById(R.id.submit).performClick();
+        failed();
+        assertFalse(r.isFinishing());
+
         // the tab dots reload with the list
         s.failing.add("api/dealer/unread-stats/");
         orders(main).getView().findViewById(R.id.ll_deliveries).performClick();

@@ -370,6 +370,15 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 				}
 				dismissProgressDialog();
 				break;
+			case 5:
+				dismissProgressDialog();
+				UtlsTools.showShortToast(mContext, "请求失败.");
+				break;
+			case 6:
+			case 7:
+				dismissProgressDialog();
+				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
+				break;
 			default:
 				break;
 			}
