@@ -823,4 +823,38 @@ public class GoodsTest {
         failed();
         assertEquals(2, requests(s).length());
     }
+
+    @Test
+    public void failedGoodsListsAndDetailsEndTheWaitAndSayTheRequestFailed() throws Exception {
+        StubServer s = TestServer.server();
+        ManageGoodsFragment goods = manageGoods();
+        NoTabGoodListActivity hot = TestServer.start(NoTabGoodListActivity.class, tap(goods, R.id.ll_good_sell_hot));
+        GridView grid = (GridView) hot.findViewById(R.id.gv_no_tab);
+        TestServer.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        click(grid, 2);
+        Intent weighed = next(hot);
+        NonStdGoodsDetailActivity edit = TestServer.start(NonStdGoodsDetailActivity.class, weighed);
+        TestServer.waitFor(() -> shown(edit, R.id.ll_nonstd_goods_detail_fragment) instanceof NonStdGoodsAddFragment);
+        s.failing.add("api/dealer/non-std-goods/update/");
+        shown(edit, R.id.ll_nonstd_goods_detail_fragment).getView().findViewById(R.id.submit).performClick();
+        failed();
+        assertTrue(s.log.contains("POST api/dealer/non-std-goods/update/"));
+
+        for (String path : new String[] {"goods/detail/", "import/categories/", "hot-goods/", "goodsrequest/list/",
+                "search-barcode-list/", "non-std-goods/categories/"}) {
+            s.failing.add("api/dealer/" + path);
+        }
+        TestServer.start(NonStdGoodsDetailActivity.class, weighed);
+        failed();
+        TestServer.start(BatchAddActivity.class, tap(goods, R.id.iv_item_batch_add));
+        failed();
+        TestServer.start(NoTabGoodListActivity.class, tap(goods, R.id.ll_good_sell_hot));
+        failed();
+        TestServer.start(UnknownGoodsActivity.class, tap(goods, R.id.ll_good_waiting_check));
+        failed();
+        scan(goods, "6901234560039");
+        failed();
+        TestServer.start(SelectNonStdGoodsActivity.class, tap(goods, R.id.iv_item_nonstd_layout));
+        failed();
+    }
 }

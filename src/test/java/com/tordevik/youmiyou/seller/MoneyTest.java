@@ -340,4 +340,33 @@ public class MoneyTest {
         assertNull(shadowOf(withdraw).getNextStartedActivity());
         assertEquals(356.5, s.db.getJSONObject("account").getDouble("balance"), 0);
     }
+
+    @Test
+    public void failedMoneyListsAndDetailsEndTheWaitAndSayTheRequestFailed() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        s.failing.add("api/dealer/balance/records/");
+        MyAccountFragment account = openAccount(main);
+        TestServer.waitFor(() -> rows(page(account, 0)) == 1 && rows(page(account, 1)) == 7); // records: the empty row
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+        ShadowToast.reset();
+        main.findViewById(R.id.order_history).performClick();
+        TestServer.waitFor(() -> rows(page(account, 2)) == 7);
+        for (String path : new String[] {"bill/term-bills/", "recharge/detail/", "account-info/", "bill/terms/"}) {
+            s.failing.add("api/dealer/" + path);
+        }
+        tapRow(page(account, 2), 0);
+        startNext(main, BillListActivity.class);
+        failed();
+        tapRow(page(account, 1), 0);
+        startNext(main, TopUpResultActivity.class);
+        failed();
+        main.findViewById(R.id.withdraw_deposit).performClick();
+        startNext(main, WithDrawDepositActivity.class);
+        failed();
+        main.findViewById(R.id.ll_left_menu_order_bill).performClick();
+        failed();
+    }
 }

@@ -501,4 +501,27 @@ public class OrdersTest {
         orders(main).getView().findViewById(R.id.ll_deliveries).performClick();
         TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
     }
+
+    @Test
+    public void failedOrderListsDetailAndSearchEndTheWait() throws Exception {
+        s = TestServer.server();
+        MainActivity main = main();
+        for (String path : new String[] {"list-order/", "get-order/", "order-stats/", "order-search/"}) {
+            s.failing.add("api/dealer/" + path);
+        }
+        View root = orders(main).getView();
+        root.findViewById(R.id.ll_deliveries).performClick();
+        failed();
+        assertEquals(java.util.Arrays.asList(-1), ids(page(main, 1)));
+        TestServer.start(OrderDetailActivity.class, detailIntent(1021));
+        failed();
+        root.findViewById(R.id.ll_order_num).performClick();
+        TestServer.start(BusinessRecordActivity.class, shadowOf(main).getNextStartedActivity());
+        failed();
+        root.findViewById(R.id.search).performClick();
+        SearchResultActivity a = TestServer.start(SearchResultActivity.class, shadowOf(main).getNextStartedActivity());
+        ((EditText) a.findViewById(R.id.search_text)).setText("赵敏");
+        a.findViewById(R.id.search).performClick();
+        failed();
+    }
 }

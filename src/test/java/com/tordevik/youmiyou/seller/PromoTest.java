@@ -387,4 +387,46 @@ public class PromoTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.bottom).getVisibility());
         assertEquals(0, event(s, 3).getInt("attend"));
     }
+
+    /** Waits for the toast of a request the stand-in failed and for every progress dialog to be gone. */
+    private static void failed() throws Exception {
+        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast())
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void failedTermEventAndPreOrderLoadsEndTheWait() throws Exception {
+        StubServer s = TestServer.server();
+        MainActivity main = TestServer.startLoggedIn(MainActivity.class);
+        Intent term = termIntent(main);
+        RewardPunishmentRecordActivity screen = TestServer.start(RewardPunishmentRecordActivity.class, term);
+        TestServer.waitFor(() -> text(page(screen, 0), R.id.high_order).length() > 0);
+        s.failing.add("api/dealer/regulations/search-orders/reward/");
+        page(screen, 0).findViewById(R.id.high_order).performClick();
+        TestServer.start(OrderListActivity.class, shadowOf(screen).getNextStartedActivity());
+        failed();
+        s.failing.add("api/dealer/regulations/reward/");
+        s.failing.add("api/dealer/regulations/punish/");
+        TestServer.start(RewardPunishmentRecordActivity.class, term);
+        failed();
+
+        PromotionContentActivity event = openEvent(main, s, 1);
+        event.findViewById(R.id.pre_user).performClick();
+        XListView users = (XListView) page(event, 1).findViewById(R.id.list);
+        TestServer.waitFor(() -> users.getAdapter().getCount() == 5 && users.getAdapter().getItem(1) != null);
+        s.failing.add("api/dealer/pre-order/received/");
+        notify(page(event, 1), "5");
+        TestServer.start(PromotionPreUserActivity.class, shadowOf(event).getNextStartedActivity());
+        failed();
+        s.failing.add("api/dealer/pre-order/list/");
+        long t = SystemClock.uptimeMillis(); // the users list pulled to refresh
+        users.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        users.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        failed();
+        assertNull(users.getAdapter().getItem(1));
+        s.failing.add("api/dealer/pre-order/detail/");
+        TestServer.start(PromotionContentActivity.class, event.getIntent());
+        failed();
+    }
 }

@@ -429,7 +429,7 @@ public class StoreTest {
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
         TextView label = openSettings(main);
         for (String path : new String[] {"toggle-business/", "basic-info/", "location-info/", "business-info/",
-                "bank-info/", "get-info/"}) {
+                "bank-info/", "get-info/", "verify-phone/", "check-update/"}) {
             s.failing.add("api/dealer/" + path);
         }
         main.findViewById(R.id.cb_open).performClick();
@@ -446,11 +446,21 @@ public class StoreTest {
         market.findViewById(R.id.tv_header_right).performClick();
         failed();
         ModifyBankInfoActivity bank = open(main, R.id.ll_setting_bank_card, ModifyBankInfoActivity.class);
+        bank.findViewById(R.id.send).performClick();
+        failed();
         setText(bank, R.id.card_code, "000000");
         bank.findViewById(R.id.tv_header_right).performClick();
         failed();
         assertFalse(info.isFinishing() || map.isFinishing() || market.isFinishing() || bank.isFinishing());
         assertEquals(32, s.dealer().getInt("status"));
+        s.failing.add("api/feedback/");
+        FeedbackActivity feedback = open(main, R.id.ll_setting_feedback, FeedbackActivity.class);
+        setText(feedback, R.id.et_feedback_content, "希望增加夜间配送设置");
+        feedback.findViewById(R.id.tv_header_right).performClick();
+        failed();
+        assertFalse(feedback.isFinishing());
+        main.findViewById(R.id.ll_setting_version).performClick();
+        failed();
 
         // the first-time setup loads the dealer's details itself
         s.dealer().getJSONObject("check_info").put("flag", true);

@@ -44,6 +44,7 @@ public class FeedbackRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(5);
         }
     }
 

@@ -29,6 +29,7 @@ public class GetBankInfoRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(5);
         }
     }
 

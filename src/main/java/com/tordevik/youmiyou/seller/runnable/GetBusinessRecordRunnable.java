@@ -29,6 +29,7 @@ public class GetBusinessRecordRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(5);
         }
     }
 

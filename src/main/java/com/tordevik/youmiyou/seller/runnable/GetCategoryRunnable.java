@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the goods categories and posts the JSON under code 125. Only a connect timeout is retried;
- * any other failure is printed and posts no message.
+ * any other failure is printed and posts 5.
  */
 public class GetCategoryRunnable extends BaseRunnable
 {
@@ -46,6 +46,7 @@ public class GetCategoryRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

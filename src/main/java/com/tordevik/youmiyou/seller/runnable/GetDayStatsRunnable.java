@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Posts code 0 at start, then today's stats under 123. A connect timeout gets one retry; other
- * exceptions post nothing.
+ * exceptions post 5.
  */
 public class GetDayStatsRunnable extends BaseRunnable
 {
@@ -46,6 +46,7 @@ public class GetDayStatsRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

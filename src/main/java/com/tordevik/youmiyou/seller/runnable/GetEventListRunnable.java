@@ -47,6 +47,7 @@ public class GetEventListRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

@@ -32,7 +32,7 @@ public class GetGoodDetailByIdRunnable extends BaseRunnable
 		{
 			GetGoodDetailByIdApi getGoodDetailByIdApi = new GetGoodDetailByIdApi();
 			// Posts code 1050 with the detail JSON. Two connect timeouts in a row post 6; other
-			// exceptions post nothing.
+			// exceptions post 5.
 			getGoodDetailByIdApi.handleHttpGet();
 			JSONObject json = getGoodDetailByIdApi.getResult();
 			obtainMessage(1050, json);
@@ -55,6 +55,7 @@ public class GetGoodDetailByIdRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -56,6 +56,7 @@ public class GetGoodsListByCodeRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

@@ -47,6 +47,7 @@ public class GetGoodsRequestListRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

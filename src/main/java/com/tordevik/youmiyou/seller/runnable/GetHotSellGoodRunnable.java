@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Posts code 0, then the hot-selling goods JSON under 1045. Exceptions other than a connect
- * timeout are only printed.
+ * timeout are printed and post 5.
  */
 public class GetHotSellGoodRunnable extends BaseRunnable
 {
@@ -46,6 +46,7 @@ public class GetHotSellGoodRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

@@ -50,6 +50,7 @@ public class GetMarketInfoRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Loads the import categories and posts them under 1043. A connect timeout gets one retry; other
- * exceptions post no message.
+ * exceptions post 5.
  */
 public class GetNoImportCategoryRunnable extends BaseRunnable
 {
@@ -46,6 +46,7 @@ public class GetNoImportCategoryRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

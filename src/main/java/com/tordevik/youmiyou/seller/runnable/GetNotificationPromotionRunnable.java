@@ -56,6 +56,7 @@ public class GetNotificationPromotionRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 /**
  * Posts code 0, then the for-sale categories JSON under 1046. Non-timeout exceptions are printed
- * and post nothing.
+ * and post 5.
  */
 public class GetOnShelfGoodRunnable extends BaseRunnable
 {
@@ -46,6 +46,7 @@ public class GetOnShelfGoodRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -45,6 +45,7 @@ public class GetOrderHistoryRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -10,8 +10,7 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
 
 /**
- * Lists orders by status and mark. A connect timeout gets one retry; other exceptions post
- * nothing.
+ * Lists orders by status and mark. A connect timeout gets one retry; other exceptions post 5.
  */
 public class GetOrderListRunnable extends BaseRunnable
 {
@@ -78,6 +77,7 @@ public class GetOrderListRunnable extends BaseRunnable
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

@@ -34,8 +34,9 @@ public class GetPhoneVerifyRunnable extends BaseRunnable {
 				obtainMessage(6);
 			}
 		} catch (Exception e) {
-			// Other failures are only printed, so nothing follows the 0 message.
+			// Other failures are printed and post 5.
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -46,6 +46,7 @@ public class GetPromotionContentRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

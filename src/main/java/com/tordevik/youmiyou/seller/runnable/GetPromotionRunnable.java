@@ -36,6 +36,7 @@ public class GetPromotionRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

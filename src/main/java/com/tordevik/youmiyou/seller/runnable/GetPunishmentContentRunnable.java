@@ -40,8 +40,9 @@ public class GetPunishmentContentRunnable extends BaseRunnable {
 				obtainMessage(6);
 			}
 		} catch (Exception e) {
-			// Other failures are only printed, so the receiver gets 0 and nothing after it.
+			// Other failures are printed, and the receiver gets 5 after the 0.
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

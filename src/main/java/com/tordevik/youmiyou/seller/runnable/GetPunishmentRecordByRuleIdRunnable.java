@@ -44,6 +44,7 @@ public class GetPunishmentRecordByRuleIdRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

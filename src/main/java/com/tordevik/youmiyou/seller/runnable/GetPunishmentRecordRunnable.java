@@ -43,8 +43,9 @@ public class GetPunishmentRecordRunnable extends BaseRunnable {
 				obtainMessage(6);
 			}
 		} catch (Exception e) {
-			// Non-timeout failures are printed only.
+			// Non-timeout failures are printed and post 5.
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

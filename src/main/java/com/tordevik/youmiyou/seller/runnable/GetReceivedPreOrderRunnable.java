@@ -53,8 +53,9 @@ public class GetReceivedPreOrderRunnable extends BaseRunnable {
 				obtainMessage(6);
 			}
 		} catch (Exception e) {
-			// Other failures are printed and send no message after 0.
+			// Other failures are printed and send 5 after 0.
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

@@ -44,8 +44,9 @@ public class GetRechargeDetailRunnable extends BaseRunnable {
 				obtainMessage(6);
 			}
 		} catch (Exception e) {
-			// Other failures are printed only, so nothing follows the 0 message.
+			// Other failures are printed, and 5 follows the 0 message.
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

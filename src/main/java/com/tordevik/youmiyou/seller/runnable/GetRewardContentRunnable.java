@@ -42,6 +42,7 @@ public class GetRewardContentRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

@@ -48,6 +48,7 @@ public class GetRewardRecordByTypeRunnable extends BaseRunnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 

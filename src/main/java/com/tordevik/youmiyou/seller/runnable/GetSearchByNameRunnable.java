@@ -45,6 +45,7 @@ public class GetSearchByNameRunnable extends BaseRunnable {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 
 	}

@@ -43,6 +43,7 @@ public class GetSearchByOrderRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

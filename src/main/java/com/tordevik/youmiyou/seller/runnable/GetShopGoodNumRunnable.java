@@ -33,9 +33,9 @@ public class GetShopGoodNumRunnable extends BaseRunnable {
                 obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
-            // Other failures only print the stack trace, so the handler gets MSG_PREPARE and no
-            // result message.
+            // Other failures print the stack trace, and the handler gets MSG_FAILURE.
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
 
     }

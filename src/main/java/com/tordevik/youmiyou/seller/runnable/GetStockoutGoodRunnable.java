@@ -36,6 +36,7 @@ public class GetStockoutGoodRunnable extends BaseRunnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
 
     }

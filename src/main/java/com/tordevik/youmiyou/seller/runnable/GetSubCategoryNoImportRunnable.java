@@ -42,9 +42,10 @@ public class GetSubCategoryNoImportRunnable extends BaseRunnable {
                 obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
-            // Non-timeout errors, including a JSON reply that setResult cannot parse, are only
-            // printed; no failure message is posted.
+            // Non-timeout errors, including a JSON reply that setResult cannot parse, are
+            // printed and posted as MSG_FAILURE.
             e.printStackTrace();
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
 
     }

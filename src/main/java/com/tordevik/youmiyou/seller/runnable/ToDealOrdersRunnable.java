@@ -31,6 +31,7 @@ public class ToDealOrdersRunnable extends BaseRunnable {
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 	

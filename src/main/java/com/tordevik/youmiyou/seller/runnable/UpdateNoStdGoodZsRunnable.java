@@ -46,6 +46,7 @@ public class UpdateNoStdGoodZsRunnable extends BaseRunnable{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 	

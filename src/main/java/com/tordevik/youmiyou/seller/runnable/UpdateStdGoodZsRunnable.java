@@ -45,6 +45,7 @@ public class UpdateStdGoodZsRunnable extends BaseRunnable{
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 	}
 	private class UpdateStdGoodZsApi extends HttpPostResponse<JSONObject> {

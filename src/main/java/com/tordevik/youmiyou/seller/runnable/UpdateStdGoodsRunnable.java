@@ -55,6 +55,7 @@ public class UpdateStdGoodsRunnable extends BaseRunnable {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			obtainMessage(5);
 		}
 		
 	}
