@@ -451,6 +451,15 @@ public class PromoTest {
         ShadowToast.reset();
     }
 
+    /** Pulls the list down while its request fails: the refresh header stops refreshing. */
+    private static void pullThatFails(XListView list) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        failed();
+        assertFalse(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("正在刷新"));
+    }
+
     @Test
     public void failedTermEventAndPreOrderLoadsEndTheWait() throws Exception {
         StubServer s = TestServer.server();
@@ -460,8 +469,9 @@ public class PromoTest {
         TestServer.waitFor(() -> text(page(screen, 0), R.id.high_order).length() > 0);
         s.failing.add("api/dealer/regulations/search-orders/reward/");
         page(screen, 0).findViewById(R.id.high_order).performClick();
-        TestServer.start(OrderListActivity.class, shadowOf(screen).getNextStartedActivity());
+        OrderListActivity orders = TestServer.start(OrderListActivity.class, shadowOf(screen).getNextStartedActivity());
         failed();
+        pullThatFails((XListView) orders.findViewById(R.id.list));
         s.failing.add("api/dealer/regulations/reward/");
         s.failing.add("api/dealer/regulations/punish/");
         TestServer.start(RewardPunishmentRecordActivity.class, term);
@@ -473,16 +483,16 @@ public class PromoTest {
         TestServer.waitFor(() -> users.getAdapter().getCount() == 5 && users.getAdapter().getItem(1) != null);
         s.failing.add("api/dealer/pre-order/received/");
         notify(page(event, 1), "5");
-        TestServer.start(PromotionPreUserActivity.class, shadowOf(event).getNextStartedActivity());
+        PromotionPreUserActivity told = TestServer.start(PromotionPreUserActivity.class, shadowOf(event).getNextStartedActivity());
         failed();
+        pullThatFails((XListView) told.findViewById(R.id.list));
         s.failing.add("api/dealer/pre-order/list/");
-        long t = SystemClock.uptimeMillis(); // the users list pulled to refresh
-        users.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        users.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
-        failed();
+        pullThatFails(users);
         assertNull(users.getAdapter().getItem(1));
         s.failing.add("api/dealer/pre-order/detail/");
         TestServer.start(PromotionContentActivity.class, event.getIntent());
         failed();
+        s.failing.add("api/dealer/event/list/");
+        pullThatFails((XListView) main.findViewById(R.id.lv_message_center));
     }
 }

@@ -276,11 +276,13 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                 break;
             case 5:
                 dismissProgressDialog();
+                stopLoad();
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 break;
             case 6:
             case 7:
                 dismissProgressDialog();
+                stopLoad();
                 UtlsTools
                         .showShortToast(
                                 mContext,

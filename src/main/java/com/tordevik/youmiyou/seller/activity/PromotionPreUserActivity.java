@@ -120,14 +120,17 @@ public class PromotionPreUserActivity extends BaseActivity implements View.OnCli
 				break;
 			case 5:
 				dismissProgressDialog();
+				onLoad();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 			case 6:
 				dismissProgressDialog();
+				onLoad();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 			case 7:
 				dismissProgressDialog();
+				onLoad();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 			case 151:
