@@ -429,5 +429,9 @@ public class MoneyTest {
         failed();
         main.findViewById(R.id.ll_left_menu_order_bill).performClick();
         failed();
+        TestServer.waitFor(() -> main.findViewById(R.id.lv_order_bill_list) != null);
+        TestServer.pull((ListView) main.findViewById(R.id.lv_order_bill_list));
+        failed();
+        assertFalse(TestServer.refreshing((ListView) main.findViewById(R.id.lv_order_bill_list)));
     }
 }

@@ -526,6 +526,9 @@ public class OrdersTest {
         root.findViewById(R.id.ll_deliveries).performClick();
         failed();
         assertEquals(java.util.Arrays.asList(-1), ids(page(main, 1)));
+        TestServer.pull(page(main, 1));
+        failed();
+        assertFalse(TestServer.refreshing(page(main, 1)));
         TestServer.start(OrderDetailActivity.class, detailIntent(1021));
         failed();
         root.findViewById(R.id.ll_order_num).performClick();

@@ -453,11 +453,9 @@ public class PromoTest {
 
     /** Pulls the list down while its request fails: the refresh header stops refreshing. */
     private static void pullThatFails(XListView list) throws Exception {
-        long t = SystemClock.uptimeMillis();
-        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        TestServer.pull(list);
         failed();
-        assertFalse(((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("正在刷新"));
+        assertFalse(TestServer.refreshing(list));
     }
 
     @Test

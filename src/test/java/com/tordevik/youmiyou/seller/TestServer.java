@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tordevik.youmiyou.seller.activity.SplashActivity;
 import com.tordevik.youmiyou.seller.cache.AppSharedPreference;
@@ -77,6 +81,18 @@ public class TestServer {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }
         return (T) Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Pulls an XListView down by its own touch handling, as a finger does to refresh it. */
+    public static void pull(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+    }
+
+    /** Whether an XListView's header still says it is refreshing. */
+    public static boolean refreshing(ListView list) {
+        return ((TextView) list.getAdapter().getView(0, null, list)).getText().toString().startsWith("正在刷新");
     }
 
     /** Starts the screen the intent names, as Android would. */
