@@ -179,6 +179,15 @@ public class GoodsTest {
     }
 
     /** The good cell at (row, column) of a category list: the row's grid holds the category's goods. */
+    /** Taps good i of the first shelf in the on-shelf list and starts its edit screen. */
+    private static GoodsDetailActivity shelfGood(ManageGoodsFragment goods, int i) throws Exception {
+        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
+        ListView list = (ListView) onShelf.findViewById(R.id.lv_batch_add);
+        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
+        goodCell(list, 0, i).findViewById(R.id.item_good).performClick();
+        return TestServer.start(GoodsDetailActivity.class, shadowOf(onShelf).getNextStartedActivityForResult().intent);
+    }
+
     private static View goodCell(ListView list, int row, int column) {
         View rowView = list.getAdapter().getView(row, null, list);
         GridView grid = (GridView) rowView.findViewById(R.id.gv_main_add_item);
@@ -560,12 +569,7 @@ public class GoodsTest {
     public void correctingAGoodSendsNameModelBarcodeAndPhoto() throws Exception {
         StubServer s = TestServer.server();
         ManageGoodsFragment goods = manageGoods();
-        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
-        ListView list = (ListView) onShelf.findViewById(R.id.lv_batch_add);
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
-        goodCell(list, 0, 1).findViewById(R.id.item_good).performClick();
-        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class,
-                shadowOf(onShelf).getNextStartedActivityForResult().intent);
+        GoodsDetailActivity detail = shelfGood(goods, 1);
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof SaleGoodsFragment
                 && "汇源橙汁".equals(text(shown(detail, R.id.ll_pro_detail_fragment).getView(), R.id.tv_sale_goods_name)));
         View header = detail.findViewById(R.id.hv_pro_detail);
@@ -764,13 +768,6 @@ public class GoodsTest {
         assertTrue(dialog.isShowing());
     }
 
-    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
-    private static void failed() throws Exception {
-        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ShadowToast.reset();
-    }
-
     @Test
     public void failedShelfRequestsEndTheWaitAndSayTheRequestFailed() throws Exception {
         StubServer s = TestServer.server();
@@ -783,7 +780,7 @@ public class GoodsTest {
         goodCell(list, 0, 0).findViewById(R.id.item_good).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.tv_action_add).performClick();
-        failed();
+        TestServer.failed();
         assertTrue(dialog.isShowing());
 
         // a sub-category's shelf whose list fails
@@ -792,7 +789,7 @@ public class GoodsTest {
         TestServer.waitFor(() -> shelves.getAdapter().getCount() == 2);
         shelves.getAdapter().getView(0, null, shelves).findViewById(R.id.tv_main_add_item_more).performClick();
         TestServer.start(CategoryDetailActivity.class, next(onShelf));
-        failed();
+        TestServer.failed();
     }
 
     @Test
@@ -802,22 +799,17 @@ public class GoodsTest {
         for (String path : new String[] {"update-goods/", "correct-goods/", "non-std-goods/add/"}) {
             s.failing.add("api/dealer/" + path);
         }
-        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
-        ListView list = (ListView) onShelf.findViewById(R.id.lv_batch_add);
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
-        goodCell(list, 0, 0).findViewById(R.id.item_good).performClick();
-        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class,
-                shadowOf(onShelf).getNextStartedActivityForResult().intent);
+        GoodsDetailActivity detail = shelfGood(goods, 0);
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof SaleGoodsFragment
                 && "可口可乐".equals(text(shown(detail, R.id.ll_pro_detail_fragment).getView(), R.id.tv_sale_goods_name)));
         shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.bt_sale_goods_update).performClick();
-        failed();
+        TestServer.failed();
         assertTrue(shown(detail, R.id.ll_pro_detail_fragment) instanceof SaleGoodsFragment);
 
         detail.findViewById(R.id.hv_pro_detail).findViewById(R.id.tv_header_right).performClick();
         TestServer.waitFor(() -> shown(detail, R.id.ll_pro_detail_fragment) instanceof CorrectGoodsInfoFragment);
         shown(detail, R.id.ll_pro_detail_fragment).getView().findViewById(R.id.bt_correct_production_correct).performClick();
-        failed();
+        TestServer.failed();
         assertEquals(0, s.db.getJSONArray("goods_corrections").length());
 
         SelectNonStdGoodsActivity select = TestServer.start(SelectNonStdGoodsActivity.class,
@@ -834,7 +826,7 @@ public class GoodsTest {
             type(form, field, "1");
         }
         form.findViewById(R.id.submit).performClick();
-        failed();
+        TestServer.failed();
         assertEquals(2, requests(s).length());
     }
 
@@ -842,13 +834,8 @@ public class GoodsTest {
     public void aGoodWhoseDetailDidNotLoadTakesNoChanges() throws Exception {
         StubServer s = TestServer.server();
         ManageGoodsFragment goods = manageGoods();
-        BatchAddActivity onShelf = TestServer.start(BatchAddActivity.class, tap(goods, R.id.ll_good_on_shelf));
-        ListView list = (ListView) onShelf.findViewById(R.id.lv_batch_add);
-        TestServer.waitFor(() -> list.getAdapter().getCount() == 2);
-        goodCell(list, 0, 0).findViewById(R.id.item_good).performClick();
         s.failing.add("api/dealer/goods/detail/");
-        GoodsDetailActivity detail = TestServer.start(GoodsDetailActivity.class,
-                shadowOf(onShelf).getNextStartedActivityForResult().intent);
+        GoodsDetailActivity detail = shelfGood(goods, 0);
         TestServer.waitFor(() -> s.log.contains("GET api/dealer/goods/detail/"));
         TestServer.settle();
         View sale = shown(detail, R.id.ll_pro_detail_fragment).getView();
@@ -888,7 +875,7 @@ public class GoodsTest {
         TestServer.waitFor(() -> shown(edit, R.id.ll_nonstd_goods_detail_fragment) instanceof NonStdGoodsAddFragment);
         s.failing.add("api/dealer/non-std-goods/update/");
         shown(edit, R.id.ll_nonstd_goods_detail_fragment).getView().findViewById(R.id.submit).performClick();
-        failed();
+        TestServer.failed();
         assertTrue(s.log.contains("POST api/dealer/non-std-goods/update/"));
 
         for (String path : new String[] {"goods/detail/", "import/categories/", "hot-goods/", "goodsrequest/list/",
@@ -896,16 +883,16 @@ public class GoodsTest {
             s.failing.add("api/dealer/" + path);
         }
         TestServer.start(NonStdGoodsDetailActivity.class, weighed);
-        failed();
+        TestServer.failed();
         TestServer.start(BatchAddActivity.class, tap(goods, R.id.iv_item_batch_add));
-        failed();
+        TestServer.failed();
         TestServer.start(NoTabGoodListActivity.class, tap(goods, R.id.ll_good_sell_hot));
-        failed();
+        TestServer.failed();
         TestServer.start(UnknownGoodsActivity.class, tap(goods, R.id.ll_good_waiting_check));
-        failed();
+        TestServer.failed();
         scan(goods, "6901234560039");
-        failed();
+        TestServer.failed();
         TestServer.start(SelectNonStdGoodsActivity.class, tap(goods, R.id.iv_item_nonstd_layout));
-        failed();
+        TestServer.failed();
     }
 }

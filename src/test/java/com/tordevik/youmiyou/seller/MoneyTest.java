@@ -70,6 +70,14 @@ public class MoneyTest {
         list.performItemClick(null, position, list.getAdapter().getItemId(position));
     }
 
+    /** Opens the newest row of the recharges and withdrawals page: the recharge waiting for payment. */
+    private static TopUpResultActivity waitingRecharge(MainActivity main, MyAccountFragment account) throws Exception {
+        main.findViewById(R.id.cash_value).performClick();
+        TestServer.waitFor(() -> rows(page(account, 1)) == 7);
+        tapRow(page(account, 1), 0);
+        return startNext(main, TopUpResultActivity.class);
+    }
+
     private static Intent nextStarted(Activity from) throws Exception {
         final Intent[] next = new Intent[1];
         TestServer.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
@@ -196,11 +204,7 @@ public class MoneyTest {
     public void waitingRechargeIsPaidAgainThenCancelled() throws Exception {
         StubServer s = TestServer.server();
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
-        MyAccountFragment account = openAccount(main);
-        main.findViewById(R.id.cash_value).performClick();
-        TestServer.waitFor(() -> rows(page(account, 1)) == 7);
-        tapRow(page(account, 1), 0);
-        TopUpResultActivity result = startNext(main, TopUpResultActivity.class);
+        TopUpResultActivity result = waitingRecharge(main, openAccount(main));
         assertEquals("4", result.getIntent().getStringExtra("id"));
         TestServer.waitFor(() -> text(result, R.id.status).equals("等待支付"));
 
@@ -307,13 +311,6 @@ public class MoneyTest {
         assertEquals(2, order.getIntExtra("from_flag", 0));
     }
 
-    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
-    private static void failed() throws Exception {
-        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ShadowToast.reset();
-    }
-
     @Test
     public void failedMoneyRequestsEndTheWaitAndSayTheRequestFailed() throws Exception {
         StubServer s = TestServer.server();
@@ -329,24 +326,24 @@ public class MoneyTest {
         TopUpResultActivity recharge = startNext(main, TopUpResultActivity.class);
         TestServer.waitFor(() -> text(recharge, R.id.status).equals("等待支付"));
         recharge.findViewById(R.id.cancel_pay).performClick();
-        failed();
+        TestServer.failed();
         assertEquals("10", s.db.getJSONArray("recharges").getJSONObject(3).getString("status"));
         tapRow(page(account, 1), 1); // the latest withdrawal
         startNext(main, WithDrawDepositResultActivity.class);
-        failed();
+        TestServer.failed();
 
         main.findViewById(R.id.pay).performClick();
         TopUpActivity topUp = startNext(main, TopUpActivity.class);
         ((EditText) topUp.findViewById(R.id.top_up_money)).setText("100");
         topUp.findViewById(R.id.pay).performClick();
-        failed();
+        TestServer.failed();
         assertNull(shadowOf(topUp).getNextStartedActivity());
         main.findViewById(R.id.withdraw_deposit).performClick();
         WithDrawDepositActivity withdraw = startNext(main, WithDrawDepositActivity.class);
         TestServer.waitFor(() -> text(withdraw, R.id.card_card).length() > 0);
         ((EditText) withdraw.findViewById(R.id.withdraw_deposit_money)).setText("50");
         withdraw.findViewById(R.id.withdraw).performClick();
-        failed();
+        TestServer.failed();
         assertNull(shadowOf(withdraw).getNextStartedActivity());
         assertEquals(356.5, s.db.getJSONObject("account").getDouble("balance"), 0);
     }
@@ -375,11 +372,7 @@ public class MoneyTest {
     public void cancellingARechargePaidMeanwhileClosesTheProgress() throws Exception {
         StubServer s = TestServer.server();
         MainActivity main = TestServer.startLoggedIn(MainActivity.class);
-        MyAccountFragment account = openAccount(main);
-        main.findViewById(R.id.cash_value).performClick();
-        TestServer.waitFor(() -> rows(page(account, 1)) == 7);
-        tapRow(page(account, 1), 0);
-        TopUpResultActivity result = startNext(main, TopUpResultActivity.class);
+        TopUpResultActivity result = waitingRecharge(main, openAccount(main));
         TestServer.waitFor(() -> text(result, R.id.status).equals("等待支付"));
         s.db.getJSONArray("recharges").getJSONObject(3).put("status", "30");
         result.findViewById(R.id.cancel_pay).performClick();
@@ -420,18 +413,18 @@ public class MoneyTest {
         }
         tapRow(page(account, 2), 0);
         startNext(main, BillListActivity.class);
-        failed();
+        TestServer.failed();
         tapRow(page(account, 1), 0);
         startNext(main, TopUpResultActivity.class);
-        failed();
+        TestServer.failed();
         main.findViewById(R.id.withdraw_deposit).performClick();
         startNext(main, WithDrawDepositActivity.class);
-        failed();
+        TestServer.failed();
         main.findViewById(R.id.ll_left_menu_order_bill).performClick();
-        failed();
+        TestServer.failed();
         TestServer.waitFor(() -> main.findViewById(R.id.lv_order_bill_list) != null);
         TestServer.pull((ListView) main.findViewById(R.id.lv_order_bill_list));
-        failed();
+        TestServer.failed();
         assertFalse(TestServer.refreshing((ListView) main.findViewById(R.id.lv_order_bill_list)));
     }
 }

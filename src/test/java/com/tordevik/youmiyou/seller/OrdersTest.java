@@ -470,13 +470,6 @@ public class OrdersTest {
         assertEquals(40, order(1021).getInt("status"));
     }
 
-    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
-    private static void failed() throws Exception {
-        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(dialog().isShowing());
-        ShadowToast.reset();
-    }
-
     @Test
     public void failedOrderRequestsEndTheWaitAndSayTheRequestFailed() throws Exception {
         s = TestServer.server();
@@ -487,7 +480,7 @@ public class OrdersTest {
         d.findViewById(R.id.tv_confirm).performClick();
         click(dialog(), R.id.twenty_minutes);
         click(dialog(), R.id.ok);
-        failed();
+        TestServer.failed();
         assertEquals("新订单", text(d, R.id.tv_order_detail_status));
         assertEquals(40, order(1021).getInt("status"));
 
@@ -495,7 +488,7 @@ public class OrdersTest {
         c.findViewById(R.id.tv_confirm).performClick();
         ((ViewGroup) dialog().findViewById(R.id.groups)).getChildAt(0).performClick();
         click(notice(), R.id.tv_notice_second);
-        failed();
+        TestServer.failed();
         assertEquals(100, order(1025).getInt("status"));
 
         // a refusal that fails leaves the reason screen open
@@ -506,7 +499,7 @@ public class OrdersTest {
         r.findViewById(R.id.stock).performClick();
         ((ViewGroup) r.findViewById(R.id.stock_list)).getChildAt(2).performClick();
         r.findViewById(R.id.submit).performClick();
-        failed();
+        TestServer.failed();
         assertFalse(r.isFinishing());
 
         // the tab dots reload with the list
@@ -524,20 +517,20 @@ public class OrdersTest {
         }
         View root = orders(main).getView();
         root.findViewById(R.id.ll_deliveries).performClick();
-        failed();
+        TestServer.failed();
         assertEquals(java.util.Arrays.asList(-1), ids(page(main, 1)));
         TestServer.pull(page(main, 1));
-        failed();
+        TestServer.failed();
         assertFalse(TestServer.refreshing(page(main, 1)));
         TestServer.start(OrderDetailActivity.class, detailIntent(1021));
-        failed();
+        TestServer.failed();
         root.findViewById(R.id.ll_order_num).performClick();
         TestServer.start(BusinessRecordActivity.class, shadowOf(main).getNextStartedActivity());
-        failed();
+        TestServer.failed();
         root.findViewById(R.id.search).performClick();
         SearchResultActivity a = TestServer.start(SearchResultActivity.class, shadowOf(main).getNextStartedActivity());
         ((EditText) a.findViewById(R.id.search_text)).setText("赵敏");
         a.findViewById(R.id.search).performClick();
-        failed();
+        TestServer.failed();
     }
 }

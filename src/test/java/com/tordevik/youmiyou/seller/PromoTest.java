@@ -444,17 +444,10 @@ public class PromoTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Waits for the toast of a request the stand-in failed and for every progress dialog to be gone. */
-    private static void failed() throws Exception {
-        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast())
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
-        ShadowToast.reset();
-    }
-
     /** Pulls the list down while its request fails: the refresh header stops refreshing. */
     private static void pullThatFails(XListView list) throws Exception {
         TestServer.pull(list);
-        failed();
+        TestServer.failed();
         assertFalse(TestServer.refreshing(list));
     }
 
@@ -468,12 +461,12 @@ public class PromoTest {
         s.failing.add("api/dealer/regulations/search-orders/reward/");
         page(screen, 0).findViewById(R.id.high_order).performClick();
         OrderListActivity orders = TestServer.start(OrderListActivity.class, shadowOf(screen).getNextStartedActivity());
-        failed();
+        TestServer.failed();
         pullThatFails((XListView) orders.findViewById(R.id.list));
         s.failing.add("api/dealer/regulations/reward/");
         s.failing.add("api/dealer/regulations/punish/");
         TestServer.start(RewardPunishmentRecordActivity.class, term);
-        failed();
+        TestServer.failed();
 
         PromotionContentActivity event = openEvent(main, s, 1);
         event.findViewById(R.id.pre_user).performClick();
@@ -482,14 +475,14 @@ public class PromoTest {
         s.failing.add("api/dealer/pre-order/received/");
         notify(page(event, 1), "5");
         PromotionPreUserActivity told = TestServer.start(PromotionPreUserActivity.class, shadowOf(event).getNextStartedActivity());
-        failed();
+        TestServer.failed();
         pullThatFails((XListView) told.findViewById(R.id.list));
         s.failing.add("api/dealer/pre-order/list/");
         pullThatFails(users);
         assertNull(users.getAdapter().getItem(1));
         s.failing.add("api/dealer/pre-order/detail/");
         TestServer.start(PromotionContentActivity.class, event.getIntent());
-        failed();
+        TestServer.failed();
         s.failing.add("api/dealer/event/list/");
         pullThatFails((XListView) main.findViewById(R.id.lv_message_center));
     }

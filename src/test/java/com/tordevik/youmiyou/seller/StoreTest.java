@@ -420,13 +420,6 @@ public class StoreTest {
                 .findViewById(R.id.tv_no_new_version_content)).getText().toString());
     }
 
-    /** Waits for the toast of a request the stand-in failed; the screen's progress dialog is gone by then. */
-    private static void failed() throws Exception {
-        TestServer.waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        ShadowToast.reset();
-    }
-
     @Test
     public void failedStoreRequestsEndTheWaitSayTheRequestFailedAndKeepTheScreen() throws Exception {
         StubServer s = TestServer.server();
@@ -437,39 +430,39 @@ public class StoreTest {
             s.failing.add("api/dealer/" + path);
         }
         main.findViewById(R.id.cb_open).performClick();
-        failed();
+        TestServer.failed();
         assertEquals("开始营业", label.getText().toString());
 
         StoreInfoActivity info = open(main, R.id.ll_setting_store_info, StoreInfoActivity.class);
         info.findViewById(R.id.tv_header_right).performClick();
-        failed();
+        TestServer.failed();
         ModifyLocationActivity map = open(info, R.id.tv_store_info_local, ModifyLocationActivity.class);
         map.findViewById(R.id.tv_header_right).performClick();
-        failed();
+        TestServer.failed();
         MarketInfoActivity market = open(main, R.id.ll_setting_business_info, MarketInfoActivity.class);
         market.findViewById(R.id.tv_header_right).performClick();
-        failed();
+        TestServer.failed();
         ModifyBankInfoActivity bank = open(main, R.id.ll_setting_bank_card, ModifyBankInfoActivity.class);
         bank.findViewById(R.id.send).performClick();
-        failed();
+        TestServer.failed();
         setText(bank, R.id.card_code, "000000");
         bank.findViewById(R.id.tv_header_right).performClick();
-        failed();
+        TestServer.failed();
         assertFalse(info.isFinishing() || map.isFinishing() || market.isFinishing() || bank.isFinishing());
         assertEquals(32, s.dealer().getInt("status"));
         s.failing.add("api/feedback/");
         FeedbackActivity feedback = open(main, R.id.ll_setting_feedback, FeedbackActivity.class);
         setText(feedback, R.id.et_feedback_content, "希望增加夜间配送设置");
         feedback.findViewById(R.id.tv_header_right).performClick();
-        failed();
+        TestServer.failed();
         assertFalse(feedback.isFinishing());
         main.findViewById(R.id.ll_setting_version).performClick();
-        failed();
+        TestServer.failed();
 
         // the first-time setup loads the dealer's details itself
         s.dealer().getJSONObject("check_info").put("flag", true);
         startAs(s, FirstStoreInfoActivity.class);
-        failed();
+        TestServer.failed();
     }
 
     @Test

@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in server once for the test run, points the app's endpoint table at it and
@@ -81,6 +83,14 @@ public class TestServer {
             throw new AssertionError("started " + next[0].getComponent().getClassName());
         }
         return (T) Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** Waits for the toast of a request the stand-in failed and for every progress dialog to be gone. */
+    public static void failed() throws Exception {
+        waitFor(() -> "请求失败.".equals(ShadowToast.getTextOfLatestToast())
+                && ShadowDialog.getShownDialogs().stream()
+                        .noneMatch(d -> d.getClass().getSimpleName().endsWith("ProgressDialog") && d.isShowing()));
+        ShadowToast.reset();
     }
 
     /** Pulls an XListView down by its own touch handling, as a finger does to refresh it. */
