@@ -414,6 +414,12 @@ public class MoneyTest {
         tapRow(page(account, 2), 0);
         startNext(main, BillListActivity.class);
         TestServer.failed();
+        // the bills tab reloaded while its request fails: its empty row opens the bills without a term
+        s.failing.add("api/dealer/balance/bill-list/");
+        TestServer.pull(page(account, 2));
+        TestServer.failed();
+        tapRow(page(account, 2), 0);
+        assertNull(startNext(main, BillListActivity.class).getIntent().getStringExtra("term"));
         tapRow(page(account, 1), 0);
         startNext(main, TopUpResultActivity.class);
         TestServer.failed();
