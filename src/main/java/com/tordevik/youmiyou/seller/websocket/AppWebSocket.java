@@ -29,6 +29,7 @@ import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.model.SocketDataModel;
 import com.tordevik.youmiyou.seller.runnable.GetOrderDetailRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.DateTimeUtil;
 import com.tordevik.youmiyou.seller.util.Encryption;
@@ -352,7 +353,7 @@ public class AppWebSocket {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 108:
+			case HandlerMessage.MSG_GET_ORDER_DETAIL_SUCCESS:
 				// Checked again because the printer may have disconnected while the order detail
 				// was being fetched.
 				if(YoumiyouApplication.getBluetoothService(bluetoothHandle).isOpen()){
@@ -376,7 +377,7 @@ public class AppWebSocket {
 										if (shareImg != null && shareImg.length() > 0) {
 											Bitmap bitmap = ImageLoader.getInstance().loadImageSync(shareImg);
 											mOrderModel.setPringBitmap(bitmap);
-											printHandler.obtainMessage(17, mOrderModel).sendToTarget();
+											printHandler.obtainMessage(MyHandler.LOADPRINGIMG, mOrderModel).sendToTarget();
 										}
 									}
 								}).start();
