@@ -20,6 +20,7 @@ import com.koushikdutta.async.http.WebSocket;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
+import com.tordevik.youmiyou.seller.YoumiyouSetting;
 import com.tordevik.youmiyou.seller.activity.MainActivity;
 import com.tordevik.youmiyou.seller.activity.OrderDetailActivity;
 import com.tordevik.youmiyou.seller.activity.SplashActivity;
@@ -210,7 +211,7 @@ public class AppWebSocket {
 		showNotifiation(YoumiyouApplication.getContext(), socketDataModel.getAlsert(), socketDataModel.getOrderId(), socketDataModel.getType(),socketDataModel.getAlsert());
 		
 		// 新订单打印
-		if(socketDataModel.getType() == 200){
+		if(socketDataModel.getType() == YoumiyouSetting.SOCKET_ORDER_NEW){
 			// Printing is only requested while the Bluetooth printer service is open. The detail
 			// result comes back to bluetoothHandle as message 108.
 			if(YoumiyouApplication.getBluetoothService(bluetoothHandle).isOpen()){
@@ -258,7 +259,7 @@ public class AppWebSocket {
         bundle.putInt("type", type);
         bundle.putString("alert", unAlert);
         switch (type) {
-		case 200:
+		case YoumiyouSetting.SOCKET_ORDER_NEW:
 			bundle.putInt("order_id", id);
             bundle.putInt("from_flag", 1);
             // Types 200 and 203 play the bundled order ring. 201, 202, 204 and 205 use the system
@@ -268,7 +269,7 @@ public class AppWebSocket {
             	mainActivity.toRefreshTabRed();
             }
 			break;
-		case 204:
+		case YoumiyouSetting.SOCKET_DADA_ORDER_READ:
 			 bundle.putInt("order_id", id);
 	         bundle.putInt("from_flag", 1);
 	         alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -277,14 +278,14 @@ public class AppWebSocket {
 	         }
 			break;
 			
-		case 203:
+		case YoumiyouSetting.SOCKET_ORDER_UNTREATED:
 			bundle.putInt("order_id", id);
             bundle.putInt("from_flag", 1);
             refreshOrderDetail(context);
             alert = Uri.parse("android.resource://"+ YoumiyouApplication.getContext().getPackageName() +"/" + R.raw.orderring);
             break;
 			
-		case 205:
+		case YoumiyouSetting.SOCKET_DADA_ORDER_CANCEL:
 			bundle.putInt("order_id", id);
             bundle.putInt("from_flag", 1);
             refreshOrderDetail(context);
@@ -293,7 +294,7 @@ public class AppWebSocket {
             	mainActivity.toRefreshTabRed();
             }
 			break;
-		case 201:
+		case YoumiyouSetting.SOCKET_ORDER_CANCLE_BY_CONSUMER:
 			bundle.putInt("order_id", id);
             bundle.putInt("from_flag", 1);
             refreshOrderDetail(context);
@@ -302,7 +303,7 @@ public class AppWebSocket {
             	mainActivity.toRefreshTabRed();
             }
 			break;
-		case 202:
+		case YoumiyouSetting.SOCKET_ORDER_FINSH_BY_CONSUMER:
 			bundle.putInt("order_id", id);
             bundle.putInt("from_flag", 1);
             refreshOrderDetail(context);
@@ -314,7 +315,7 @@ public class AppWebSocket {
             	mainActivity.toRefreshTabRed();
             }
 			break;
-		case 400:
+		case YoumiyouSetting.SOCKET_PROMOTION:
 			// Type 400 stores the id under "id", not "order_id", and plays no sound because alert
 			// stays null.
 			bundle.putInt("id", id);
