@@ -89,16 +89,14 @@ public abstract class FrameFragment extends Fragment {
 		// getActivity() is only non-null while the fragment is attached.
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int high = dm.heightPixels;
-		return high;
+		return dm.heightPixels;
 	}
 
 	public int getwidth() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	/**
@@ -172,8 +170,6 @@ public abstract class FrameFragment extends Fragment {
 	 */
 	public boolean Allow2G3GLoad(Context context) {
 
-		boolean result = false;
-
 		ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		NetworkInfo.State mobile;
@@ -185,7 +181,7 @@ public abstract class FrameFragment extends Fragment {
 
 		Log.i(TAG, "mobile=" + mobile + "State.CONNECTED=" + NetworkInfo.State.CONNECTED + "State.CONNECTING="
 				+ NetworkInfo.State.CONNECTING);
-		return result = (NetworkInfo.State.CONNECTED == mobile ? false : true);
+		return (NetworkInfo.State.CONNECTED == mobile ? false : true);
 
 	}
 

@@ -100,8 +100,7 @@ public class PrintOrder{
 		pg.initPaint();
 		pg.drawImage(77, 0, bitmap);
 		
-		byte[] bitmapDtaBuffer = pg.printDraw();
-		return bitmapDtaBuffer;
+		return pg.printDraw();
     	
     }
     

@@ -40,8 +40,7 @@ public class TermModel implements Serializable {
 	 * Joins the two strings with a hyphen: start "S" and end "E" give "S-E".
 	 */
 	public String getPeriod() {
-		String Period = startTime + "-" + endTime;
-		return Period;
+		return startTime + "-" + endTime;
 	}
 
 	public boolean isPayed() {

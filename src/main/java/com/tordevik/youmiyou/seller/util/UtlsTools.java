@@ -22,8 +22,7 @@ public class UtlsTools {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		base.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		int high = displayMetrics.heightPixels;
-		return high;
+		return displayMetrics.heightPixels;
 	}
 
 	public static int getwidth(Context mContext) {
@@ -31,8 +30,7 @@ public class UtlsTools {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		base.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-		int width = displayMetrics.widthPixels;
-		return width;
+		return displayMetrics.widthPixels;
 	}
 
 	public static String getTopActivity(Context context) {
@@ -59,13 +57,11 @@ public class UtlsTools {
 	}
 
 	public static float getDensity(Activity mContext) {
-		final float scale = mContext.getResources().getDisplayMetrics().density;
-		return scale;
+		return mContext.getResources().getDisplayMetrics().density;
 	}
 
 	public static float getDensity(Context mContext) {
-		final float scale = mContext.getResources().getDisplayMetrics().density;
-		return scale;
+		return mContext.getResources().getDisplayMetrics().density;
 	}
 
 	public static int px2dip(Activity context, float pxValue) {
@@ -153,8 +149,7 @@ public class UtlsTools {
 
 	public static float intToFloat(float numerator, float denominator, int scale) {
 		float persent = numerator / denominator;
-		float result = new BigDecimal(persent).setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
-		return result;
+		return new BigDecimal(persent).setScale(scale, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 
 	public static String editTrim(EditText edt) {
