@@ -12,10 +12,10 @@ import com.tordevik.youmiyou.seller.util.CheckUtil;
  */
 public class SearchTextWatcher implements TextWatcher {
 
-    private SearchResultActivity mFragment;
+    private SearchResultActivity mActivity;
 
-    public SearchTextWatcher(SearchResultActivity fragment) {
-        this.mFragment = fragment;
+    public SearchTextWatcher(SearchResultActivity activity) {
+        this.mActivity = activity;
     }
 
     @Override
@@ -28,21 +28,21 @@ public class SearchTextWatcher implements TextWatcher {
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String searchText = mFragment.edtSearchText.getText() + "";
+        String searchText = mActivity.edtSearchText.getText() + "";
         if (CheckUtil.checkNotNull(searchText)) {
-            mFragment.clearIcon.setVisibility(View.VISIBLE);
+            mActivity.clearIcon.setVisibility(View.VISIBLE);
         } else {
-            mFragment.clearIcon.setVisibility(View.GONE);
+            mActivity.clearIcon.setVisibility(View.GONE);
         }
     }
 
     @Override
     public void afterTextChanged(Editable s) {
-        String searchText = mFragment.edtSearchText.getText() + "";
+        String searchText = mActivity.edtSearchText.getText() + "";
         if (CheckUtil.checkNotNull(searchText)) {
-            mFragment.clearIcon.setVisibility(View.VISIBLE);
+            mActivity.clearIcon.setVisibility(View.VISIBLE);
         } else {
-            mFragment.clearIcon.setVisibility(View.GONE);
+            mActivity.clearIcon.setVisibility(View.GONE);
         }
     }
 }
