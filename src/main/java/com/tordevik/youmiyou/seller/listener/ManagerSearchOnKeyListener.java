@@ -16,7 +16,7 @@ public class ManagerSearchOnKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // Enter on key-down only, so one press searches once.
-        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() < 1)) {
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() < KeyEvent.ACTION_UP)) {
             mFragment.ToSearch();
         }
         return false;

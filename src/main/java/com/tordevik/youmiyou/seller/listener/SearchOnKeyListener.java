@@ -17,7 +17,7 @@ public class SearchOnKeyListener implements View.OnKeyListener {
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         // An action below 1 means ACTION_DOWN only, so one press triggers one search and the
         // key-up is ignored.
-        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() < 1)) {
+        if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() < KeyEvent.ACTION_UP)) {
             mSearch.ToSearch();
         }
         // Returns false so the key still gets default handling.
