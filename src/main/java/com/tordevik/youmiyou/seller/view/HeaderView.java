@@ -73,7 +73,7 @@ public class HeaderView extends RelativeLayout {
                 R.styleable.HeaderViewStyle);
 		// Index 0 of HeaderViewStyle is read as the title. It is null when the attribute is
 		// absent.
-		String textValue = a.getString(0);
+		String textValue = a.getString(R.styleable.HeaderViewStyle_header_title);
 		setTitle(textValue);
 	}
 
