@@ -47,8 +47,7 @@ public class YmyNoticeDialog{
 		editText.setVisibility(View.VISIBLE);
 	}
 	public String getEditText(){
-		String note = UtlsTools.editTrim(editText);
-		return note;
+		return UtlsTools.editTrim(editText);
 	}
 	/**
 	 * A title that CheckUtil.checkNotNull rejects hides the title view instead of showing empty
