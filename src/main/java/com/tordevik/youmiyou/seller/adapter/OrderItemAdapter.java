@@ -152,26 +152,26 @@ public class OrderItemAdapter extends BaseAdapter {
          */
         public void setViewByStatus(int status) {
             switch (status) {
-            case 10:
+            case OrderModel.Status.CANCLE:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_cancel);
                 break;
-            case 20:
+            case OrderModel.Status.DEALER_REFUSE:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_refused);
                 break;
-            case 40:
+            case OrderModel.Status.NEW:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_new);
                 break;
-            case 60:
+            case OrderModel.Status.PAYING:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_new);
                 break;
-            case 80:
+            case OrderModel.Status.PAYFINSH:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_new);
                 break;
-            case 100:
+            case OrderModel.Status.DELIVERIES:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_deliveries);
                 break;
-            case 110:
-            case 120:
+            case OrderModel.Status.DELIVERY:
+            case OrderModel.Status.FINSH:
                 mIvStatusPic.setImageResource(R.drawable.icon_order_finsh);
                 break;
             default:
