@@ -68,36 +68,36 @@ public class BillItemAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BillItemHolder siteItemHolder;
+		BillItemHolder billItemHolder;
 		// Child views are looked up only when a row is first inflated. The holder kept as the tag
 		// serves recycled rows.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_bill, null);
-			siteItemHolder = new BillItemHolder();
-			siteItemHolder.mIvPic = (ImageView) convertView
+			billItemHolder = new BillItemHolder();
+			billItemHolder.mIvPic = (ImageView) convertView
 					.findViewById(R.id.iv_bill_item_pic);
-			siteItemHolder.mTvPrice = (TextView) convertView
+			billItemHolder.mTvPrice = (TextView) convertView
 					.findViewById(R.id.tv_bill_item_price_total);
-			siteItemHolder.mTvSubsidyTips = (TextView) convertView
+			billItemHolder.mTvSubsidyTips = (TextView) convertView
 					.findViewById(R.id.tv_bill_item_subsidy_tips);
-			siteItemHolder.mTvSubsidy = (TextView) convertView
+			billItemHolder.mTvSubsidy = (TextView) convertView
 					.findViewById(R.id.tv_bill_item_subsidy);
-			siteItemHolder.mTvPayWay = (ImageView) convertView
+			billItemHolder.mTvPayWay = (ImageView) convertView
 					.findViewById(R.id.tv_bill_item_pay_way);
-			siteItemHolder.mTvOrderId = (TextView) convertView
+			billItemHolder.mTvOrderId = (TextView) convertView
 					.findViewById(R.id.tv_bill_item_order_id);
-			siteItemHolder.mTvAmount = (TextView) convertView
+			billItemHolder.mTvAmount = (TextView) convertView
 					.findViewById(R.id.price);
-			siteItemHolder.mTvTime = (TextView) convertView
+			billItemHolder.mTvTime = (TextView) convertView
 					.findViewById(R.id.tv_bill_item_time);
-			siteItemHolder.mTvTitle = (TextView) convertView
+			billItemHolder.mTvTitle = (TextView) convertView
 					.findViewById(R.id.tv_bill_item_title);
-			convertView.setTag(siteItemHolder);
+			convertView.setTag(billItemHolder);
 		} else {
-			siteItemHolder = (BillItemHolder) convertView.getTag();
+			billItemHolder = (BillItemHolder) convertView.getTag();
 		}
 		BillModel billModel = mList.get(position);
-		siteItemHolder.setData(billModel);
+		billItemHolder.setData(billModel);
 		return convertView;
 	}
 

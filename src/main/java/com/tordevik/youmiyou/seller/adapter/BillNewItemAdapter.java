@@ -50,28 +50,28 @@ public class BillNewItemAdapter extends BaseAdapter {
 	@SuppressLint("InflateParams")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BillItemHolder siteItemHolder;
+		BillItemHolder billItemHolder;
 		// Views are found once per inflated row and kept in the holder stored as the tag. Recycled
 		// rows reuse it.
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_all_bill, null);
-			siteItemHolder = new BillItemHolder();
-			siteItemHolder.mIvPic = (ImageView) convertView.findViewById(R.id.iv_bill_item_pic);
-			siteItemHolder.mTvOrderId = (TextView) convertView.findViewById(R.id.tv_bill_item_order_id);
-			siteItemHolder.mTvPayWay = (ImageView) convertView.findViewById(R.id.tv_bill_item_pay_way);
-			siteItemHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_bill_item_time);
-			siteItemHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_bill_item_title);
-			siteItemHolder.mTvSubsidy = (TextView) convertView.findViewById(R.id.subsidy);
-			siteItemHolder.mTvPostage = (TextView) convertView.findViewById(R.id.postage);
-			siteItemHolder.mTvPrice = (TextView) convertView.findViewById(R.id.price);
-			siteItemHolder.mTvPayMoney = (TextView) convertView.findViewById(R.id.pay_money);
-			siteItemHolder.mTvDadaSubsidy = (TextView) convertView.findViewById(R.id.dada_subsidy);
-			convertView.setTag(siteItemHolder);
+			billItemHolder = new BillItemHolder();
+			billItemHolder.mIvPic = (ImageView) convertView.findViewById(R.id.iv_bill_item_pic);
+			billItemHolder.mTvOrderId = (TextView) convertView.findViewById(R.id.tv_bill_item_order_id);
+			billItemHolder.mTvPayWay = (ImageView) convertView.findViewById(R.id.tv_bill_item_pay_way);
+			billItemHolder.mTvTime = (TextView) convertView.findViewById(R.id.tv_bill_item_time);
+			billItemHolder.mTvTitle = (TextView) convertView.findViewById(R.id.tv_bill_item_title);
+			billItemHolder.mTvSubsidy = (TextView) convertView.findViewById(R.id.subsidy);
+			billItemHolder.mTvPostage = (TextView) convertView.findViewById(R.id.postage);
+			billItemHolder.mTvPrice = (TextView) convertView.findViewById(R.id.price);
+			billItemHolder.mTvPayMoney = (TextView) convertView.findViewById(R.id.pay_money);
+			billItemHolder.mTvDadaSubsidy = (TextView) convertView.findViewById(R.id.dada_subsidy);
+			convertView.setTag(billItemHolder);
 		} else {
-			siteItemHolder = (BillItemHolder) convertView.getTag();
+			billItemHolder = (BillItemHolder) convertView.getTag();
 		}
 		BillModel billModel = mList.get(position);
-		siteItemHolder.setData(billModel);
+		billItemHolder.setData(billModel);
 		return convertView;
 	}
 
