@@ -57,12 +57,12 @@ public class AddPromotionAdapter extends BaseAdapter {
 			holder = new AddHolder(convertView);
 		}
 		holder = (AddHolder) convertView.getTag();
-		ProductModel ge = mList.get(position);
-		holder.mTvName.setText(ge.getName());
+		ProductModel product = mList.get(position);
+		holder.mTvName.setText(product.getName());
 		// Appending "" makes the price text, so setText does not take it as a resource id.
-		holder.mTvPrice.setText(ge.getPrice() + "");
+		holder.mTvPrice.setText(product.getPrice() + "");
 		String docRoot = "http://img.shop.example";
-		ImageLoader.getInstance().displayImage(docRoot + "/" + ge.getImg(), holder.mIvPic,
+		ImageLoader.getInstance().displayImage(docRoot + "/" + product.getImg(), holder.mIvPic,
 				YoumiyouApplication.options);
 		holder.mTvAdd.setOnClickListener(new View.OnClickListener() {
 			@Override
