@@ -18,7 +18,6 @@ import com.tordevik.youmiyou.seller.activity.CategoryDetailActivity;
 import com.tordevik.youmiyou.seller.model.CategoryItemModel;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -70,14 +69,14 @@ public class BatchAddMainAdapter extends BaseAdapter {
 		final CategoryItemModel itemModel = mList.get(position);
 		holder.mTvName.setText(itemModel.getName());
 		// The tap opens CategoryDetailActivity with the status under "title" and this row's
-		// category under "sub_category". The cast needs CategoryItemModel to be Serializable.
+		// category under "sub_category".
 		holder.mTvMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext, CategoryDetailActivity.class);
 				intent.putExtra("title", mCategoryStatus);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("sub_category", (Serializable) mList.get(position));
+				bundle.putSerializable("sub_category", mList.get(position));
 				intent.putExtras(bundle);
 				mContext.startActivity(intent);
 			}
