@@ -33,13 +33,13 @@ public class AddStdGoodRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 
 			AddStdGoodApi addStdGoodApi = new AddStdGoodApi();
 			addStdGoodApi.handleHttpPost();
 			JSONObject json = addStdGoodApi.getResult();
-			obtainMessage(102, json);
+			obtainMessage(HandlerMessage.MSG_ADD_GOOD_SUCCESS, json);
 
 		} catch (ConnectTimeoutException e) {
 			if (!isStop) {
@@ -47,11 +47,11 @@ public class AddStdGoodRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

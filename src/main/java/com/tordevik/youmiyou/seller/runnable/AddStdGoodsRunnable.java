@@ -28,13 +28,13 @@ public class AddStdGoodsRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 
 			AddStdGoodApi addGoodApi = new AddStdGoodApi();
 			addGoodApi.handleHttpPost();
 			JSONObject json = addGoodApi.getResult();
-			obtainMessage(102, json);
+			obtainMessage(HandlerMessage.MSG_ADD_GOOD_SUCCESS, json);
 
 		} catch (ConnectTimeoutException e) {
 			if (!isStop) {
@@ -42,11 +42,11 @@ public class AddStdGoodsRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

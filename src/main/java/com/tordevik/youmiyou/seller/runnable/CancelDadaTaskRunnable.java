@@ -28,23 +28,23 @@ public class CancelDadaTaskRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			CancelDadaApi api = new CancelDadaApi();
 			api.handleHttpPost();
 			JSONObject json = api.getResult();
-			obtainMessage(146, json);
+			obtainMessage(HandlerMessage.MSG_CANCEL_DADA_SUCCESS, json);
 		} catch (ConnectTimeoutException e) {
 			if (!isStop) {
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

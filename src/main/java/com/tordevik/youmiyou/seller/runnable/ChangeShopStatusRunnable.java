@@ -16,23 +16,23 @@ public class ChangeShopStatusRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			ChangeShopStatusApi api = new ChangeShopStatusApi();
 			api.handleHttpPost();
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(136, jsonObject);
+			obtainMessage(HandlerMessage.MSG_CHANGE_SHOP_STATUS_SUCCESS, jsonObject);
 		} catch (ConnectTimeoutException e) {
 			if (!isStop) {
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -20,18 +20,18 @@ public class CheckVersionRunnable extends BaseRunnable {
             CheckVersionApi checkVersionApi = new CheckVersionApi();
             checkVersionApi.handleHttpGet();
             JSONObject jsonObject = checkVersionApi.getResult();
-            obtainMessage(114, jsonObject);
+            obtainMessage(HandlerMessage.MSG_CHECK_VERSION_SUCCESS, jsonObject);
         } catch (ConnectTimeoutException e) {
             if (!isStop) {
                 isStop = true;
                 Run();
                 Log.i("Runnable", "执行二次");
             } else {
-                obtainMessage(6);
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            obtainMessage(5);
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

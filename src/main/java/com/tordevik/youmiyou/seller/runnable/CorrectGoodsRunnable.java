@@ -29,24 +29,24 @@ public class CorrectGoodsRunnable extends BaseRunnable {
 
     @Override
     public void Run() {
-        obtainMessage(0);
+        obtainMessage(HandlerMessage.MSG_PREPARE);
 
         try {
             CorrectGoodsApi addGoodApi = new CorrectGoodsApi();
             addGoodApi.handleHttpPost();
             JSONObject json = addGoodApi.getResult();
-            obtainMessage(115, json);
+            obtainMessage(HandlerMessage.MSG_CORRECT_GOODS_SUCCESS, json);
         } catch (ConnectTimeoutException e) {
             if (!isStop) {
                 isStop = true;
                 Run();
                 Log.i("Runnable", "执行二次");
             } else {
-                obtainMessage(6);
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            obtainMessage(5);
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
 
     }

@@ -28,24 +28,24 @@ public class CreateWithDrawalsRunnable extends BaseRunnable {
 
     @Override
     public void Run() {
-        obtainMessage(0);
+        obtainMessage(HandlerMessage.MSG_PREPARE);
 
         try {
             CreateRechargeApi api = new CreateRechargeApi();
             api.handleHttpPost();
             JSONObject jsonObject = api.getResult();
-            obtainMessage(146, jsonObject);
+            obtainMessage(HandlerMessage.MSG_CREATE_WITHDRAWALS_SUCCESS, jsonObject);
         } catch (ConnectTimeoutException e) {
             if (!isStop) {
                 isStop = true;
                 Run();
                 Log.i("Runnable", "执行二次");
             } else {
-                obtainMessage(6);
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            obtainMessage(5);
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

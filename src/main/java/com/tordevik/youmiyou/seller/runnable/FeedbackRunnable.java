@@ -27,24 +27,24 @@ public class FeedbackRunnable extends BaseRunnable {
 
     @Override
     public void Run() {
-        obtainMessage(0);
+        obtainMessage(HandlerMessage.MSG_PREPARE);
 
         try {
             FeedbackApi feedbackApi = new FeedbackApi();
             feedbackApi.handleHttpPost();
             JSONObject json = feedbackApi.getResult();
-            obtainMessage(124, json);
+            obtainMessage(HandlerMessage.MSG_FEEDBACK_SUCCESS, json);
         } catch (ConnectTimeoutException e) {
             if (!isStop) {
                 isStop = true;
                 Run();
                 Log.i("Runnable", "执行二次");
             } else {
-                obtainMessage(6);
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            obtainMessage(5);
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

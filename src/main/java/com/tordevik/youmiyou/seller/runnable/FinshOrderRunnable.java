@@ -33,24 +33,24 @@ public class FinshOrderRunnable extends BaseRunnable {
 
     @Override
     public void Run() {
-        obtainMessage(0);
+        obtainMessage(HandlerMessage.MSG_PREPARE);
 
         try {
             FinshOrderApi api = new FinshOrderApi();
             api.handleHttpPost();
             JSONObject json = api.getResult();
-            obtainMessage(111, json);
+            obtainMessage(HandlerMessage.MSG_FINSH_ORDER_SUCCESS, json);
         } catch (ConnectTimeoutException e) {
             if (!isStop) {
                 isStop = true;
                 Run();
                 Log.i("Runnable", "执行二次");
             } else {
-                obtainMessage(6);
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            obtainMessage(5);
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

@@ -13,23 +13,23 @@ public class GetBankInfoRunnable extends BaseRunnable {
 
     @Override
     public void Run() {
-        obtainMessage(0);
+        obtainMessage(HandlerMessage.MSG_PREPARE);
 
         try {
             GetBankInfoApi api = new GetBankInfoApi();
             api.handleHttpGet();
-            obtainMessage(131, api.getResult());
+            obtainMessage(HandlerMessage.MSG_GET_BANKINFO_SUCCESS, api.getResult());
         } catch (ConnectTimeoutException e) {
             if (!isStop) {
                 isStop = true;
                 Run();
                 Log.i("Runnable", "执行二次");
             } else {
-                obtainMessage(6);
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            obtainMessage(5);
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

@@ -13,23 +13,23 @@ public class GetBusinessRecordRunnable extends BaseRunnable {
 
     @Override
     public void Run() {
-        obtainMessage(0);
+        obtainMessage(HandlerMessage.MSG_PREPARE);
         try {
             GetBusinessRecordApi businessRecordApi = new GetBusinessRecordApi();
             businessRecordApi.handleHttpGet();
             JSONObject json = businessRecordApi.getResult();
-            obtainMessage(1051, json);
+            obtainMessage(HandlerMessage.MSG_GET_BUSINESS_RECORD_SUCCESS, json);
         } catch (ConnectTimeoutException e) {
             if (!isStop) {
                 isStop = true;
                 Run();
                 Log.i("Runnable", "执行二次");
             } else {
-                obtainMessage(6);
+                obtainMessage(HandlerMessage.MSG_TIMEOUT);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            obtainMessage(5);
+            obtainMessage(HandlerMessage.MSG_FAILURE);
         }
     }
 

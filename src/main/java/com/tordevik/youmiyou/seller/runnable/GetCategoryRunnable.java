@@ -22,11 +22,11 @@ public class GetCategoryRunnable extends BaseRunnable
 	{
 		try
 		{
-			obtainMessage(0);
+			obtainMessage(HandlerMessage.MSG_PREPARE);
 			GetCategoryApi categoryApi = new GetCategoryApi();
 			categoryApi.handleHttpGet();
 			JSONObject jo = categoryApi.getResult();
-			obtainMessage(125, jo);
+			obtainMessage(HandlerMessage.MSG_CATEGORY_SUCCESS, jo);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -40,13 +40,13 @@ public class GetCategoryRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

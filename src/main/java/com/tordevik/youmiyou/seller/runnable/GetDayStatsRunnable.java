@@ -20,13 +20,13 @@ public class GetDayStatsRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetDayStatsApi getDayStatsApi = new GetDayStatsApi();
 			getDayStatsApi.handleHttpGet();
 			JSONObject stats = getDayStatsApi.getResult();
-			obtainMessage(123, stats);
+			obtainMessage(HandlerMessage.MSG_GET_DAY_STATS_SUCCESS, stats);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -40,13 +40,13 @@ public class GetDayStatsRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

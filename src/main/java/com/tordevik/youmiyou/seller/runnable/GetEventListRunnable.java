@@ -27,7 +27,7 @@ public class GetEventListRunnable extends BaseRunnable
 			GetEventListApi geltd = new GetEventListApi();
 			geltd.handleHttp();
 			JSONObject json = geltd.getResult();
-			obtainMessage(119, json);
+			obtainMessage(HandlerMessage.MSG_GET_EVENT_LIST_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -41,13 +41,13 @@ public class GetEventListRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -27,7 +27,7 @@ public class GetGoodDetailByIdRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetGoodDetailByIdApi getGoodDetailByIdApi = new GetGoodDetailByIdApi();
@@ -35,7 +35,7 @@ public class GetGoodDetailByIdRunnable extends BaseRunnable
 			// exceptions post 5.
 			getGoodDetailByIdApi.handleHttpGet();
 			JSONObject json = getGoodDetailByIdApi.getResult();
-			obtainMessage(1050, json);
+			obtainMessage(HandlerMessage.MSG_GET_GOOD_DETAIL_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -49,13 +49,13 @@ public class GetGoodDetailByIdRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -30,13 +30,13 @@ public class GetGoodsListByCodeRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetGoodsListByCodeApi getGoodsListByCodeApi = new GetGoodsListByCodeApi();
 			getGoodsListByCodeApi.handleHttp();
 			JSONObject json = getGoodsListByCodeApi.getResult();
-			obtainMessage(101, json);
+			obtainMessage(HandlerMessage.MSG_GET_GOODS_LIST_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -50,13 +50,13 @@ public class GetGoodsListByCodeRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -20,14 +20,14 @@ public class GetGoodsRequestListRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetGoodsRequestListApi getGoodsRequestListApi = new GetGoodsRequestListApi();
 
 			getGoodsRequestListApi.handleHttp();
 			JSONObject json = getGoodsRequestListApi.getResult();
-			obtainMessage(120, json);
+			obtainMessage(HandlerMessage.MSG_GET_GOODS_REQUEST_LIST_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -41,13 +41,13 @@ public class GetGoodsRequestListRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

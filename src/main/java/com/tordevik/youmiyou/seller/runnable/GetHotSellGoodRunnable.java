@@ -19,13 +19,13 @@ public class GetHotSellGoodRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetHotSellGoodApi getHotSellGoodApi = new GetHotSellGoodApi();
 			getHotSellGoodApi.handleHttpGet();
 			JSONObject json = getHotSellGoodApi.getResult();
-			obtainMessage(1045, json);
+			obtainMessage(HandlerMessage.MSG_GET_HOT_SELL_GOOD_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -39,14 +39,14 @@ public class GetHotSellGoodRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -23,14 +23,14 @@ public class GetMarketInfoRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 
 			GetMarketInfoApi getMarketInfoApi = new GetMarketInfoApi();
 			getMarketInfoApi.handleHttpPost();
 			JSONObject json = getMarketInfoApi.getResult();
-			obtainMessage(129, json);
+			obtainMessage(HandlerMessage.MSG_GET_MARKETINFO_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -44,13 +44,13 @@ public class GetMarketInfoRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

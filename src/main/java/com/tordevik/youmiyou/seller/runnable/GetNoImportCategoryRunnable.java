@@ -20,13 +20,13 @@ public class GetNoImportCategoryRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetNoImportCategoryApi getNoImportCategoryApi = new GetNoImportCategoryApi();
 			getNoImportCategoryApi.handleHttpGet();
 			JSONObject json = getNoImportCategoryApi.getResult();
-			obtainMessage(1043, json);
+			obtainMessage(HandlerMessage.MSG_GET_NO_IMPORT_CATEGORY_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -40,13 +40,13 @@ public class GetNoImportCategoryRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -29,13 +29,13 @@ public class GetNotificationPromotionRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetNotificationPromotionContentApi gnhaa = new GetNotificationPromotionContentApi();
 			gnhaa.handleHttpGet();
 			JSONObject json = gnhaa.getResult();
-			obtainMessage(153, json);
+			obtainMessage(HandlerMessage.MSG_GET_NOTIFICATION_PROMOTION_SUCCESS, json);
 
 		} catch (ConnectTimeoutException e)
 		{
@@ -50,13 +50,13 @@ public class GetNotificationPromotionRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

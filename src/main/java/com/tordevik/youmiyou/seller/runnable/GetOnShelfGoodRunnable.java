@@ -20,13 +20,13 @@ public class GetOnShelfGoodRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetOnShelfGoodApi getOnShelfGoodApi = new GetOnShelfGoodApi();
 			getOnShelfGoodApi.handleHttpGet();
 			JSONObject json = getOnShelfGoodApi.getResult();
-			obtainMessage(1046, json);
+			obtainMessage(HandlerMessage.MSG_GET_ON_SHELF_GOOD_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -40,13 +40,13 @@ public class GetOnShelfGoodRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

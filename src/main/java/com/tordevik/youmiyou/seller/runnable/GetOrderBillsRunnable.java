@@ -28,14 +28,14 @@ public class GetOrderBillsRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 
 			GetOrderBillsApi geltd = new GetOrderBillsApi();
 			geltd.handleHttp();
 			JSONObject json = geltd.getResult();
-			obtainMessage(117, json);
+			obtainMessage(HandlerMessage.MSG_GET_ORDER_BILLS_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -49,13 +49,13 @@ public class GetOrderBillsRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -27,14 +27,14 @@ public class GetOrderDetailRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 
 			GetOrderDetailApi geltd = new GetOrderDetailApi();
 			geltd.handleHttp();
 			JSONObject json = geltd.getResult();
-			obtainMessage(108, json);
+			obtainMessage(HandlerMessage.MSG_GET_ORDER_DETAIL_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -48,13 +48,13 @@ public class GetOrderDetailRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

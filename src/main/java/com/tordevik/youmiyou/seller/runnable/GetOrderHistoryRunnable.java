@@ -20,13 +20,13 @@ public class GetOrderHistoryRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 			GetOrderHistoryApi api = new GetOrderHistoryApi();
 			api.handleHttpGet();
 			JSONObject jo = api.getResult();
-			obtainMessage(140, jo);
+			obtainMessage(HandlerMessage.MSG_ORDER_HISTORY_SUCCESS, jo);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -39,13 +39,13 @@ public class GetOrderHistoryRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -43,7 +43,7 @@ public class GetOrderListRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 
@@ -52,11 +52,11 @@ public class GetOrderListRunnable extends BaseRunnable
 			JSONObject json = geltd.getResult();
 			if (mIsBackRefresh)
 			{
-				obtainMessage(116, json);
+				obtainMessage(HandlerMessage.MSG_GET_BACK_ORDER_LIST_SUCCESS, json);
 			}
 			else
 			{
-				obtainMessage(107, json);
+				obtainMessage(HandlerMessage.MSG_GET_ORDER_LIST_SUCCESS, json);
 			}
 		} catch (ConnectTimeoutException e)
 		{
@@ -71,13 +71,13 @@ public class GetOrderListRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -30,14 +30,14 @@ public class GetOrderLossRunnable extends BaseRunnable
 	@Override
 	public void Run()
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
 
 			GetOrderLossApi gola = new GetOrderLossApi();
 			gola.handleHttpGet();
 			JSONObject jo = gola.getResult();
-			obtainMessage(161, jo);
+			obtainMessage(HandlerMessage.MSG_GET_REJECT_ORDERLOSS_SUCCESS, jo);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -51,13 +51,13 @@ public class GetOrderLossRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -26,13 +26,13 @@ public class GetOrdersOfBillRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			GetOrdersOfBillApi api = new GetOrdersOfBillApi();
 			api.handleHttp();
 
 			JSONObject json = api.getResult();
-			obtainMessage(118, json);
+			obtainMessage(HandlerMessage.MSG_GET_ORDERS_OF_BILL_SUCCESS, json);
 		} catch (ConnectTimeoutException e) {
 			// isStop is never reset, so each instance retries a timeout only once. A later timeout
 			// sends 6.
@@ -41,11 +41,11 @@ public class GetOrdersOfBillRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -17,13 +17,13 @@ public class GetPhoneVerifyRunnable extends BaseRunnable {
 	
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			GetPhoneVerifyApi phoneVerifyApi = new GetPhoneVerifyApi();
 			phoneVerifyApi.handleHttpGet();
 
 			JSONObject json = phoneVerifyApi.getResult();
-			obtainMessage(126, json);
+			obtainMessage(HandlerMessage.MSG_GET_VERIFY_CODE_SUCCESS, json);
 		} catch (ConnectTimeoutException e) {
 			// Only the first timeout on this instance reruns Run. Every later timeout sends 6.
 			if (!isStop) {
@@ -31,12 +31,12 @@ public class GetPhoneVerifyRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			// Other failures are printed and post 5.
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

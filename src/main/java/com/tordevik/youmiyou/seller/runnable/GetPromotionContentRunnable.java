@@ -25,14 +25,14 @@ public class GetPromotionContentRunnable extends BaseRunnable {
 	@Override
 	public void Run() {
 
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 
 		try {
 			GetPromotionContentApi api = new GetPromotionContentApi();
 			api.handleHttpGet();
 
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(147, jsonObject);
+			obtainMessage(HandlerMessage.MSG_GET_PROMOTION_CONTENT_SUCCESS, jsonObject);
 
 		} catch (ConnectTimeoutException e) {
 			// isStop is set before the nested Run, so a second timeout sends 6 instead of
@@ -42,11 +42,11 @@ public class GetPromotionContentRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -24,14 +24,14 @@ public class GetPromotionPreUserRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 
 		try {
 			GetPreActivitiesApi api = new GetPreActivitiesApi();
 			api.handleHttpGet();
 
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(150, jsonObject);
+			obtainMessage(HandlerMessage.MSG_GET_PREUSER_SUCCESS, jsonObject);
 
 		} catch (ConnectTimeoutException e) {
 			// One retry per instance. The log line prints only after the nested Run has returned.
@@ -40,12 +40,12 @@ public class GetPromotionPreUserRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			// Non-timeout failures are printed and post 5.
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

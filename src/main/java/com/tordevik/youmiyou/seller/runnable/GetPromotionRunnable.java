@@ -19,12 +19,12 @@ public class GetPromotionRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 
 		try {
 			GetPromotionApi api = new GetPromotionApi();
 			api.handleHttpPost();
-			obtainMessage(134, api.getResult());
+			obtainMessage(HandlerMessage.MSG_GET_PROMOTION_SUCCESS, api.getResult());
 		} catch (ConnectTimeoutException e) {
 			// A single retry, as in the other runnables. A second timeout sends 6.
 			if (!isStop) {
@@ -32,11 +32,11 @@ public class GetPromotionRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

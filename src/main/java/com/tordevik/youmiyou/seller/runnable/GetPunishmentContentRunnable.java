@@ -23,12 +23,12 @@ public class GetPunishmentContentRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			GetPunishmentContentApi api = new GetPunishmentContentApi();
 			api.handleHttpGet();
 
-			obtainMessage(156, api.getResult());
+			obtainMessage(HandlerMessage.MSG_GET_PUNISHMENT_CONTENT_SUCCESS, api.getResult());
 		} catch (ConnectTimeoutException e) {
 			// The first timeout retries once through Run, which sends 0 again. The next timeout
 			// sends 6.
@@ -37,12 +37,12 @@ public class GetPunishmentContentRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			// Other failures are printed, and the receiver gets 5 after the 0.
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

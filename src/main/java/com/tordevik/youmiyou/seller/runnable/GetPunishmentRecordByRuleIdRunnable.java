@@ -27,12 +27,12 @@ public class GetPunishmentRecordByRuleIdRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			GetPunishmentRecordApi api = new GetPunishmentRecordApi();
 			api.handleHttpGet();
 
-			obtainMessage(157, api.getResult());
+			obtainMessage(HandlerMessage.MSG_GET_PUNISHMENTTERMBYRULEID_SUCCESS, api.getResult());
 		} catch (ConnectTimeoutException e) {
 			// isStop stays true after the retry, so this instance never retries a timeout again.
 			if (!isStop) {
@@ -40,11 +40,11 @@ public class GetPunishmentRecordByRuleIdRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -25,14 +25,14 @@ public class GetPunishmentRecordRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 
 		try {
 			GetPunishmentRecordApi api = new GetPunishmentRecordApi();
 			api.handleHttpGet();
 
 			// The result is posted as message 154.
-			obtainMessage(154, api.getResult());
+			obtainMessage(HandlerMessage.MSG_GET_PUNISHMENTRECORD_SUCCESS, api.getResult());
 		} catch (ConnectTimeoutException e) {
 			// One retry per instance. The next timeout sends 6 instead.
 			if (!isStop) {
@@ -40,12 +40,12 @@ public class GetPunishmentRecordRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			// Non-timeout failures are printed and post 5.
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

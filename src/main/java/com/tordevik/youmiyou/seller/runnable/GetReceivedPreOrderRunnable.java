@@ -34,14 +34,14 @@ public class GetReceivedPreOrderRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 
 		try {
 			GetReceivedPreOrderApi api = new GetReceivedPreOrderApi();
 			api.handleHttpPost();
 
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(151, jsonObject);
+			obtainMessage(HandlerMessage.MSG_GET_RECEIVED_PREUSER_SUCCESS, jsonObject);
 
 		} catch (ConnectTimeoutException e) {
 			// Only the first timeout reruns Run. Later timeouts on this instance send 6.
@@ -50,12 +50,12 @@ public class GetReceivedPreOrderRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			// Other failures are printed and send 5 after 0.
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -24,14 +24,14 @@ public class GetRechargeDetailRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 
 		try {
 			GetRechargeDetailApi api = new GetRechargeDetailApi();
 			api.handleHttpGet();
 
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(144, jsonObject);
+			obtainMessage(HandlerMessage.MSG_GET_RECHARGE_DETAIL_SUCCESS, jsonObject);
 
 		} catch (ConnectTimeoutException e) {
 			// isStop is set before the nested Run, so only one retry happens. A second timeout
@@ -41,12 +41,12 @@ public class GetRechargeDetailRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			// Other failures are printed, and 5 follows the 0 message.
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

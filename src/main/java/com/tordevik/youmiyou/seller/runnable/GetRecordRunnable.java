@@ -23,13 +23,13 @@ public class GetRecordRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			GetRecordApi api = new GetRecordApi();
 			api.handleHttpGet();
 
 			JSONObject obj = api.getResult();
-			obtainMessage(148, obj);
+			obtainMessage(HandlerMessage.MSG_GET_RECORD_SUCCESS, obj);
 		} catch (ConnectTimeoutException e) {
 			// One retry per instance. A later timeout, including one on another Run, sends 6.
 			if (!isStop) {
@@ -37,12 +37,12 @@ public class GetRecordRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			// Non-timeout failures are printed and post 5.
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -25,12 +25,12 @@ public class GetRewardContentRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			GetRewardContentApi api = new GetRewardContentApi();
 			api.handleHttpGet();
 
-			obtainMessage(155, api.getResult());
+			obtainMessage(HandlerMessage.MSG_GET_REWARD_CONTENT_SUCCESS, api.getResult());
 		} catch (ConnectTimeoutException e) {
 			// The first timeout reruns Run, which sends 0 again. The next timeout sends 6.
 			if (!isStop) {
@@ -38,11 +38,11 @@ public class GetRewardContentRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

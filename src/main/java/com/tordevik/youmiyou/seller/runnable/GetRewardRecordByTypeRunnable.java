@@ -31,12 +31,12 @@ public class GetRewardRecordByTypeRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			GetPunishmentRecordApi api = new GetPunishmentRecordApi();
 			api.handleHttpGet();
 
-			obtainMessage(158, api.getResult());
+			obtainMessage(HandlerMessage.MSG_GET_REWARDTERMBYTYPE_SUCCESS, api.getResult());
 		} catch (ConnectTimeoutException e) {
 			// isStop is never cleared, so this instance retries a timeout only once.
 			if (!isStop) {
@@ -44,11 +44,11 @@ public class GetRewardRecordByTypeRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -27,11 +27,11 @@ public class GetSearchByNameRunnable extends BaseRunnable {
 	public void Run() {
 		try {
 			// Sending 0 sits inside the try here, so it is resent on the retry as well.
-			obtainMessage(0);
+			obtainMessage(HandlerMessage.MSG_PREPARE);
 			GetSearchApi api = new GetSearchApi();
 			api.handleHttp();
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(122, jsonObject);
+			obtainMessage(HandlerMessage.MSG_GET_SEARCHBYNAMERESULT_SUCCESS, jsonObject);
 		} catch (ConnectTimeoutException e) {
 
 			// Only the first timeout reruns Run. Any later timeout sends 6.
@@ -40,12 +40,12 @@ public class GetSearchByNameRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}

@@ -29,12 +29,12 @@ public class JoinPreUserRunnable extends BaseRunnable{
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			JoinPreUserApi api = new JoinPreUserApi();
 			api.handleHttpPost();
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(152,jsonObject);
+			obtainMessage(HandlerMessage.MSG_JOIN_PREUSER_SUCCESS,jsonObject);
 		}catch (ConnectTimeoutException e) {
 			// 超时 则执行多一次
 			if(!isStop){
@@ -42,12 +42,12 @@ public class JoinPreUserRunnable extends BaseRunnable{
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

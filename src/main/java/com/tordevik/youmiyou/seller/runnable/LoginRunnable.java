@@ -39,7 +39,7 @@ public class LoginRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			LoginApi loginApi = new LoginApi();
 			loginApi.handleHttpPost();
@@ -50,12 +50,12 @@ public class LoginRunnable extends BaseRunnable {
 				long useTime = (int) (newmillis - oldmillis);
 				long waitTime = 2000 - useTime;
 				if (waitTime > 0) {
-					obtainMessage(103, json, waitTime);
+					obtainMessage(HandlerMessage.MSG_LOGIN_SUCCESS, json, waitTime);
 				} else {
-					obtainMessage(103, json);
+					obtainMessage(HandlerMessage.MSG_LOGIN_SUCCESS, json);
 				}
 			}else {
-				obtainMessage(103, json);
+				obtainMessage(HandlerMessage.MSG_LOGIN_SUCCESS, json);
 			}
 		} catch (ConnectTimeoutException e) {
 			// 超时 则执行多一次
@@ -64,12 +64,12 @@ public class LoginRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -30,12 +30,12 @@ public class ModifyBankInfoRunnable extends BaseRunnable{
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			
 			ModifyBankInfoApi api = new ModifyBankInfoApi();
 			api.handleHttpPost();
-			obtainMessage(130,api.getResult());
+			obtainMessage(HandlerMessage.MSG_MODIFY_BANKINFO_SUCCESS,api.getResult());
 			
 		} catch (ConnectTimeoutException e) {
 			if(!isStop){
@@ -43,11 +43,11 @@ public class ModifyBankInfoRunnable extends BaseRunnable{
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	

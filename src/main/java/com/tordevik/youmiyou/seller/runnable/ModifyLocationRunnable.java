@@ -34,23 +34,23 @@ public class ModifyLocationRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		
 		try{
 			ModifyLocationApi api = new ModifyLocationApi();
 			api.handleHttpPost();
-			obtainMessage(137,api.getResult());
+			obtainMessage(HandlerMessage.MSG_MODIFY_LOCATION_SUCCESS,api.getResult());
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -38,23 +38,23 @@ public class ModifyStoreInfoRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		
 		try{
 			ModifyBankInfoApi api = new ModifyBankInfoApi();
 			api.handleHttpPost();
-			obtainMessage(133,api.getResult());
+			obtainMessage(HandlerMessage.MSG_MODIFY_STOREINFO_SUCCESS,api.getResult());
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	

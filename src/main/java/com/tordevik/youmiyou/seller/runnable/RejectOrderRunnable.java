@@ -40,12 +40,12 @@ public class RejectOrderRunnable extends BaseRunnable {
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			RejectOrderApi api = new RejectOrderApi();
 			api.handleHttpPost();
 			JSONObject json = api.getResult();
-			obtainMessage(110, json);
+			obtainMessage(HandlerMessage.MSG_REJECT_ORDER_SUCCESS, json);
 		} catch (ConnectTimeoutException e) {
 			// 超时 则执行多一次
 			if (!isStop) {
@@ -53,12 +53,12 @@ public class RejectOrderRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			} else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 

@@ -31,22 +31,22 @@ public class ResetWayRunnable extends BaseRunnable{
 
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try{
 			ResetWayApi api = new ResetWayApi();
 			api.handleHttpPost();
-			obtainMessage(138,api.getResult());
+			obtainMessage(HandlerMessage.MSG_RESET_WAY_SUCCESS,api.getResult());
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	

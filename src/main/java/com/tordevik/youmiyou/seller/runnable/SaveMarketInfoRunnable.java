@@ -27,23 +27,23 @@ public class SaveMarketInfoRunnable extends BaseRunnable {
 	
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			SaveMarketInfoApi api = new SaveMarketInfoApi();
 			api.handleHttpPost();
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(128,jsonObject);
+			obtainMessage(HandlerMessage.MSG_SAVE_MARKETINFO_SUCCESS,jsonObject);
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	private class SaveMarketInfoApi extends HttpPostResponse<JSONObject>{

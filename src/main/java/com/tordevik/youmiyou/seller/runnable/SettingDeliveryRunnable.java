@@ -26,23 +26,23 @@ public class SettingDeliveryRunnable extends BaseRunnable {
 	}
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			SettingDeliveryApi api = new SettingDeliveryApi();
 			api.handleHttpPost();
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(159,jsonObject);
+			obtainMessage(HandlerMessage.MSG_SETTINGDELIVERY_SUCCESS,jsonObject);
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	

@@ -32,23 +32,23 @@ public class StartDeliverOrderRunnable extends  BaseRunnable{
 	}
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			StartDeliverOrderApi startDeliverOrderApi = new StartDeliverOrderApi();
 			startDeliverOrderApi.handleHttpPost();
 			JSONObject jsonObject = startDeliverOrderApi.getResult();
-			obtainMessage(109,jsonObject);
+			obtainMessage(HandlerMessage.MSG_START_DELIVER_ORDER_SUCCESS,jsonObject);
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	

@@ -15,23 +15,23 @@ public class ToDealOrdersRunnable extends BaseRunnable {
 	private boolean isStop = false;
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			ToDealOrdersApi api = new ToDealOrdersApi();
 			api.handleHttp();
 			JSONObject jsonObject = api.getResult();
-			obtainMessage(112,jsonObject);
+			obtainMessage(HandlerMessage.MSG_GET_TO_DEAL_ORDERS_SUCCESS,jsonObject);
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	

@@ -29,23 +29,23 @@ public class UpdateGoodsRunnable extends BaseRunnable{
 	
 	@Override
 	public void Run() {
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
 			UpdateGoodApi updateGoodApi = new UpdateGoodApi();
 			updateGoodApi.handleHttpPost();
 			JSONObject jsonObject = updateGoodApi.getResult();
-			obtainMessage(105,jsonObject);
+			obtainMessage(HandlerMessage.MSG_UPDATE_GOODS_SUCCESS,jsonObject);
 		}catch (ConnectTimeoutException e) {
 			if(!isStop){
 				isStop = true;
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else {
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}catch (Exception e) {
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 	}
 	

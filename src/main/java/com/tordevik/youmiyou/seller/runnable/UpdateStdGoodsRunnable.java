@@ -32,14 +32,14 @@ public class UpdateStdGoodsRunnable extends BaseRunnable {
 	@Override
 	public void Run() 
 	{
-		obtainMessage(0);
+		obtainMessage(HandlerMessage.MSG_PREPARE);
 		
 		try 
 		{
 			UpdateStdGoodApi api = new UpdateStdGoodApi();
 			api.handleHttpPost();
 			JSONObject json = api.getResult();
-			obtainMessage(105, json);
+			obtainMessage(HandlerMessage.MSG_UPDATE_GOODS_SUCCESS, json);
 		} 
 		catch (ConnectTimeoutException e) 
 		{
@@ -49,13 +49,13 @@ public class UpdateStdGoodsRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		}
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 		
 	}

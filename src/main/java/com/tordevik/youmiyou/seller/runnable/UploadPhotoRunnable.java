@@ -30,7 +30,7 @@ public class UploadPhotoRunnable extends BaseRunnable {
 			UploadPhotoApi api = new UploadPhotoApi();
 			api.handleHttp();
 			JSONObject json = api.getResult();
-			obtainMessage(106, json);
+			obtainMessage(HandlerMessage.MSG_UPLOAD_PHOTO_SUCCESS, json);
 		} catch (ConnectTimeoutException e) {
 			// 超时后重试一次
 			if(!isStop){
@@ -38,10 +38,10 @@ public class UploadPhotoRunnable extends BaseRunnable {
 				Run();
 				Log.i("Runnable", "执行二次");
 			}else{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 			}
 		} catch (Exception e) {
-			obtainMessage(8);
+			obtainMessage(HandlerMessage.MSG_UNKNOWN_HTTP_EXCEPTION);
 		}
 	}
 	
