@@ -74,7 +74,7 @@ public class DnldApkTask extends AsyncTask<Void, Integer, Integer> {
         try {
             if (FileUtil.getFileSizes(file) == versionModel.getSize() && versionModel.getSize() > 0) {
                 Log.i("softInfo", "已经存在的apk=" + versionModel.getVersion());
-                return versionModel.getForceUpdate() ? 121 : 114;
+                return versionModel.getForceUpdate() ? HandlerMessage.MSG_CHECK_VERSION_SUCCESS2 : HandlerMessage.MSG_CHECK_VERSION_SUCCESS;
             }
             try {
                 allLen = versionModel.getSize();
@@ -87,9 +87,9 @@ public class DnldApkTask extends AsyncTask<Void, Integer, Integer> {
                         index = (int) (hasRead / persent);
                         if (size == allLen) {
                             if (versionModel.getForceUpdate()) {
-                                result = 121;
+                                result = HandlerMessage.MSG_CHECK_VERSION_SUCCESS2;
                             } else {
-                                result = 114;
+                                result = HandlerMessage.MSG_CHECK_VERSION_SUCCESS;
                             }
                         } else {
                             publishProgress(index);
@@ -112,7 +112,7 @@ public class DnldApkTask extends AsyncTask<Void, Integer, Integer> {
 
         if (dialog != null)
             dialog.dismiss();
-        if (114 == result) {
+        if (HandlerMessage.MSG_CHECK_VERSION_SUCCESS == result) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
@@ -124,7 +124,7 @@ public class DnldApkTask extends AsyncTask<Void, Integer, Integer> {
             i.setDataAndType(Uri.fromFile(file),
                     "application/vnd.android.package-archive");
             mContext.startActivity(i);
-        } else if (121 == result) {
+        } else if (HandlerMessage.MSG_CHECK_VERSION_SUCCESS2 == result) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
