@@ -74,7 +74,7 @@ public class DnldApkTask extends AsyncTask<Void, Integer, Integer> {
         try {
             if (FileUtil.getFileSizes(file) == versionModel.getSize() && versionModel.getSize() > 0) {
                 Log.i("softInfo", "已经存在的apk=" + versionModel.getVersion());
-                return versionModel.getForceUpdate() ? HandlerMessage.MSG_CHECK_VERSION_SUCCESS2 : HandlerMessage.MSG_CHECK_VERSION_SUCCESS;
+                return versionModel.getForceUpdate() ? HandlerMessage.MSG_CHECK_VERSION_FORCE_UPDATE_SUCCESS : HandlerMessage.MSG_CHECK_VERSION_SUCCESS;
             }
             try {
                 allLen = versionModel.getSize();
@@ -87,7 +87,7 @@ public class DnldApkTask extends AsyncTask<Void, Integer, Integer> {
                         index = (int) (hasRead / persent);
                         if (size == allLen) {
                             if (versionModel.getForceUpdate()) {
-                                result = HandlerMessage.MSG_CHECK_VERSION_SUCCESS2;
+                                result = HandlerMessage.MSG_CHECK_VERSION_FORCE_UPDATE_SUCCESS;
                             } else {
                                 result = HandlerMessage.MSG_CHECK_VERSION_SUCCESS;
                             }
@@ -124,7 +124,7 @@ public class DnldApkTask extends AsyncTask<Void, Integer, Integer> {
             i.setDataAndType(Uri.fromFile(file),
                     "application/vnd.android.package-archive");
             mContext.startActivity(i);
-        } else if (HandlerMessage.MSG_CHECK_VERSION_SUCCESS2 == result) {
+        } else if (HandlerMessage.MSG_CHECK_VERSION_FORCE_UPDATE_SUCCESS == result) {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {

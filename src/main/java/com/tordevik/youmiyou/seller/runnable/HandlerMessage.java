@@ -76,7 +76,7 @@ public class HandlerMessage {
     public static final int MSG_CANCEL_DADA_SUCCESS=146;
     public static final int MSG_CREATE_WITHDRAWALS_SUCCESS = 146;
 
-    public static final int MSG_CHECK_VERSION_SUCCESS2 = 121;
+    public static final int MSG_CHECK_VERSION_FORCE_UPDATE_SUCCESS = 121;
 
     public static final int MSG_GET_SEARCHBYNAMERESULT_SUCCESS = 122;
     public static final int MSG_GET_PROMOTION_CONTENT_SUCCESS=147;
