@@ -72,10 +72,10 @@ public abstract class HttpGetResponse<T> extends BaseHttpResponse<T> {
             httpGet.addRequestHeader("Date", nowDateTime);
             httpGet.addRequestHeader("Authorization", authorization);
 
-            int result = hc.executeMethod(httpGet);
+            int statusCode = hc.executeMethod(httpGet);
             // Only status 200 sets a result. Any other status returns normally without calling
             // setResult.
-            if(result == 200){
+            if(statusCode == 200){
                 String response = httpGet.getResponseBodyAsString();
                 // The body is turned back into bytes using the charset the response declared, then
                 // read again as UTF-8.
