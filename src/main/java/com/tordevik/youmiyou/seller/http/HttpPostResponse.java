@@ -114,10 +114,10 @@ public abstract class HttpPostResponse<T> extends BaseHttpResponse<T> {
             }
         }
         // MultipartRequestEntity takes an array, so the list is copied into one in the same order.
-        Part[] StringParts = new Part[partList.size()];
+        Part[] parts = new Part[partList.size()];
         if (partList.size() > 0) {
             for (int i = 0; i < partList.size(); i++) {
-                StringParts[i] = partList.get(i);
+                parts[i] = partList.get(i);
             }
         }
         try {
@@ -134,15 +134,15 @@ public abstract class HttpPostResponse<T> extends BaseHttpResponse<T> {
                 authorization = Encryption.getAuthorization(mUrl, nowDateTime, "");
             }
             // With no parts, no request entity is set and the POST is sent without a body.
-            if(StringParts.length > 0){
-                post.setRequestEntity(new MultipartRequestEntity(StringParts, post.getParams()));
+            if(parts.length > 0){
+                post.setRequestEntity(new MultipartRequestEntity(parts, post.getParams()));
             }
             post.addRequestHeader("X-Client", SystemUtil.getClient());
             post.addRequestHeader("Date", nowDateTime);
             post.addRequestHeader("Authorization", authorization);
-            int result = hc.executeMethod(post);
+            int statusCode = hc.executeMethod(post);
             // Only status 200 sets a result. Other statuses return without calling setResult.
-            if(result == 200){
+            if(statusCode == 200){
                 String response = post.getResponseBodyAsString();
                 byte[] bResult = response.getBytes(post.getResponseCharSet());
                 response = new String(bResult , "utf-8");
