@@ -32,9 +32,9 @@ public class CorrectGoodsRunnable extends BaseRunnable {
         obtainMessage(HandlerMessage.MSG_PREPARE);
 
         try {
-            CorrectGoodsApi addGoodApi = new CorrectGoodsApi();
-            addGoodApi.handleHttpPost();
-            JSONObject json = addGoodApi.getResult();
+            CorrectGoodsApi correctGoodsApi = new CorrectGoodsApi();
+            correctGoodsApi.handleHttpPost();
+            JSONObject json = correctGoodsApi.getResult();
             obtainMessage(HandlerMessage.MSG_CORRECT_GOODS_SUCCESS, json);
         } catch (ConnectTimeoutException e) {
             if (!isStop) {

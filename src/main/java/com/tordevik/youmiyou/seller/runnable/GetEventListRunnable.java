@@ -24,9 +24,9 @@ public class GetEventListRunnable extends BaseRunnable
 
 		try
 		{
-			GetEventListApi geltd = new GetEventListApi();
-			geltd.handleHttp();
-			JSONObject json = geltd.getResult();
+			GetEventListApi api = new GetEventListApi();
+			api.handleHttp();
+			JSONObject json = api.getResult();
 			obtainMessage(HandlerMessage.MSG_GET_EVENT_LIST_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{

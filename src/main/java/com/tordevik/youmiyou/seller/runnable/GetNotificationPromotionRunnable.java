@@ -32,9 +32,9 @@ public class GetNotificationPromotionRunnable extends BaseRunnable
 		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try
 		{
-			GetNotificationPromotionContentApi gnhaa = new GetNotificationPromotionContentApi();
-			gnhaa.handleHttpGet();
-			JSONObject json = gnhaa.getResult();
+			GetNotificationPromotionContentApi api = new GetNotificationPromotionContentApi();
+			api.handleHttpGet();
+			JSONObject json = api.getResult();
 			obtainMessage(HandlerMessage.MSG_GET_NOTIFICATION_PROMOTION_SUCCESS, json);
 
 		} catch (ConnectTimeoutException e)

@@ -32,9 +32,9 @@ public class GetOrderBillsRunnable extends BaseRunnable
 		try
 		{
 
-			GetOrderBillsApi geltd = new GetOrderBillsApi();
-			geltd.handleHttp();
-			JSONObject json = geltd.getResult();
+			GetOrderBillsApi api = new GetOrderBillsApi();
+			api.handleHttp();
+			JSONObject json = api.getResult();
 			obtainMessage(HandlerMessage.MSG_GET_ORDER_BILLS_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{

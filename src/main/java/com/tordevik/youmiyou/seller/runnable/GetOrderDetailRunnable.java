@@ -31,9 +31,9 @@ public class GetOrderDetailRunnable extends BaseRunnable
 		try
 		{
 
-			GetOrderDetailApi geltd = new GetOrderDetailApi();
-			geltd.handleHttp();
-			JSONObject json = geltd.getResult();
+			GetOrderDetailApi api = new GetOrderDetailApi();
+			api.handleHttp();
+			JSONObject json = api.getResult();
 			obtainMessage(HandlerMessage.MSG_GET_ORDER_DETAIL_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{

@@ -47,9 +47,9 @@ public class GetOrderListRunnable extends BaseRunnable
 		try
 		{
 
-			GetOrderListApi geltd = new GetOrderListApi();
-			geltd.handleHttp();
-			JSONObject json = geltd.getResult();
+			GetOrderListApi api = new GetOrderListApi();
+			api.handleHttp();
+			JSONObject json = api.getResult();
 			if (mIsBackRefresh)
 			{
 				obtainMessage(HandlerMessage.MSG_GET_BACK_ORDER_LIST_SUCCESS, json);

@@ -34,9 +34,9 @@ public class GetOrderLossRunnable extends BaseRunnable
 		try
 		{
 
-			GetOrderLossApi gola = new GetOrderLossApi();
-			gola.handleHttpGet();
-			JSONObject jo = gola.getResult();
+			GetOrderLossApi api = new GetOrderLossApi();
+			api.handleHttpGet();
+			JSONObject jo = api.getResult();
 			obtainMessage(HandlerMessage.MSG_GET_REJECT_ORDERLOSS_SUCCESS, jo);
 		} catch (ConnectTimeoutException e)
 		{
