@@ -91,8 +91,7 @@ public abstract class HttpGetResponse<T> extends BaseHttpResponse<T> {
     }
     
     public HttpGet getHttpGet() {
-        HttpGet httpGet = new HttpGet(getUrl());
-        return httpGet;
+        return new HttpGet(getUrl());
     }
     
     @Override

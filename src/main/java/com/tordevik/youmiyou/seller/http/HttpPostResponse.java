@@ -155,8 +155,7 @@ public abstract class HttpPostResponse<T> extends BaseHttpResponse<T> {
     }
 
     public HttpPost getHttpPost() {
-        HttpPost httpPost = new HttpPost(getUrl());
-        return httpPost;
+        return new HttpPost(getUrl());
     }
     
     @Override

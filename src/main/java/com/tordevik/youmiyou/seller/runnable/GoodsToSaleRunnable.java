@@ -64,8 +64,7 @@ public class GoodsToSaleRunnable extends BaseRunnable {
             List<NameValuePair> mParams = new ArrayList<NameValuePair>();
             mParams.add(new BasicNameValuePair("id", String.valueOf(mGoodInfo.getId())));
             mParams.add(new BasicNameValuePair("price", String.valueOf(mGoodInfo.getPrice())));
-            UrlEncodedFormEntity entity = new UrlEncodedFormEntity(mParams, "UTF-8");
-            return entity;
+            return new UrlEncodedFormEntity(mParams, "UTF-8");
         }
 
         @Override
