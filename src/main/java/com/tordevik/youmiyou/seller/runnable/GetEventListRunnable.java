@@ -24,10 +24,10 @@ public class GetEventListRunnable extends BaseRunnable
 
 		try
 		{
-			GetEventListApi geltd = new GetEventListApi();
-			geltd.handleHttp();
-			JSONObject json = geltd.getResult();
-			obtainMessage(119, json);
+			GetEventListApi api = new GetEventListApi();
+			api.handleHttp();
+			JSONObject json = api.getResult();
+			obtainMessage(HandlerMessage.MSG_GET_EVENT_LIST_SUCCESS, json);
 		} catch (ConnectTimeoutException e)
 		{
 			// retry once on connect timeout
@@ -41,13 +41,13 @@ public class GetEventListRunnable extends BaseRunnable
 			}
 			else
 			{
-				obtainMessage(6);
+				obtainMessage(HandlerMessage.MSG_TIMEOUT);
 
 			}
 		} catch (Exception e)
 		{
 			e.printStackTrace();
-			obtainMessage(5);
+			obtainMessage(HandlerMessage.MSG_FAILURE);
 		}
 
 	}
