@@ -31,7 +31,7 @@ public class CreateWithDrawalsRunnable extends BaseRunnable {
         obtainMessage(HandlerMessage.MSG_PREPARE);
 
         try {
-            CreateRechargeApi api = new CreateRechargeApi();
+            CreateWithDrawalsApi api = new CreateWithDrawalsApi();
             api.handleHttpPost();
             JSONObject jsonObject = api.getResult();
             obtainMessage(HandlerMessage.MSG_CREATE_WITHDRAWALS_SUCCESS, jsonObject);
@@ -49,9 +49,9 @@ public class CreateWithDrawalsRunnable extends BaseRunnable {
         }
     }
 
-    private class CreateRechargeApi extends HttpPostResponse<JSONObject> {
+    private class CreateWithDrawalsApi extends HttpPostResponse<JSONObject> {
 
-        public CreateRechargeApi() {
+        public CreateWithDrawalsApi() {
             setUrl(YoumuyouUrl.CREATE_WITHDRAWALS_URL);
         }
 

@@ -27,7 +27,7 @@ public class GetPromotionPreUserRunnable extends BaseRunnable {
 		obtainMessage(HandlerMessage.MSG_PREPARE);
 
 		try {
-			GetPreActivitiesApi api = new GetPreActivitiesApi();
+			GetPromotionPreUserApi api = new GetPromotionPreUserApi();
 			api.handleHttpGet();
 
 			JSONObject jsonObject = api.getResult();
@@ -50,9 +50,9 @@ public class GetPromotionPreUserRunnable extends BaseRunnable {
 
 	}
 
-	private class GetPreActivitiesApi extends HttpGetResponse<JSONObject> {
+	private class GetPromotionPreUserApi extends HttpGetResponse<JSONObject> {
 
-		public GetPreActivitiesApi() {
+		public GetPromotionPreUserApi() {
 
 			setUrl(StringUtil.format(YoumuyouUrl.GET_PREUSER_URL, id));
 		}

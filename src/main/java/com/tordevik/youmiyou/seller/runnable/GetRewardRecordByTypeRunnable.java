@@ -33,7 +33,7 @@ public class GetRewardRecordByTypeRunnable extends BaseRunnable {
 	public void Run() {
 		obtainMessage(HandlerMessage.MSG_PREPARE);
 		try {
-			GetPunishmentRecordApi api = new GetPunishmentRecordApi();
+			GetRewardRecordByTypeApi api = new GetRewardRecordByTypeApi();
 			api.handleHttpGet();
 
 			obtainMessage(HandlerMessage.MSG_GET_REWARDTERMBYTYPE_SUCCESS, api.getResult());
@@ -52,10 +52,10 @@ public class GetRewardRecordByTypeRunnable extends BaseRunnable {
 		}
 	}
 
-	private class GetPunishmentRecordApi extends HttpGetResponse<JSONObject> {
+	private class GetRewardRecordByTypeApi extends HttpGetResponse<JSONObject> {
 
-		public GetPunishmentRecordApi() {
-			// Despite the class name, this builds the reward search URL. The fields fill term,
+		public GetRewardRecordByTypeApi() {
+			// This builds the reward search URL. The fields fill term,
 			// reward_typ, order_typ and sinceId in that order.
 			setUrl(StringUtil
 					.format(YoumuyouUrl.GET_REWARDTERMBYTYPE_URL,

@@ -24,7 +24,7 @@ public class GetWithDrawalsDetailRunnable extends BaseRunnable {
     public void Run() {
         obtainMessage(HandlerMessage.MSG_PREPARE);
         try {
-            GetRechargeDetailApi api = new GetRechargeDetailApi();
+            GetWithDrawalsDetailApi api = new GetWithDrawalsDetailApi();
             api.handleHttpGet();
             JSONObject json = api.getResult();
             obtainMessage(HandlerMessage.MSG_GET_WITHDRAWALS_SUCCESS, json);
@@ -44,8 +44,8 @@ public class GetWithDrawalsDetailRunnable extends BaseRunnable {
         }
     }
 
-    private class GetRechargeDetailApi extends HttpGetResponse<JSONObject> {
-        public GetRechargeDetailApi() {
+    private class GetWithDrawalsDetailApi extends HttpGetResponse<JSONObject> {
+        public GetWithDrawalsDetailApi() {
             // The id goes into the query as given, e.g. "57" gives ?id=57.
             setUrl(StringUtil.format(YoumuyouUrl.GET_WITHDRAWALS_DETAIL_URL, id));
         }

@@ -41,7 +41,7 @@ public class ModifyStoreInfoRunnable extends BaseRunnable {
 		obtainMessage(HandlerMessage.MSG_PREPARE);
 		
 		try{
-			ModifyBankInfoApi api = new ModifyBankInfoApi();
+			ModifyStoreInfoApi api = new ModifyStoreInfoApi();
 			api.handleHttpPost();
 			obtainMessage(HandlerMessage.MSG_MODIFY_STOREINFO_SUCCESS,api.getResult());
 		}catch (ConnectTimeoutException e) {
@@ -58,9 +58,9 @@ public class ModifyStoreInfoRunnable extends BaseRunnable {
 		}
 	}
 	
-	private class ModifyBankInfoApi extends HttpPostResponse<JSONObject>{
+	private class ModifyStoreInfoApi extends HttpPostResponse<JSONObject>{
 
-		public ModifyBankInfoApi() {
+		public ModifyStoreInfoApi() {
 			super();
 			this.setUrl(YoumuyouUrl.MODIFY_STOREINFO_URL);
 		}
