@@ -113,14 +113,14 @@ public abstract class FrameFragment extends Fragment {
 	 * 将数值乘以手机密度后四舍五入取整
 	 * 
 	 * @param context
-	 * @param pxValue
+	 * @param dpValue
 	 * @return
 	 */
-	public int px2dip(Context context, float pxValue) {
+	public int dip2px(Context context, float dpValue) {
 		// Multiplies by density and rounds. For example, 10 at density 1.5 gives 10 * 1.5 + 0.5 =
 		// 15.5, which truncates to 15.
 		final float scale = getDensity();
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 	/**

@@ -64,14 +64,14 @@ public class UtlsTools {
 		return mContext.getResources().getDisplayMetrics().density;
 	}
 
-	public static int px2dip(Activity context, float pxValue) {
+	public static int dip2px(Activity context, float dpValue) {
 		final float scale = getDensity(context);
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
-	public static int px2dip(Context context, float pxValue) {
+	public static int dip2px(Context context, float dpValue) {
 		final float scale = getDensity(context);
-		return (int) (pxValue * scale + 0.5f);
+		return (int) (dpValue * scale + 0.5f);
 	}
 
 

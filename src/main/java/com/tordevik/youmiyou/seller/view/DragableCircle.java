@@ -42,9 +42,9 @@ public class DragableCircle extends View{
 
 		circlePaint.setShadowLayer(2, 0, 0, 0xFF00FFFF); // 画圆及阴影
 		
-		// px2dip multiplies by density, so this is 20 dp in pixels. The two-argument constructor
+		// dip2px multiplies by density, so this is 20 dp in pixels. The two-argument constructor
 		// keeps paddingBot at 15 raw pixels.
-		paddingBot = px2dip(getContext(), 20);
+		paddingBot = dip2px(getContext(), 20);
 		setLayoutParams(new ViewGroup.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT));
@@ -85,7 +85,7 @@ public class DragableCircle extends View{
 		if (CircleCount > 1) {
 			// Span from first to last centre, 10 dp per gap, e.g. 4 dots at density 2 give 3 × 20
 			// = 60 px.
-			int CirclesWidth = (CircleCount - 1) * px2dip(getContext(), 10); //第一个到最后一个圆心的距离
+			int CirclesWidth = (CircleCount - 1) * dip2px(getContext(), 10); //第一个到最后一个圆心的距离
 			int width = getWidth();//控件的宽
 			int height = getHeight();//控件的高
 			// Centres the row: width 480 and span 60 put the first centre at (480 − 60) / 2 = 210.
@@ -96,11 +96,11 @@ public class DragableCircle extends View{
 				// mCurrentScreen is 0-based. An index outside 0..CircleCount−1 leaves every dot
 				// unselected.
 				if (i == mCurrentScreen) {//当前的圆点
-					canvas.drawCircle(x, y, px2dip(getContext(), (float) 3.0),currCirclePaint);
+					canvas.drawCircle(x, y, dip2px(getContext(), (float) 3.0),currCirclePaint);
 				} else {
-					canvas.drawCircle(x, y, px2dip(getContext(), (float) 2.5),circlePaint);//画空心圆circlePaint, style=Paint.Style.STROKE
+					canvas.drawCircle(x, y, dip2px(getContext(), (float) 2.5),circlePaint);//画空心圆circlePaint, style=Paint.Style.STROKE
 				}
-				x += px2dip(getContext(), 10);
+				x += dip2px(getContext(), 10);
 			}
 		}
 	}
@@ -108,12 +108,12 @@ public class DragableCircle extends View{
 	/**
 	 * dp转换为px
 	 * @param context
-	 * @param pxValue
+	 * @param dpValue
 	 * @return
 	 */
-	public  int px2dip(Context context, float pxValue) {    
+	public  int dip2px(Context context, float dpValue) {    
 		// Scales by density and rounds, e.g. 2.5 at density 1.5 gives (int)(3.75 + 0.5) = 4.
 		final float scale = context.getResources().getDisplayMetrics().density;    
-		return (int) (pxValue * scale + 0.5f);    
+		return (int) (dpValue * scale + 0.5f);    
 	}
 }
