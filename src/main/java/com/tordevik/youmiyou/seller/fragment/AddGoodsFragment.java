@@ -26,6 +26,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.runnable.AddGoodsRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.UploadPhotoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.FileUtil;
@@ -161,7 +162,7 @@ public class AddGoodsFragment extends Fragment implements View.OnClickListener {
 			switch (msg.what) {
 
 			// add goods result
-			case 102:
+			case HandlerMessage.MSG_ADD_GOOD_SUCCESS:
 				dismissProgressDialog();
 				try {
 					JSONObject json = (JSONObject) msg.obj;
@@ -187,7 +188,7 @@ public class AddGoodsFragment extends Fragment implements View.OnClickListener {
 				break;
 
 			// photo upload result
-			case 106:
+			case HandlerMessage.MSG_UPLOAD_PHOTO_SUCCESS:
 				dismissProgressDialog();
 				try {
 					JSONObject json = (JSONObject) msg.obj;
@@ -224,7 +225,7 @@ public class AddGoodsFragment extends Fragment implements View.OnClickListener {
 				break;
 
 			// The dialog is created once and reused for later requests.
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -233,17 +234,17 @@ public class AddGoodsFragment extends Fragment implements View.OnClickListener {
 				}
 				break;
 
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
