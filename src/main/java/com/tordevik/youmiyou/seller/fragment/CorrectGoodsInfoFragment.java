@@ -29,6 +29,7 @@ import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.runnable.CorrectGoodsRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.UploadPhotoRunnable;
 import com.tordevik.youmiyou.seller.util.FileUtil;
 import com.tordevik.youmiyou.seller.util.ImageUtil;
@@ -150,7 +151,7 @@ public class CorrectGoodsInfoFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// correct goods result
-			case 115:
+			case HandlerMessage.MSG_CORRECT_GOODS_SUCCESS:
 				dismissProgressDialog();
 				try {
 					JSONObject json = (JSONObject) msg.obj;
@@ -171,7 +172,7 @@ public class CorrectGoodsInfoFragment extends Fragment implements
 				break;
 
 			// photo upload result
-			case 106:
+			case HandlerMessage.MSG_UPLOAD_PHOTO_SUCCESS:
 				dismissProgressDialog();
 				try {
 					JSONObject json = (JSONObject) msg.obj;
@@ -205,7 +206,7 @@ public class CorrectGoodsInfoFragment extends Fragment implements
 				break;
 
 			// The dialog is created lazily once and reused.
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -214,17 +215,17 @@ public class CorrectGoodsInfoFragment extends Fragment implements
 				}
 				break;
 
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
