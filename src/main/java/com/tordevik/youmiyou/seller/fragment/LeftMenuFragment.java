@@ -25,6 +25,7 @@ import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.BankInfoModel;
 import com.tordevik.youmiyou.seller.runnable.GetBankInfoRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.CloseMe;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -151,7 +152,7 @@ public class LeftMenuFragment extends Fragment implements OnClickListener {
 			switch (msg.what) {
 			// Only this code carries a JSONObject in obj. A null obj, or a response JsonUtil
 			// rejects, leaves the shown balance unchanged.
-			case 131:
+			case HandlerMessage.MSG_GET_BANKINFO_SUCCESS:
 				if (msg.obj != null) {
 					JSONObject jsonObject = ((JSONObject) msg.obj);
 					if (JsonUtil.isRequestSuccess(mContext, jsonObject)) {
@@ -172,15 +173,15 @@ public class LeftMenuFragment extends Fragment implements OnClickListener {
 				break;
 			// Codes 5, 6 and 7 only show a toast. Codes 6 and 7 show the same network message, and
 			// any other code is ignored.
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
