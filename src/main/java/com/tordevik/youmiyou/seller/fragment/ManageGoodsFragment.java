@@ -27,6 +27,7 @@ import com.tordevik.youmiyou.seller.activity.UnknownGoodsActivity;
 import com.tordevik.youmiyou.seller.listener.ManagerGoodsSearchTextWatcher;
 import com.tordevik.youmiyou.seller.listener.ManagerSearchOnKeyListener;
 import com.tordevik.youmiyou.seller.runnable.GetShopGoodNumRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -199,7 +200,7 @@ public class ManageGoodsFragment extends Fragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 1042:
+				case HandlerMessage.MSG_GET_SHOP_GOOD_NUMS_SUCCESS:
 					// A null payload or a failed request leaves all four labels unchanged.
 					if (null != msg.obj) {
 						JSONObject json = (JSONObject) msg.obj;
@@ -222,15 +223,15 @@ public class ManageGoodsFragment extends Fragment implements View.OnClickListene
 					}
 					break;
 
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
 
-				case 6:
+				case HandlerMessage.MSG_TIMEOUT:
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 
-				case 7:
+				case HandlerMessage.MSG_NO_NETWORK:
 					// Codes 6 and 7 show the same network message.
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
