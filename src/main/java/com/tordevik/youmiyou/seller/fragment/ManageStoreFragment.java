@@ -40,6 +40,7 @@ import com.tordevik.youmiyou.seller.runnable.ChangeShopStatusRunnable;
 import com.tordevik.youmiyou.seller.runnable.CheckVersionRunnable;
 import com.tordevik.youmiyou.seller.runnable.DnldApkTask;
 import com.tordevik.youmiyou.seller.runnable.GetUserInfoRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.SystemUtil;
@@ -490,7 +491,7 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0: // 线程开始
+			case HandlerMessage.MSG_PREPARE: // 线程开始
 				if (mContext != null) {
 					// One progress dialog is created lazily and reused for every request. mContext
 					// stays null until onCreateView runs.
@@ -500,7 +501,7 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 					mProgressDialog.show();
 				}
 				break;
-			case 136:
+			case HandlerMessage.MSG_CHANGE_SHOP_STATUS_SUCCESS:
 				// 更改店铺营业状态成功
 				dismissProgressDialog();
 				// A null result leaves both the checkbox and the label as they were.
@@ -520,20 +521,20 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 					}
 				}
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 			// 获取用户信息
-			case 137:
+			case HandlerMessage.MSG_GET_USERINFO_SUCCESS:
 				dismissProgressDialog();
 				JSONObject json = (JSONObject) msg.obj;
 				if (JsonUtil.isRequestSuccess(getActivity(), json)) {
@@ -567,7 +568,7 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 				}
 				break;
 			// 版本检查结果
-			case 114:
+			case HandlerMessage.MSG_CHECK_VERSION_SUCCESS:
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject resultResponse = (JSONObject) msg.obj;
