@@ -29,6 +29,7 @@ import com.tordevik.youmiyou.seller.runnable.GetCashValueRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetOrderHistoryRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetPunishmentRecordRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetRecordRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -256,7 +257,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 显示加载的提示
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     // The dialog shows at most once per fragment instance, because isShowPb is
                     // never set back to true and later reloads run without it. mContext stays null
                     // until onCreateView has run.
@@ -270,7 +271,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     break;
 
                 // 刷新界面
-                case 148:
+                case HandlerMessage.MSG_GET_RECORD_SUCCESS:
                     // This branch fills allList and refreshes recordAdapter. mark is updated from
                     // the same response.
                     dismissProgressDialog();
@@ -308,7 +309,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     recordAdapter.notifyDataSetChanged();
                     stopLoad();
                     break;
-                case 139:
+                case HandlerMessage.MSG_CASH_VALUE_SUCCESS:
                     // This branch fills list and refreshes rechargeAdapter. It also captures the
                     // withdrawal note.
                     dismissProgressDialog();
@@ -345,7 +346,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     rechargeAdapter.notifyDataSetChanged();
                     stopLoad();
                     break;
-                case 140:
+                case HandlerMessage.MSG_ORDER_HISTORY_SUCCESS:
                     // This branch fills list and refreshes rechargeAdapter, with no note handling.
                     dismissProgressDialog();
                     if (msg.obj != null) {
@@ -373,7 +374,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     rechargeAdapter.notifyDataSetChanged();
                     stopLoad();
                     break;
-                case 154:
+                case HandlerMessage.MSG_GET_PUNISHMENTRECORD_SUCCESS:
                     // This branch fills recordModels and refreshes punishmentRecordAdapter.
                     dismissProgressDialog();
                     if (msg.obj != null) {
@@ -400,7 +401,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     }
                     punishmentRecordAdapter.notifyDataSetChanged();
                     break;
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     // Both lists are cleared whatever the type, but only the adapter for the
                     // current type is notified. Type 3 gets no placeholder.
                     allList.clear();
@@ -452,8 +453,8 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     stopLoad();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
-                case 6:
-                case 7:
+                case HandlerMessage.MSG_TIMEOUT:
+                case HandlerMessage.MSG_NO_NETWORK:
                     // This is the same placeholder handling as the request-failure branch. Only
                     // the toast text differs.
                     allList.clear();
