@@ -27,6 +27,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.model.BankInfoModel;
 import com.tordevik.youmiyou.seller.runnable.GetBankInfoRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
@@ -333,13 +334,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				// Makes the progress dialog at most once and only while a context is present.
 				if (mContext != null && mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(mContext);
 				}
 				break;
-			case 131: {
+			case HandlerMessage.MSG_GET_BANKINFO_SUCCESS: {
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -368,13 +369,13 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 			}
 				break;
 			// 5 is a failed request; 6 and 7 both mean a network problem and share one message.
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools
 						.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
-			case 7:
+			case HandlerMessage.MSG_TIMEOUT:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools
 						.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
