@@ -39,6 +39,7 @@ import com.tordevik.youmiyou.seller.model.MsgItemModel;
 import com.tordevik.youmiyou.seller.model.OrderTabStatsModel;
 import com.tordevik.youmiyou.seller.runnable.GetDayStatsRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetEventListRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -586,12 +587,12 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				break;
 			// Each figure defaults to 0 when its key is missing or JSON null, because isNull is
 			// true in both cases. So a partial response still shows "0" or "￥" plus the formatted
 			// zero instead of leaving the old text.
-			case 123:
+			case HandlerMessage.MSG_GET_DAY_STATS_SUCCESS:
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, jsonObject)) {
@@ -636,7 +637,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				// closed.
 				dismissProgressDialog();
 				break;
-			case 119:
+			case HandlerMessage.MSG_GET_EVENT_LIST_SUCCESS:
 				try {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, jsonObject)) {
@@ -652,7 +653,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				}
 				dismissProgressDialog();
 				break;
-			case 111:
+			case HandlerMessage.MSG_FINSH_ORDER_SUCCESS:
 				JSONObject object = (JSONObject) msg.obj;
 				boolean b = isResponseSuc(object);
 				if (b) {
@@ -676,12 +677,12 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				}
 				dismissProgressDialog();
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
-			case 7:
+			case HandlerMessage.MSG_TIMEOUT:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
