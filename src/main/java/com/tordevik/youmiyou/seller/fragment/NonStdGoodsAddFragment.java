@@ -35,6 +35,7 @@ import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.NoCodeGoodModel;
 import com.tordevik.youmiyou.seller.model.UnitModel;
 import com.tordevik.youmiyou.seller.runnable.AddStdGoodsRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.UpdateStdGoodsRunnable;
 import com.tordevik.youmiyou.seller.runnable.UploadPhotoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
@@ -432,7 +433,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 开始请求，显示进度框
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					// The dialog is created once and reused. It needs mContext, which is set in
 					// onCreateView.
 					if (mContext != null) {
@@ -443,7 +444,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					}
 					break;
 				// 图片上传结果
-				case 106:
+				case HandlerMessage.MSG_UPLOAD_PHOTO_SUCCESS:
 					dismissProgressDialog();
 					try {
 						JSONObject json = (JSONObject) msg.obj;
@@ -479,7 +480,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					break;
 
 				// 添加商品结果
-				case 102:
+				case HandlerMessage.MSG_ADD_GOOD_SUCCESS:
 					dismissProgressDialog();
 					try {
 						JSONObject json = (JSONObject) msg.obj;
@@ -508,19 +509,19 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					}
 					break;
 				// 网络异常或超时
-				case 6:
-				case 7:
+				case HandlerMessage.MSG_TIMEOUT:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
 					break;
 				// 请求失败
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
 					break;
 
 				// 更新商品结果
-				case 105:
+				case HandlerMessage.MSG_UPDATE_GOODS_SUCCESS:
 					dismissProgressDialog();
 					try {
 						JSONObject json = (JSONObject) msg.obj;
