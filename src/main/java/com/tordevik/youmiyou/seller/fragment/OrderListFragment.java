@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.runnable.GetOrderListRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
 import com.tordevik.youmiyou.seller.view.XListView;
@@ -241,7 +242,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 116:
+			case HandlerMessage.MSG_GET_BACK_ORDER_LIST_SUCCESS:
 				dismissProgressDialog();
 				// Posted rather than run directly, so the jump to the top happens after this
 				// message has finished and the new list has been set and notified below.
@@ -252,7 +253,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 					}
 				});
 				// falls through to handle the returned list
-			case 107:		//----------------请求列表返回
+			case HandlerMessage.MSG_GET_ORDER_LIST_SUCCESS:		//----------------请求列表返回
 
 			
 				try {
@@ -286,7 +287,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				dismissProgressDialog();
 				break;
 
-			case 0:	//--------------- 显示进度框
+			case HandlerMessage.MSG_PREPARE:	//--------------- 显示进度框
 				// isShowPb is only ever set to false, so the progress dialog is shown at most once
 				// per fragment instance.
 				if(mContext!=null && isShowPb ){
@@ -298,7 +299,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				}
 				break;
 				
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				stopLoad();
 				
@@ -318,7 +319,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				}
 				mAdapter.notifyDataSetChanged();	
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				stopLoad();
 
@@ -335,7 +336,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				mAdapter.notifyDataSetChanged();
 				break;
 
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				stopLoad();
 
