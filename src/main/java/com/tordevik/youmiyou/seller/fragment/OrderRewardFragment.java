@@ -20,6 +20,7 @@ import com.tordevik.youmiyou.seller.activity.WebViewActivity;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.RewardContentModel;
 import com.tordevik.youmiyou.seller.runnable.GetRewardContentRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
@@ -122,7 +123,7 @@ public class OrderRewardFragment extends Fragment implements View.OnClickListene
     Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
 
                     if (mContext != null) {
                         // The dialog is created once and reused for later progress messages.
@@ -132,7 +133,7 @@ public class OrderRewardFragment extends Fragment implements View.OnClickListene
                     }
                     break;
 
-                case 155: {
+                case HandlerMessage.MSG_GET_REWARD_CONTENT_SUCCESS: {
                     dismissProgressDialog();
                     if (msg.obj != null) {
                         // Every failing check below, from a null payload to an unsuccessful
@@ -218,7 +219,7 @@ public class OrderRewardFragment extends Fragment implements View.OnClickListene
                     }
                     break;
                 }
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     // Failure codes only switch to the empty view if no model with a positive id
@@ -229,7 +230,7 @@ public class OrderRewardFragment extends Fragment implements View.OnClickListene
                         content.setVisibility(View.GONE);
                     }
                     break;
-                case 6:
+                case HandlerMessage.MSG_TIMEOUT:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     if (model == null || model.getId() <= 0) {
@@ -237,7 +238,7 @@ public class OrderRewardFragment extends Fragment implements View.OnClickListene
                         content.setVisibility(View.GONE);
                     }
                     break;
-                case 7:
+                case HandlerMessage.MSG_NO_NETWORK:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     if (model == null || model.getId() <= 0) {
