@@ -33,6 +33,7 @@ import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.PreActivitiesModel;
 import com.tordevik.youmiyou.seller.runnable.GetPromotionContentRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.JoinPreUserRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -79,24 +80,24 @@ public class PromotionContentFragment extends Fragment implements OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 
 			// Message 0 shows the progress dialog, creating it once and then reusing it. It needs
 			// mContext, so nothing is shown before onCreateView has run.
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (null != mContext) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -106,7 +107,7 @@ public class PromotionContentFragment extends Fragment implements OnClickListene
 				break;
 			
 			
-			case 147:	//获取活动详情成功
+			case HandlerMessage.MSG_GET_PROMOTION_CONTENT_SUCCESS:	//获取活动详情成功
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -125,7 +126,7 @@ public class PromotionContentFragment extends Fragment implements OnClickListene
 				}
 				break;
 				
-			case 152:	//活动提交申请成功
+			case HandlerMessage.MSG_JOIN_PREUSER_SUCCESS:	//活动提交申请成功
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
