@@ -20,6 +20,7 @@ import com.tordevik.youmiyou.seller.adapter.MsgAdapter;
 import com.tordevik.youmiyou.seller.cache.MsgCache;
 import com.tordevik.youmiyou.seller.model.MsgItemModel;
 import com.tordevik.youmiyou.seller.runnable.GetEventListRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -51,25 +52,25 @@ public class PromotionFragment extends Fragment implements IXListViewListener{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					stopLoad();
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
 
-				case 6:
+				case HandlerMessage.MSG_TIMEOUT:
 					dismissProgressDialog();
 					stopLoad();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 
-				case 7:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					stopLoad();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					if (null != mContext) {
 						if (mProgressDialog == null) {
 							mProgressDialog = new ProgressDialog(mContext);
@@ -78,7 +79,7 @@ public class PromotionFragment extends Fragment implements IXListViewListener{
 					}
 					break;
 										
-				case 119:
+				case HandlerMessage.MSG_GET_EVENT_LIST_SUCCESS:
 					dismissProgressDialog();
 					try {
 						JSONObject json = (JSONObject)msg.obj;
