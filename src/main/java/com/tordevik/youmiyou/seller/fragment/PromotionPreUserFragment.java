@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.model.PreOrderModel;
 import com.tordevik.youmiyou.seller.runnable.GetPromotionPreUserRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -111,7 +112,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
             switch(msg.what){
                 // Message 0 shows the progress dialog. The dialog is created once and reused, and
                 // it is skipped while no context is attached yet.
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     if (mContext!=null){
                         if (mProgressDialog == null){
                             mProgressDialog = new ProgressDialog(mContext);
@@ -119,7 +120,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                         mProgressDialog.show();
                     }
                     break;
-                case 150:
+                case HandlerMessage.MSG_GET_PREUSER_SUCCESS:
                     // Ends both the pull-to-refresh and the load-more indicators, whichever one
                     // started this request.
                     dismissProgressDialog();
@@ -172,7 +173,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                     break;
                 // Failure messages discard any earlier data and show the same empty placeholder as
                 // an empty success.
-                case 5://请求失败
+                case HandlerMessage.MSG_FAILURE://请求失败
                     dismissProgressDialog();
                     stopLoad();
                     UtlsTools.showShortToast(mContext,"请求失败.");
@@ -190,7 +191,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 6://无网络
+                case HandlerMessage.MSG_TIMEOUT://无网络
                     dismissProgressDialog();
                     stopLoad();
                     UtlsTools.showShortToast(mContext,"您的网络似乎不太通畅,\n请检查您的网络连接.");
@@ -208,7 +209,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
                     }
                     mAdapter.notifyDataSetChanged();
                     break;
-                case 7://无网络
+                case HandlerMessage.MSG_NO_NETWORK://无网络
                     dismissProgressDialog();
                     stopLoad();
                     UtlsTools.showShortToast(mContext,"您的网络似乎不太通畅,\n请检查您的网络连接.");
