@@ -25,6 +25,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.PunishmentContentModel;
 import com.tordevik.youmiyou.seller.model.PunishmentReasonModel;
 import com.tordevik.youmiyou.seller.runnable.GetPunishmentContentRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
@@ -174,7 +175,7 @@ public class PunishmentStatisticsFragment extends Fragment implements View.OnCli
             switch (msg.what) {
             // Reuses one dialog across requests. No dialog is shown once the fragment has lost its
             // context.
-            case 0:
+            case HandlerMessage.MSG_PREPARE:
                 if (mContext != null) {
                     if (mProgressDialog == null) {
                         mProgressDialog = new ProgressDialog(mContext);
@@ -183,7 +184,7 @@ public class PunishmentStatisticsFragment extends Fragment implements View.OnCli
                 }
                 break;
             // Cases 5, 6 and 7 differ only in the toast text.
-            case 5:
+            case HandlerMessage.MSG_FAILURE:
                 dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 // Only a model already loaded with a negative id changes the views here. It swaps
@@ -193,7 +194,7 @@ public class PunishmentStatisticsFragment extends Fragment implements View.OnCli
                     scrollView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 6:
+            case HandlerMessage.MSG_TIMEOUT:
                 dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 if (model != null && model.getId() < 0) {
@@ -201,7 +202,7 @@ public class PunishmentStatisticsFragment extends Fragment implements View.OnCli
                     scrollView.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 7:
+            case HandlerMessage.MSG_NO_NETWORK:
                 dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 if (model != null && model.getId() < 0) {
@@ -210,7 +211,7 @@ public class PunishmentStatisticsFragment extends Fragment implements View.OnCli
                 }
                 break;
             // The only case that reads msg.obj, and it is expected to be a JSONObject.
-            case 156:
+            case HandlerMessage.MSG_GET_PUNISHMENT_CONTENT_SUCCESS:
                 dismissProgressDialog();
                 if (msg.obj != null) {
                     JSONObject json = (JSONObject)msg.obj;
