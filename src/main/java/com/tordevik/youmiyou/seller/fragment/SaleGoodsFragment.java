@@ -36,6 +36,7 @@ import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.runnable.AddGoodsRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetGoodDetailByIdRunnable;
 import com.tordevik.youmiyou.seller.runnable.GoodsToSaleRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.UpdateGoodsRunnable;
 import com.tordevik.youmiyou.seller.runnable.UploadPhotoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
@@ -108,7 +109,7 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 			// 1050 carries the goods detail. The other numbered codes carry a JSON reply with
 			// errnum and errmsg, and anything else goes to RequestHandler.
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					// Created on first use and then reused; dismissProgressDialog acts only once
 					// one exists.
@@ -118,21 +119,21 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 					mProgressDialog.show();
 				}
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 1050:
+			case HandlerMessage.MSG_GET_GOOD_DETAIL_SUCCESS:
 				dismissProgressDialog();
 				if (msg.obj != null) {
 
@@ -149,7 +150,7 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 					}
 				}
 				break;
-			case 102:
+			case HandlerMessage.MSG_ADD_GOOD_SUCCESS:
 				dismissProgressDialog();
 
 				try {
@@ -177,7 +178,7 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 				break;
-			case 105:
+			case HandlerMessage.MSG_UPDATE_GOODS_SUCCESS:
 				dismissProgressDialog();
 
 				try {
@@ -203,7 +204,7 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 					e.printStackTrace();
 				}
 				break;
-			case 106:
+			case HandlerMessage.MSG_UPLOAD_PHOTO_SUCCESS:
 				dismissProgressDialog();
 
 				try {
@@ -244,7 +245,7 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 				// so the submit check stops asking the user to wait.
 				mIsUplodingPhoto = false;
 				break;
-			case 104:
+			case HandlerMessage.MSG_GOODS_TO_SALE_SUCCESS:
 				dismissProgressDialog();
 				try {
 					JSONObject json = (JSONObject) msg.obj;
