@@ -25,6 +25,7 @@ import com.tordevik.youmiyou.seller.runnable.AddStdGoodRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetSubCategoryNoImportRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetSubCategoryOnShelfGoodRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetSubCategoryStockoutGoodRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -63,7 +64,7 @@ public class ShelfFragment extends Fragment {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     if (mContext != null) {
                         if (mProgressDialog == null) {
                             mProgressDialog = new ProgressDialog(mContext);
@@ -75,36 +76,36 @@ public class ShelfFragment extends Fragment {
                         }
                      }
                     break;
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     dismissProdialog();
                     UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
                     break;
-                case 6:
+                case HandlerMessage.MSG_TIMEOUT:
                     dismissProdialog();
                     UtlsTools.showShortToast(mContext,
                             "\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
                     break;
-                case 7:
+                case HandlerMessage.MSG_NO_NETWORK:
                     dismissProdialog();
                     UtlsTools.showShortToast(mContext,
                             "\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
                     break;
                 // The three list codes are handled the same way. The list is updated before the
                 // progress dialog is closed.
-                case 1044:
+                case HandlerMessage.MSG_GET_SUB_CATEGORY_NO_IMPORT_SUCCESS:
                     parseJson(msg);
                     dismissProdialog();
                     break;
-                case 1047:
+                case HandlerMessage.MSG_GET_SUB_CATEGORY_ON_SHELF_GOOD_SUCCESS:
                     parseJson(msg);
                     dismissProdialog();
                     break;
-                case 1049:
+                case HandlerMessage.MSG_GET_SUB_CATEGORY_STOCKOUT_GOOD_SUCCESS:
                     parseJson(msg);
                     dismissProdialog();
                     break;
                 
-                case 102:
+                case HandlerMessage.MSG_ADD_GOOD_SUCCESS:
                     dismissProdialog();
                     if(msg.obj != null){
                         JSONObject json = (JSONObject)msg.obj;
