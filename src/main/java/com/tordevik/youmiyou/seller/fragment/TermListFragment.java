@@ -21,6 +21,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.TermModel;
 import com.tordevik.youmiyou.seller.runnable.GetOrderBillsRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
 import com.tordevik.youmiyou.seller.view.HeaderView;
@@ -55,7 +56,7 @@ public class TermListFragment extends Fragment implements XListView.IXListViewLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -63,18 +64,18 @@ public class TermListFragment extends Fragment implements XListView.IXListViewLi
 					mProgressDialog.show();
 				}
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				stopLoad();
 				UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				stopLoad();
 				UtlsTools.showShortToast(mContext,
 						"\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				stopLoad();
 				UtlsTools.showShortToast(mContext,
@@ -82,7 +83,7 @@ public class TermListFragment extends Fragment implements XListView.IXListViewLi
 				break;
 			// Result of GetOrderBillsRunnable. errnum 0 carries the page in "data"; otherwise
 			// errmsg is shown. stopLoad runs even when parsing throws.
-			case 117:
+			case HandlerMessage.MSG_GET_ORDER_BILLS_SUCCESS:
 				dismissProgressDialog();
 				try {
 					JSONObject json = (JSONObject) msg.obj;
