@@ -27,6 +27,7 @@ import com.tordevik.youmiyou.seller.activity.BusinessRecordActivity;
 import com.tordevik.youmiyou.seller.activity.FirstStoreInfoActivity;
 import com.tordevik.youmiyou.seller.activity.MainActivity;
 import com.tordevik.youmiyou.seller.activity.MessageCenterActivity;
+import com.tordevik.youmiyou.seller.activity.OrderDetailActivity;
 import com.tordevik.youmiyou.seller.activity.SearchResultActivity;
 import com.tordevik.youmiyou.seller.adapter.OrderListAdapter;
 import com.tordevik.youmiyou.seller.cache.MsgCache;
@@ -775,12 +776,12 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		// Switches on resultCode, not requestCode. 8888 reloads the visible tab and the day stats;
 		// 16 reloads only the stats.
 		switch (resultCode) {
-		case 8888:
+		case OrderDetailActivity.ORDER_DETAIL_RESULT:
 			int pos = mViewPager.getCurrentItem();
 			list.get(pos).loadData(Status.array[pos]);
 			getDayStats();
 			break;
-		case 16:
+		case BusinessRecordActivity.RESULT_BUSINESS_RECORD:
 			getDayStats();
 			break;
 		default:

@@ -211,7 +211,7 @@ public class PromotionFragment extends Fragment implements IXListViewListener{
 		// The list reloads on result code 1 from any launched activity, because the request code
 		// is not checked.
 		switch (resultCode) {
-		case 1:
+		case PromotionContentActivity.RESULTCODE:
 			loadData();
 			break;
 

@@ -100,7 +100,7 @@ public class PromotionPreUserFragment extends Fragment implements View.OnClickLi
         // Only resultCode 8888 from the order detail screen triggers a reload. requestCode is not
         // checked.
         switch(resultCode){
-            case 8888:
+            case OrderDetailActivity.ORDER_DETAIL_RESULT:
                 startThread();
                 break;
         }
