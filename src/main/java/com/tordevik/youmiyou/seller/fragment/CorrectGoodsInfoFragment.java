@@ -1,6 +1,7 @@
 package com.tordevik.youmiyou.seller.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -274,7 +275,7 @@ public class CorrectGoodsInfoFragment extends Fragment implements
 		if (requestCode == CORRECT_GOODS_RESULT) {
 			// 0 is Activity.RESULT_CANCELED. Any other code, such as RESULT_OK (-1), uploads the
 			// captured file.
-			if (resultCode != 0) {
+			if (resultCode != Activity.RESULT_CANCELED) {
 				uploadPhoto();
 			}
 		}

@@ -1,6 +1,7 @@
 package com.tordevik.youmiyou.seller.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -648,7 +649,7 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// RESULT_CANCELED is 0, so any other result, RESULT_OK included, starts the upload.
-		if (requestCode == ADD_GOODS_RESULT && resultCode != 0) {
+		if (requestCode == ADD_GOODS_RESULT && resultCode != Activity.RESULT_CANCELED) {
 			uploadPhoto();
 		}
 	}
