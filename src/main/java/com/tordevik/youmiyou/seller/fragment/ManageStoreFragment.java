@@ -474,7 +474,7 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 		if (this.isAdded()) {
 			Intent serverIntent = null;
 			serverIntent = new Intent(mContext, DeviceListDialog.class);
-			startActivityForResult(serverIntent, 1);
+			startActivityForResult(serverIntent, REQUEST_CONNECT_DEVICE);
 		}
 	}
 
