@@ -1,7 +1,6 @@
 package com.tordevik.youmiyou.seller.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -278,11 +277,10 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void loadData() {
-		Activity a = getActivity();
-		if (a != null) {
+		if (getActivity() != null) {
 			// Valid only after onActivityCreated has built the list. The getActivity() check above
 			// returns early while the fragment is detached.
-			OrderListFragment f = (OrderListFragment) list.get(mViewPager
+			OrderListFragment f = list.get(mViewPager
 					.getCurrentItem());
 
 			if (f != null) {
@@ -656,13 +654,11 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				break;
 			case HandlerMessage.MSG_FINSH_ORDER_SUCCESS:
 				JSONObject object = (JSONObject) msg.obj;
-				boolean b = isResponseSuc(object);
-				if (b) {
+				if (isResponseSuc(object)) {
 					try {
 						JSONObject data = object.getJSONObject("data");
 						// "msg" and "msgbox" are joined with no separator. A missing or null key
 						// adds nothing, so with neither present the dialog content is "".
-						String msgBox = "";
 						String msg1 = "";
 						if (!data.isNull("msg")) {
 							msg1 = data.optString("msg");
@@ -670,8 +666,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 						if (!data.isNull("msgbox")) {
 							msg1 += data.optString("msgbox");
 						}
-						msgBox = msg1;
-						showSuccessOrderDialog(msgBox);
+						showSuccessOrderDialog(msg1);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
