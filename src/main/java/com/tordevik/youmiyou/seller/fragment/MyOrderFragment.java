@@ -260,11 +260,11 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 			mainActivity.toggle();
 			break;
 		case R.id.ll_refused_loss:
-			Intent intent2 = new Intent(getActivity(),
+			Intent refusedLossIntent = new Intent(getActivity(),
 					BusinessRecordActivity.class);
-			intent2.putExtra("type", 2);
+			refusedLossIntent.putExtra("type", 2);
 			// Started for a result so the record screen's result code reaches onActivityResult.
-			startActivityForResult(intent2, 1);
+			startActivityForResult(refusedLossIntent, 1);
 			break;
 		case R.id.ll_my_order_message:
 			Intent intentMessage = new Intent(mContext,
@@ -280,12 +280,12 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		if (getActivity() != null) {
 			// Valid only after onActivityCreated has built the list. The getActivity() check above
 			// returns early while the fragment is detached.
-			OrderListFragment f = list.get(mViewPager
+			OrderListFragment tabFragment = list.get(mViewPager
 					.getCurrentItem());
 
-			if (f != null) {
+			if (tabFragment != null) {
 				Log.i(TAG, "MyOrderFragment");
-				f.loadData(Status.array[mViewPager.getCurrentItem()]);
+				tabFragment.loadData(Status.array[mViewPager.getCurrentItem()]);
 			}
 		}
 	}
@@ -305,9 +305,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		int num = MsgCache.getUnReadNum();
 		mTvMessageNum.setText(Integer.toString(num));
 		mTvMessageNum.setVisibility(num == 0 ? View.GONE : View.VISIBLE);
-		GetEventListRunnable r = new GetEventListRunnable();
-		r.setHandler(mHandler);
-		exec.execute(r);
+		GetEventListRunnable runnable = new GetEventListRunnable();
+		runnable.setHandler(mHandler);
+		exec.execute(runnable);
 	}
 
 	@Override
@@ -340,9 +340,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		list.clear();
 		for (int i = 0; i < Status.array.length; i++) {
 			OrderListFragment tabFragment = new OrderListFragment();
-			Bundle b = new Bundle();
-			b.putString("status", Status.array[i]);
-			tabFragment.setArguments(b);
+			Bundle bundle = new Bundle();
+			bundle.putString("status", Status.array[i]);
+			tabFragment.setArguments(bundle);
 			list.add(tabFragment);
 		}
 
@@ -485,10 +485,10 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// fromXDelta is only logged; it does not move any view.
 			float fromXDelta = 0;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				fromXDelta = llNew.getScrollX();
 				resetSliderVisible();
@@ -544,9 +544,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 			Log.i("adapter", "instantiateItem");
 			if (list != null && list.size() > 0) {
 				// The size check skips loading when a page is selected before onActivityCreated
-				// has filled the list. Once filled, arg0 is always below Status.array.length,
+				// has filled the list. Once filled, position is always below Status.array.length,
 				// because the adapter holds one fragment per status.
-				list.get(arg0).loadData(Status.array[arg0]);
+				list.get(position).loadData(Status.array[position]);
 			}
 		}
 	}
@@ -659,14 +659,14 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 						JSONObject data = object.getJSONObject("data");
 						// "msg" and "msgbox" are joined with no separator. A missing or null key
 						// adds nothing, so with neither present the dialog content is "".
-						String msg1 = "";
+						String content = "";
 						if (!data.isNull("msg")) {
-							msg1 = data.optString("msg");
+							content = data.optString("msg");
 						}
 						if (!data.isNull("msgbox")) {
-							msg1 += data.optString("msgbox");
+							content += data.optString("msgbox");
 						}
-						showSuccessOrderDialog(msg1);
+						showSuccessOrderDialog(content);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
