@@ -660,12 +660,10 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 			}
 			break;
 		case R.id.action_soldout:
-			boolean status = mGoodInfo.isSoldout();
-			updateSoldout(!status);
+			updateSoldout(!mGoodInfo.isSoldout());
 			break;
 		case R.id.action_sell_hot:
-			boolean hot = mGoodInfo.isHot();
-			updateIsHot(!hot);
+			updateIsHot(!mGoodInfo.isHot());
 			break;
 		case R.id.action_shelf:
 			// Taking an item off the shelf goes through a confirmation dialog. Putting it back on

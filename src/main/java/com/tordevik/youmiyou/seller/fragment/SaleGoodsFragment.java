@@ -576,13 +576,11 @@ public class SaleGoodsFragment extends Fragment implements OnClickListener {
 		}
 			break;
 		case R.id.action_soldout: {
-			boolean status = mGoodInfo.isSoldout();
-			updateSoldout(!status);
+			updateSoldout(!mGoodInfo.isSoldout());
 		}
 			break;
 		case R.id.action_sell_hot: {
-			boolean hot = mGoodInfo.isHot();
-			updateIsHot(!hot);
+			updateIsHot(!mGoodInfo.isHot());
 		}
 			break;
 		case R.id.action_shelf: {
