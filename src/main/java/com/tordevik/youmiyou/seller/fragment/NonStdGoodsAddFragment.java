@@ -112,7 +112,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 	private boolean isAdd;
 
 	// 商品图片是否正在上传
-	private boolean isUpdateed;
+	private boolean isUploadingPhoto;
 
 	// 修改或添加的商品实体类
 	private NoCodeGoodModel mGoodInfo;
@@ -120,7 +120,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 	// 商品的图片路径
 	private String mPhotoPath;
 
-	private NonStdSpinnerAdapter mAdapter, mAdapter2;
+	private NonStdSpinnerAdapter mWeightUnitAdapter, mModelUnitAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -229,11 +229,11 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 		mWeightUnit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mAdapter = new NonStdSpinnerAdapter(getActivity());
-				mAdapter.refreshData(weightList, 0);
+				mWeightUnitAdapter = new NonStdSpinnerAdapter(getActivity());
+				mWeightUnitAdapter.refreshData(weightList, 0);
 				mDialogBottom = new SpinnerDialogBottom(getActivity(), R.layout.spiner_window_layout,
 						R.style.dialog);
-				mDialogBottom.setAdapter(mAdapter);
+				mDialogBottom.setAdapter(mWeightUnitAdapter);
 				type = 1;
 				mDialogBottom.setOnItemClickListener(itemSelectListener);
 				mDialogBottom.setCancelButton("\u53d6\u6d88", new View.OnClickListener() {
@@ -251,11 +251,11 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 		mModelUnit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mAdapter2 = new NonStdSpinnerAdapter(getActivity());
-				mAdapter2.refreshData(modelList, 0);
+				mModelUnitAdapter = new NonStdSpinnerAdapter(getActivity());
+				mModelUnitAdapter.refreshData(modelList, 0);
 				mDialogBottom = new SpinnerDialogBottom(getActivity(), R.layout.spiner_window_layout,
 						R.style.dialog);
-				mDialogBottom.setAdapter(mAdapter2);
+				mDialogBottom.setAdapter(mModelUnitAdapter);
 				type = 2;
 				mDialogBottom.setOnItemClickListener(itemSelectListener);
 				mDialogBottom.setCancelButton("\u53d6\u6d88", new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					// Set while an upload is in flight. Message 106 clears it whatever the
 					// outcome, and submit uses it only to choose which toast explains the missing
 					// photo id.
-					isUpdateed = true;
+					isUploadingPhoto = true;
 				}
 			}
 		}
@@ -476,7 +476,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					isUpdateed = false;
+					isUploadingPhoto = false;
 					break;
 
 				// 添加商品结果
@@ -606,7 +606,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					runnable.setHandler(mHandler);
 					ThreadPool.getInstance().runTask(runnable);
 				} else {
-					if (isUpdateed) {
+					if (isUploadingPhoto) {
 						Toast.makeText(getActivity(), "\u8bf7\u7b49\u5f85\u5546\u54c1\u56fe\u7247\u4e0a\u4f20\u5b8c\u6210\uff01", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getActivity(), "\u8bf7\u5148\u4e0a\u4f20\u5546\u54c1\u56fe\u7247", Toast.LENGTH_SHORT).show();
