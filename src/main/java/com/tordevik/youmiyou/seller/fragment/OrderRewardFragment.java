@@ -189,15 +189,15 @@ public class OrderRewardFragment extends Fragment implements View.OnClickListene
                                     // Entries are read by weekday position, 0 for Monday through 6
                                     // for Sunday, so seven values are expected whenever the array
                                     // is non-empty.
-                                    int[] complaintNum = model.getPremiumInfo();
-                                    if (complaintNum != null && complaintNum.length > 0) {
-                                        monOrder.setText(complaintNum[0] + "");
-                                        tueOrder.setText(complaintNum[1] + "");
-                                        wedOrder.setText(complaintNum[2] + "");
-                                        thuOrder.setText(complaintNum[3] + "");
-                                        friOrder.setText(complaintNum[4] + "");
-                                        satOrder.setText(complaintNum[5] + "");
-                                        sunOrder.setText(complaintNum[6] + "");
+                                    int[] premiumInfo = model.getPremiumInfo();
+                                    if (premiumInfo != null && premiumInfo.length > 0) {
+                                        monOrder.setText(premiumInfo[0] + "");
+                                        tueOrder.setText(premiumInfo[1] + "");
+                                        wedOrder.setText(premiumInfo[2] + "");
+                                        thuOrder.setText(premiumInfo[3] + "");
+                                        friOrder.setText(premiumInfo[4] + "");
+                                        satOrder.setText(premiumInfo[5] + "");
+                                        sunOrder.setText(premiumInfo[6] + "");
                                     }
                                     empty.setVisibility(View.GONE);
                                     content.setVisibility(View.VISIBLE);
