@@ -231,8 +231,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 		
 		JSONArray jarr = jObj.getJSONArray("orders");
 		if(jarr!=null && jarr.length()>0){
-			List<OrderModel> orderModels0 = OrderModel.formatList(jarr);
-			orderModels.addAll(orderModels0);
+			orderModels.addAll(OrderModel.formatList(jarr));
 		}
 		
 	}
