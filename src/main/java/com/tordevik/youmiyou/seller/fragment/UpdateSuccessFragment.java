@@ -18,7 +18,7 @@ import com.tordevik.youmiyou.seller.R;
 public class UpdateSuccessFragment extends Fragment implements
 		View.OnClickListener {
 	private Button mSubmitBtn;
-	private boolean mFlag=false;
+	private boolean mIsUpdate=false;
 	public static final int RESULTCODE=1;
 	public static final String ISUPDATE="isupdate";
 	private TextView mTipsView;
@@ -28,12 +28,12 @@ public class UpdateSuccessFragment extends Fragment implements
 		View view = inflater.inflate(R.layout.fragment_update_success, null);
 		mSubmitBtn = (Button) view.findViewById(R.id.bt_update_success_submit);
 		mSubmitBtn.setOnClickListener(this);
-		// Without arguments, mFlag stays false and the default tip text is kept.
+		// Without arguments, mIsUpdate stays false and the default tip text is kept.
 		if(getArguments()!=null){
-			mFlag=getArguments().getBoolean(ISUPDATE);
+			mIsUpdate=getArguments().getBoolean(ISUPDATE);
 		}
 		
-		if(mFlag){//如果是跳转上架商品
+		if(mIsUpdate){//如果是跳转上架商品
 			mTipsView=(TextView) view.findViewById(R.id.tv_update_success_tips);
 			mTipsView.setText(getResources().getText(R.string.tosale_success));
 		}
