@@ -526,14 +526,14 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                 ThreadPool.getInstance().runTask(runnable);
                 break;
             case 1:
-                GetCashValueRunnable runnable1 = new GetCashValueRunnable();
-                runnable1.setHandler(mHandler);
-                ThreadPool.getInstance().runTask(runnable1);
+                GetCashValueRunnable cashValueRunnable = new GetCashValueRunnable();
+                cashValueRunnable.setHandler(mHandler);
+                ThreadPool.getInstance().runTask(cashValueRunnable);
                 break;
             case 2:
-                GetOrderHistoryRunnable runnable2 = new GetOrderHistoryRunnable();
-                runnable2.setHandler(mHandler);
-                ThreadPool.getInstance().runTask(runnable2);
+                GetOrderHistoryRunnable orderHistoryRunnable = new GetOrderHistoryRunnable();
+                orderHistoryRunnable.setHandler(mHandler);
+                ThreadPool.getInstance().runTask(orderHistoryRunnable);
                 break;
             case 3:
                 GetPunishmentRecordRunnable punishmentRecordRunnable = new GetPunishmentRecordRunnable(mark);

@@ -270,10 +270,10 @@ public class MyAccountFragment extends Fragment implements View.OnClickListener 
 			// Withdrawal opens only when a model exists and its card passes CheckUtil; otherwise
 			// the dialog asks the user to set up a bank card first.
 			if (model != null && CheckUtil.checkNotNull(model.getCard())) {
-				Intent intent2 = new Intent(getActivity(),
+				Intent withdrawIntent = new Intent(getActivity(),
 						WithDrawDepositActivity.class);
-				intent2.putExtra("note", getNote());
-				startActivityForResult(intent2, 1);
+				withdrawIntent.putExtra("note", getNote());
+				startActivityForResult(withdrawIntent, 1);
 			} else {
 				final YmyNoticeDialog noticeDialog = new YmyNoticeDialog(
 						mContext);
