@@ -167,27 +167,27 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                             startActivityForResult(intent, 1);
                             break;
                         case 102: // 跳转到提现详情
-                            Intent intent2 = new Intent(getActivity(), WithDrawDepositResultActivity.class);
-                            intent2.putExtra("id", detailModel.getId());
-                            startActivity(intent2);
+                            Intent withdrawIntent = new Intent(getActivity(), WithDrawDepositResultActivity.class);
+                            withdrawIntent.putExtra("id", detailModel.getId());
+                            startActivity(withdrawIntent);
                             break;
                         case 201: // 跳转到订单详情
-                            Intent intent3 = new Intent(getActivity(), OrderDetailActivity.class);
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putInt("order_id", billModel.getOrderId());
-                            bundle3.putInt("from_flag", 2);
-                            intent3.putExtras(bundle3);
-                            startActivity(intent3);
+                            Intent billOrderIntent = new Intent(getActivity(), OrderDetailActivity.class);
+                            Bundle billOrderBundle = new Bundle();
+                            billOrderBundle.putInt("order_id", billModel.getOrderId());
+                            billOrderBundle.putInt("from_flag", 2);
+                            billOrderIntent.putExtras(billOrderBundle);
+                            startActivity(billOrderIntent);
                             break;
                         case 301: // 跳转到订单详情
-                            Intent intent4 = new Intent(getActivity(), OrderDetailActivity.class);
-                            Bundle bundle4 = new Bundle();
+                            Intent detailOrderIntent = new Intent(getActivity(), OrderDetailActivity.class);
+                            Bundle detailOrderBundle = new Bundle();
                             // For 301 the order id comes from the recharge detail id string. It
                             // must be numeric, or parseInt throws NumberFormatException.
-                            bundle4.putInt("order_id", Integer.parseInt(detailModel.getId()));
-                            bundle4.putInt("from_flag", 2);
-                            intent4.putExtras(bundle4);
-                            startActivity(intent4);
+                            detailOrderBundle.putInt("order_id", Integer.parseInt(detailModel.getId()));
+                            detailOrderBundle.putInt("from_flag", 2);
+                            detailOrderIntent.putExtras(detailOrderBundle);
+                            startActivity(detailOrderIntent);
                             break;
                         default:
                             break;
@@ -203,32 +203,32 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     if (modeles != null) {
                         // 101: 跳转到充值详情
                         if ("101".equals(modeles.getType())) {
-                            Intent intent2 = new Intent(getActivity(), TopUpResultActivity.class);
+                            Intent topUpIntent = new Intent(getActivity(), TopUpResultActivity.class);
                             String posId = modeles.getId();
-                            intent2.putExtra("id", posId);
-                            startActivityForResult(intent2, 1);
+                            topUpIntent.putExtra("id", posId);
+                            startActivityForResult(topUpIntent, 1);
                         } else if ("102".equals(modeles.getType())) {// 102: 跳转到提现详情
-                            Intent intent3 = new Intent(getActivity(), WithDrawDepositResultActivity.class);
+                            Intent withdrawIntent = new Intent(getActivity(), WithDrawDepositResultActivity.class);
                             String posId = modeles.getId();
-                            intent3.putExtra("id", posId);
-                            startActivity(intent3);
+                            withdrawIntent.putExtra("id", posId);
+                            startActivity(withdrawIntent);
                         }
                     }
                     break;
                 case 2:
-                    Intent intent2 = new Intent(getActivity(), BillListActivity.class);
-                    Bundle bundle2 = new Bundle();
+                    Intent billListIntent = new Intent(getActivity(), BillListActivity.class);
+                    Bundle billListBundle = new Bundle();
                     // When the entry is null, BillListActivity still starts, just without a "term"
                     // extra.
                     if (position > 0) {
                         if (list.get(position - 1) != null) {
-                            bundle2.putString("term", list.get(position - 1).getId());
+                            billListBundle.putString("term", list.get(position - 1).getId());
                         }
                     } else if (list.get(position) != null) {
-                        bundle2.putString("term", list.get(position).getId());
+                        billListBundle.putString("term", list.get(position).getId());
                     }
-                    intent2.putExtras(bundle2);
-                    startActivity(intent2);
+                    billListIntent.putExtras(billListBundle);
+                    startActivity(billListIntent);
                     break;
                 case 3:
                     PunishmentRecordModel recordModel;
@@ -237,9 +237,9 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     } else {
                         recordModel = recordModels.get(position);
                     }
-                    Intent intent3 = new Intent(getActivity(), RewardPunishmentRecordActivity.class);
-                    intent3.putExtra("term", recordModel.getId());
-                    startActivity(intent3);
+                    Intent recordIntent = new Intent(getActivity(), RewardPunishmentRecordActivity.class);
+                    recordIntent.putExtra("term", recordModel.getId());
+                    startActivity(recordIntent);
 
                     break;
                 default:
