@@ -197,12 +197,12 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 			JSONArray jarr = jRoot.getJSONArray(st);
 			int len = jarr.length();
 			if(len>0){
-				List<OrderModel> orderModels0 = new ArrayList<OrderModel>();
+				List<OrderModel> parsedOrders = new ArrayList<OrderModel>();
 				for (int i = 0; i < len; i++) {
 					OrderModel order = OrderModel.format(jarr.getJSONObject(i));
-					orderModels0.add(order);
+					parsedOrders.add(order);
 				}
-				orderModels.addAll(orderModels0);
+				orderModels.addAll(parsedOrders);
 			}
 		}
 	}
