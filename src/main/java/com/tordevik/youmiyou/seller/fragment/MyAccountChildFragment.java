@@ -29,6 +29,7 @@ import com.tordevik.youmiyou.seller.runnable.GetCashValueRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetOrderHistoryRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetPunishmentRecordRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetRecordRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -166,27 +167,27 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                             startActivityForResult(intent, 1);
                             break;
                         case 102: // 跳转到提现详情
-                            Intent intent2 = new Intent(getActivity(), WithDrawDepositResultActivity.class);
-                            intent2.putExtra("id", detailModel.getId());
-                            startActivity(intent2);
+                            Intent withdrawIntent = new Intent(getActivity(), WithDrawDepositResultActivity.class);
+                            withdrawIntent.putExtra("id", detailModel.getId());
+                            startActivity(withdrawIntent);
                             break;
                         case 201: // 跳转到订单详情
-                            Intent intent3 = new Intent(getActivity(), OrderDetailActivity.class);
-                            Bundle bundle3 = new Bundle();
-                            bundle3.putInt("order_id", billModel.getOrderId());
-                            bundle3.putInt("from_flag", 2);
-                            intent3.putExtras(bundle3);
-                            startActivity(intent3);
+                            Intent billOrderIntent = new Intent(getActivity(), OrderDetailActivity.class);
+                            Bundle billOrderBundle = new Bundle();
+                            billOrderBundle.putInt("order_id", billModel.getOrderId());
+                            billOrderBundle.putInt("from_flag", 2);
+                            billOrderIntent.putExtras(billOrderBundle);
+                            startActivity(billOrderIntent);
                             break;
                         case 301: // 跳转到订单详情
-                            Intent intent4 = new Intent(getActivity(), OrderDetailActivity.class);
-                            Bundle bundle4 = new Bundle();
+                            Intent detailOrderIntent = new Intent(getActivity(), OrderDetailActivity.class);
+                            Bundle detailOrderBundle = new Bundle();
                             // For 301 the order id comes from the recharge detail id string. It
                             // must be numeric, or parseInt throws NumberFormatException.
-                            bundle4.putInt("order_id", Integer.parseInt(detailModel.getId()));
-                            bundle4.putInt("from_flag", 2);
-                            intent4.putExtras(bundle4);
-                            startActivity(intent4);
+                            detailOrderBundle.putInt("order_id", Integer.parseInt(detailModel.getId()));
+                            detailOrderBundle.putInt("from_flag", 2);
+                            detailOrderIntent.putExtras(detailOrderBundle);
+                            startActivity(detailOrderIntent);
                             break;
                         default:
                             break;
@@ -202,32 +203,32 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     if (modeles != null) {
                         // 101: 跳转到充值详情
                         if ("101".equals(modeles.getType())) {
-                            Intent intent2 = new Intent(getActivity(), TopUpResultActivity.class);
+                            Intent topUpIntent = new Intent(getActivity(), TopUpResultActivity.class);
                             String posId = modeles.getId();
-                            intent2.putExtra("id", posId);
-                            startActivityForResult(intent2, 1);
+                            topUpIntent.putExtra("id", posId);
+                            startActivityForResult(topUpIntent, 1);
                         } else if ("102".equals(modeles.getType())) {// 102: 跳转到提现详情
-                            Intent intent3 = new Intent(getActivity(), WithDrawDepositResultActivity.class);
+                            Intent withdrawIntent = new Intent(getActivity(), WithDrawDepositResultActivity.class);
                             String posId = modeles.getId();
-                            intent3.putExtra("id", posId);
-                            startActivity(intent3);
+                            withdrawIntent.putExtra("id", posId);
+                            startActivity(withdrawIntent);
                         }
                     }
                     break;
                 case 2:
-                    Intent intent2 = new Intent(getActivity(), BillListActivity.class);
-                    Bundle bundle2 = new Bundle();
+                    Intent billListIntent = new Intent(getActivity(), BillListActivity.class);
+                    Bundle billListBundle = new Bundle();
                     // When the entry is null, BillListActivity still starts, just without a "term"
                     // extra.
                     if (position > 0) {
                         if (list.get(position - 1) != null) {
-                            bundle2.putString("term", list.get(position - 1).getId());
+                            billListBundle.putString("term", list.get(position - 1).getId());
                         }
                     } else if (list.get(position) != null) {
-                        bundle2.putString("term", list.get(position).getId());
+                        billListBundle.putString("term", list.get(position).getId());
                     }
-                    intent2.putExtras(bundle2);
-                    startActivity(intent2);
+                    billListIntent.putExtras(billListBundle);
+                    startActivity(billListIntent);
                     break;
                 case 3:
                     PunishmentRecordModel recordModel;
@@ -236,9 +237,9 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     } else {
                         recordModel = recordModels.get(position);
                     }
-                    Intent intent3 = new Intent(getActivity(), RewardPunishmentRecordActivity.class);
-                    intent3.putExtra("term", recordModel.getId());
-                    startActivity(intent3);
+                    Intent recordIntent = new Intent(getActivity(), RewardPunishmentRecordActivity.class);
+                    recordIntent.putExtra("term", recordModel.getId());
+                    startActivity(recordIntent);
 
                     break;
                 default:
@@ -256,7 +257,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
                 // 显示加载的提示
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     // The dialog shows at most once per fragment instance, because isShowPb is
                     // never set back to true and later reloads run without it. mContext stays null
                     // until onCreateView has run.
@@ -270,7 +271,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     break;
 
                 // 刷新界面
-                case 148:
+                case HandlerMessage.MSG_GET_RECORD_SUCCESS:
                     // This branch fills allList and refreshes recordAdapter. mark is updated from
                     // the same response.
                     dismissProgressDialog();
@@ -308,7 +309,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     recordAdapter.notifyDataSetChanged();
                     stopLoad();
                     break;
-                case 139:
+                case HandlerMessage.MSG_CASH_VALUE_SUCCESS:
                     // This branch fills list and refreshes rechargeAdapter. It also captures the
                     // withdrawal note.
                     dismissProgressDialog();
@@ -345,7 +346,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     rechargeAdapter.notifyDataSetChanged();
                     stopLoad();
                     break;
-                case 140:
+                case HandlerMessage.MSG_ORDER_HISTORY_SUCCESS:
                     // This branch fills list and refreshes rechargeAdapter, with no note handling.
                     dismissProgressDialog();
                     if (msg.obj != null) {
@@ -373,7 +374,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     rechargeAdapter.notifyDataSetChanged();
                     stopLoad();
                     break;
-                case 154:
+                case HandlerMessage.MSG_GET_PUNISHMENTRECORD_SUCCESS:
                     // This branch fills recordModels and refreshes punishmentRecordAdapter.
                     dismissProgressDialog();
                     if (msg.obj != null) {
@@ -400,7 +401,7 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     }
                     punishmentRecordAdapter.notifyDataSetChanged();
                     break;
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     // Both lists are cleared whatever the type, but only the adapter for the
                     // current type is notified. Type 3 gets no placeholder.
                     allList.clear();
@@ -452,8 +453,8 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                     stopLoad();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
-                case 6:
-                case 7:
+                case HandlerMessage.MSG_TIMEOUT:
+                case HandlerMessage.MSG_NO_NETWORK:
                     // This is the same placeholder handling as the request-failure branch. Only
                     // the toast text differs.
                     allList.clear();
@@ -525,14 +526,14 @@ public class MyAccountChildFragment extends Fragment implements XListView.IXList
                 ThreadPool.getInstance().runTask(runnable);
                 break;
             case 1:
-                GetCashValueRunnable runnable1 = new GetCashValueRunnable();
-                runnable1.setHandler(mHandler);
-                ThreadPool.getInstance().runTask(runnable1);
+                GetCashValueRunnable cashValueRunnable = new GetCashValueRunnable();
+                cashValueRunnable.setHandler(mHandler);
+                ThreadPool.getInstance().runTask(cashValueRunnable);
                 break;
             case 2:
-                GetOrderHistoryRunnable runnable2 = new GetOrderHistoryRunnable();
-                runnable2.setHandler(mHandler);
-                ThreadPool.getInstance().runTask(runnable2);
+                GetOrderHistoryRunnable orderHistoryRunnable = new GetOrderHistoryRunnable();
+                orderHistoryRunnable.setHandler(mHandler);
+                ThreadPool.getInstance().runTask(orderHistoryRunnable);
                 break;
             case 3:
                 GetPunishmentRecordRunnable punishmentRecordRunnable = new GetPunishmentRecordRunnable(mark);

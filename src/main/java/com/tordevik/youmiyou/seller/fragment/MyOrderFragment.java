@@ -1,7 +1,6 @@
 package com.tordevik.youmiyou.seller.fragment;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -27,6 +26,7 @@ import com.tordevik.youmiyou.seller.activity.BusinessRecordActivity;
 import com.tordevik.youmiyou.seller.activity.FirstStoreInfoActivity;
 import com.tordevik.youmiyou.seller.activity.MainActivity;
 import com.tordevik.youmiyou.seller.activity.MessageCenterActivity;
+import com.tordevik.youmiyou.seller.activity.OrderDetailActivity;
 import com.tordevik.youmiyou.seller.activity.SearchResultActivity;
 import com.tordevik.youmiyou.seller.adapter.OrderListAdapter;
 import com.tordevik.youmiyou.seller.cache.MsgCache;
@@ -39,6 +39,7 @@ import com.tordevik.youmiyou.seller.model.MsgItemModel;
 import com.tordevik.youmiyou.seller.model.OrderTabStatsModel;
 import com.tordevik.youmiyou.seller.runnable.GetDayStatsRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetEventListRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -259,11 +260,11 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 			mainActivity.toggle();
 			break;
 		case R.id.ll_refused_loss:
-			Intent intent2 = new Intent(getActivity(),
+			Intent refusedLossIntent = new Intent(getActivity(),
 					BusinessRecordActivity.class);
-			intent2.putExtra("type", 2);
+			refusedLossIntent.putExtra("type", 2);
 			// Started for a result so the record screen's result code reaches onActivityResult.
-			startActivityForResult(intent2, 1);
+			startActivityForResult(refusedLossIntent, 1);
 			break;
 		case R.id.ll_my_order_message:
 			Intent intentMessage = new Intent(mContext,
@@ -276,16 +277,15 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 	}
 
 	public void loadData() {
-		Activity a = getActivity();
-		if (a != null) {
+		if (getActivity() != null) {
 			// Valid only after onActivityCreated has built the list. The getActivity() check above
 			// returns early while the fragment is detached.
-			OrderListFragment f = (OrderListFragment) list.get(mViewPager
+			OrderListFragment tabFragment = list.get(mViewPager
 					.getCurrentItem());
 
-			if (f != null) {
+			if (tabFragment != null) {
 				Log.i(TAG, "MyOrderFragment");
-				f.loadData(Status.array[mViewPager.getCurrentItem()]);
+				tabFragment.loadData(Status.array[mViewPager.getCurrentItem()]);
 			}
 		}
 	}
@@ -305,9 +305,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		int num = MsgCache.getUnReadNum();
 		mTvMessageNum.setText(Integer.toString(num));
 		mTvMessageNum.setVisibility(num == 0 ? View.GONE : View.VISIBLE);
-		GetEventListRunnable r = new GetEventListRunnable();
-		r.setHandler(mHandler);
-		exec.execute(r);
+		GetEventListRunnable runnable = new GetEventListRunnable();
+		runnable.setHandler(mHandler);
+		exec.execute(runnable);
 	}
 
 	@Override
@@ -340,9 +340,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		list.clear();
 		for (int i = 0; i < Status.array.length; i++) {
 			OrderListFragment tabFragment = new OrderListFragment();
-			Bundle b = new Bundle();
-			b.putString("status", Status.array[i]);
-			tabFragment.setArguments(b);
+			Bundle bundle = new Bundle();
+			bundle.putString("status", Status.array[i]);
+			tabFragment.setArguments(bundle);
 			list.add(tabFragment);
 		}
 
@@ -485,10 +485,10 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// fromXDelta is only logged; it does not move any view.
 			float fromXDelta = 0;
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				fromXDelta = llNew.getScrollX();
 				resetSliderVisible();
@@ -544,9 +544,9 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 			Log.i("adapter", "instantiateItem");
 			if (list != null && list.size() > 0) {
 				// The size check skips loading when a page is selected before onActivityCreated
-				// has filled the list. Once filled, arg0 is always below Status.array.length,
+				// has filled the list. Once filled, position is always below Status.array.length,
 				// because the adapter holds one fragment per status.
-				list.get(arg0).loadData(Status.array[arg0]);
+				list.get(position).loadData(Status.array[position]);
 			}
 		}
 	}
@@ -586,12 +586,12 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				break;
 			// Each figure defaults to 0 when its key is missing or JSON null, because isNull is
 			// true in both cases. So a partial response still shows "0" or "￥" plus the formatted
 			// zero instead of leaving the old text.
-			case 123:
+			case HandlerMessage.MSG_GET_DAY_STATS_SUCCESS:
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, jsonObject)) {
@@ -636,7 +636,7 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				// closed.
 				dismissProgressDialog();
 				break;
-			case 119:
+			case HandlerMessage.MSG_GET_EVENT_LIST_SUCCESS:
 				try {
 					JSONObject jsonObject = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, jsonObject)) {
@@ -652,36 +652,33 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 				}
 				dismissProgressDialog();
 				break;
-			case 111:
+			case HandlerMessage.MSG_FINSH_ORDER_SUCCESS:
 				JSONObject object = (JSONObject) msg.obj;
-				boolean b = isResponseSuc(object);
-				if (b) {
+				if (isResponseSuc(object)) {
 					try {
 						JSONObject data = object.getJSONObject("data");
 						// "msg" and "msgbox" are joined with no separator. A missing or null key
 						// adds nothing, so with neither present the dialog content is "".
-						String msgBox = "";
-						String msg1 = "";
+						String content = "";
 						if (!data.isNull("msg")) {
-							msg1 = data.optString("msg");
+							content = data.optString("msg");
 						}
 						if (!data.isNull("msgbox")) {
-							msg1 += data.optString("msgbox");
+							content += data.optString("msgbox");
 						}
-						msgBox = msg1;
-						showSuccessOrderDialog(msgBox);
+						showSuccessOrderDialog(content);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 				}
 				dismissProgressDialog();
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
-			case 7:
+			case HandlerMessage.MSG_TIMEOUT:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
@@ -774,12 +771,12 @@ public class MyOrderFragment extends Fragment implements View.OnClickListener {
 		// Switches on resultCode, not requestCode. 8888 reloads the visible tab and the day stats;
 		// 16 reloads only the stats.
 		switch (resultCode) {
-		case 8888:
+		case OrderDetailActivity.ORDER_DETAIL_RESULT:
 			int pos = mViewPager.getCurrentItem();
 			list.get(pos).loadData(Status.array[pos]);
 			getDayStats();
 			break;
-		case 16:
+		case BusinessRecordActivity.RESULT_BUSINESS_RECORD:
 			getDayStats();
 			break;
 		default:

@@ -35,6 +35,7 @@ import com.tordevik.youmiyou.seller.http.YoumuyouUrl;
 import com.tordevik.youmiyou.seller.model.NoCodeGoodModel;
 import com.tordevik.youmiyou.seller.model.UnitModel;
 import com.tordevik.youmiyou.seller.runnable.AddStdGoodsRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.UpdateStdGoodsRunnable;
 import com.tordevik.youmiyou.seller.runnable.UploadPhotoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
@@ -111,7 +112,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 	private boolean isAdd;
 
 	// 商品图片是否正在上传
-	private boolean isUpdateed;
+	private boolean isUploadingPhoto;
 
 	// 修改或添加的商品实体类
 	private NoCodeGoodModel mGoodInfo;
@@ -119,7 +120,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 	// 商品的图片路径
 	private String mPhotoPath;
 
-	private NonStdSpinnerAdapter mAdapter, mAdapter2;
+	private NonStdSpinnerAdapter mWeightUnitAdapter, mModelUnitAdapter;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -228,11 +229,11 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 		mWeightUnit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mAdapter = new NonStdSpinnerAdapter(getActivity());
-				mAdapter.refreshData(weightList, 0);
+				mWeightUnitAdapter = new NonStdSpinnerAdapter(getActivity());
+				mWeightUnitAdapter.refreshData(weightList, 0);
 				mDialogBottom = new SpinnerDialogBottom(getActivity(), R.layout.spiner_window_layout,
 						R.style.dialog);
-				mDialogBottom.setAdapter(mAdapter);
+				mDialogBottom.setAdapter(mWeightUnitAdapter);
 				type = 1;
 				mDialogBottom.setOnItemClickListener(itemSelectListener);
 				mDialogBottom.setCancelButton("\u53d6\u6d88", new View.OnClickListener() {
@@ -250,11 +251,11 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 		mModelUnit.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				mAdapter2 = new NonStdSpinnerAdapter(getActivity());
-				mAdapter2.refreshData(modelList, 0);
+				mModelUnitAdapter = new NonStdSpinnerAdapter(getActivity());
+				mModelUnitAdapter.refreshData(modelList, 0);
 				mDialogBottom = new SpinnerDialogBottom(getActivity(), R.layout.spiner_window_layout,
 						R.style.dialog);
-				mDialogBottom.setAdapter(mAdapter2);
+				mDialogBottom.setAdapter(mModelUnitAdapter);
 				type = 2;
 				mDialogBottom.setOnItemClickListener(itemSelectListener);
 				mDialogBottom.setCancelButton("\u53d6\u6d88", new View.OnClickListener() {
@@ -382,7 +383,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					// Set while an upload is in flight. Message 106 clears it whatever the
 					// outcome, and submit uses it only to choose which toast explains the missing
 					// photo id.
-					isUpdateed = true;
+					isUploadingPhoto = true;
 				}
 			}
 		}
@@ -432,7 +433,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
 				// 开始请求，显示进度框
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					// The dialog is created once and reused. It needs mContext, which is set in
 					// onCreateView.
 					if (mContext != null) {
@@ -443,7 +444,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					}
 					break;
 				// 图片上传结果
-				case 106:
+				case HandlerMessage.MSG_UPLOAD_PHOTO_SUCCESS:
 					dismissProgressDialog();
 					try {
 						JSONObject json = (JSONObject) msg.obj;
@@ -475,11 +476,11 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					isUpdateed = false;
+					isUploadingPhoto = false;
 					break;
 
 				// 添加商品结果
-				case 102:
+				case HandlerMessage.MSG_ADD_GOOD_SUCCESS:
 					dismissProgressDialog();
 					try {
 						JSONObject json = (JSONObject) msg.obj;
@@ -508,19 +509,19 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					}
 					break;
 				// 网络异常或超时
-				case 6:
-				case 7:
+				case HandlerMessage.MSG_TIMEOUT:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
 					break;
 				// 请求失败
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
 					break;
 
 				// 更新商品结果
-				case 105:
+				case HandlerMessage.MSG_UPDATE_GOODS_SUCCESS:
 					dismissProgressDialog();
 					try {
 						JSONObject json = (JSONObject) msg.obj;
@@ -605,7 +606,7 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 					runnable.setHandler(mHandler);
 					ThreadPool.getInstance().runTask(runnable);
 				} else {
-					if (isUpdateed) {
+					if (isUploadingPhoto) {
 						Toast.makeText(getActivity(), "\u8bf7\u7b49\u5f85\u5546\u54c1\u56fe\u7247\u4e0a\u4f20\u5b8c\u6210\uff01", Toast.LENGTH_SHORT).show();
 					} else {
 						Toast.makeText(getActivity(), "\u8bf7\u5148\u4e0a\u4f20\u5546\u54c1\u56fe\u7247", Toast.LENGTH_SHORT).show();
@@ -659,12 +660,10 @@ public class NonStdGoodsAddFragment extends Fragment implements View.OnClickList
 			}
 			break;
 		case R.id.action_soldout:
-			boolean status = mGoodInfo.isSoldout();
-			updateSoldout(!status);
+			updateSoldout(!mGoodInfo.isSoldout());
 			break;
 		case R.id.action_sell_hot:
-			boolean hot = mGoodInfo.isHot();
-			updateIsHot(!hot);
+			updateIsHot(!mGoodInfo.isHot());
 			break;
 		case R.id.action_shelf:
 			// Taking an item off the shelf goes through a confirmation dialog. Putting it back on

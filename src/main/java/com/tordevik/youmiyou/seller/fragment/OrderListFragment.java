@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.runnable.GetOrderListRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
 import com.tordevik.youmiyou.seller.view.XListView;
@@ -196,12 +197,12 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 			JSONArray jarr = jRoot.getJSONArray(st);
 			int len = jarr.length();
 			if(len>0){
-				List<OrderModel> orderModels0 = new ArrayList<OrderModel>();
+				List<OrderModel> parsedOrders = new ArrayList<OrderModel>();
 				for (int i = 0; i < len; i++) {
 					OrderModel order = OrderModel.format(jarr.getJSONObject(i));
-					orderModels0.add(order);
+					parsedOrders.add(order);
 				}
-				orderModels.addAll(orderModels0);
+				orderModels.addAll(parsedOrders);
 			}
 		}
 	}
@@ -230,8 +231,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 		
 		JSONArray jarr = jObj.getJSONArray("orders");
 		if(jarr!=null && jarr.length()>0){
-			List<OrderModel> orderModels0 = OrderModel.formatList(jarr);
-			orderModels.addAll(orderModels0);
+			orderModels.addAll(OrderModel.formatList(jarr));
 		}
 		
 	}
@@ -241,7 +241,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 116:
+			case HandlerMessage.MSG_GET_BACK_ORDER_LIST_SUCCESS:
 				dismissProgressDialog();
 				// Posted rather than run directly, so the jump to the top happens after this
 				// message has finished and the new list has been set and notified below.
@@ -252,7 +252,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 					}
 				});
 				// falls through to handle the returned list
-			case 107:		//----------------请求列表返回
+			case HandlerMessage.MSG_GET_ORDER_LIST_SUCCESS:		//----------------请求列表返回
 
 			
 				try {
@@ -286,7 +286,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				dismissProgressDialog();
 				break;
 
-			case 0:	//--------------- 显示进度框
+			case HandlerMessage.MSG_PREPARE:	//--------------- 显示进度框
 				// isShowPb is only ever set to false, so the progress dialog is shown at most once
 				// per fragment instance.
 				if(mContext!=null && isShowPb ){
@@ -298,7 +298,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				}
 				break;
 				
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				stopLoad();
 				
@@ -318,7 +318,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				}
 				mAdapter.notifyDataSetChanged();	
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				stopLoad();
 
@@ -335,7 +335,7 @@ public class OrderListFragment extends Fragment implements XListView.IXListViewL
 				mAdapter.notifyDataSetChanged();
 				break;
 
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				stopLoad();
 
