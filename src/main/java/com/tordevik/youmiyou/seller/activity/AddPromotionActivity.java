@@ -15,6 +15,7 @@ import com.tordevik.youmiyou.seller.base.BaseActivity;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.ProductModel;
 import com.tordevik.youmiyou.seller.runnable.GetPromotionRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -80,7 +81,7 @@ public class AddPromotionActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // request started
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     if (mContext != null) {
                         // One dialog is created and reused for repeated request starts.
                         if (mProgressDialog == null) {
@@ -91,22 +92,22 @@ public class AddPromotionActivity extends BaseActivity {
                     break;
 
                 // 5 is a failed request. 6 and 7 both show the network message.
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext,"请求失败.");
                     break;
-                case 6:
+                case HandlerMessage.MSG_TIMEOUT:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext,
                             YoumiyouSetting.NETWORKNONGOOD);
                     break;
-                case 7:
+                case HandlerMessage.MSG_NO_NETWORK:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext,
                             YoumiyouSetting.NETWORKNONGOOD);
                     break;
                 // promotion list received
-                case 134:
+                case HandlerMessage.MSG_GET_PROMOTION_SUCCESS:
                     dismissProgressDialog();
                     // A null payload only dismisses the dialog.
                     if (msg.obj != null) {

@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.runnable.AddStdGoodRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetNoImportCategoryRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetOnShelfGoodRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetStockoutGoodRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -49,7 +50,7 @@ public class BatchAddActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					if (mContext != null) {
 						if (mProgressDialog == null) {
 							mProgressDialog = new ProgressDialog(mContext);
@@ -57,22 +58,22 @@ public class BatchAddActivity extends BaseActivity {
 						mProgressDialog.show();
 					}
 					break;
-				case 6:
+				case HandlerMessage.MSG_TIMEOUT:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 
-				case 7:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
 				// The three category loads are handled the same way. The dialog closes whether or
 				// not parsing succeeded, and a JSONException leaves mList as it was.
-				case 1043:
+				case HandlerMessage.MSG_GET_NO_IMPORT_CATEGORY_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						if (JsonUtil.isRequestSuccess(BatchAddActivity.this, json)) {
@@ -85,7 +86,7 @@ public class BatchAddActivity extends BaseActivity {
 					}
 					dismissProgressDialog();
 					break;
-				case 1046:
+				case HandlerMessage.MSG_GET_ON_SHELF_GOOD_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						if (JsonUtil.isRequestSuccess(BatchAddActivity.this, json)) {
@@ -98,7 +99,7 @@ public class BatchAddActivity extends BaseActivity {
 					}
 					dismissProgressDialog();
 					break;
-				case 1048:
+				case HandlerMessage.MSG_GET_STOCKOUT_GOOD_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						if (JsonUtil.isRequestSuccess(BatchAddActivity.this, json)) {
@@ -112,7 +113,7 @@ public class BatchAddActivity extends BaseActivity {
 					dismissProgressDialog();
 					break;
 
-				case 102:
+				case HandlerMessage.MSG_ADD_GOOD_SUCCESS:
 					// The dialog is closed before the result is checked, so it also goes away when
 					// the add fails.
 					dismissProgressDialog();

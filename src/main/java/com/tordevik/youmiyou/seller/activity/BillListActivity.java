@@ -18,6 +18,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.BillModel;
 import com.tordevik.youmiyou.seller.runnable.GetOrdersOfBillRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -51,7 +52,7 @@ public class BillListActivity extends BaseActivity implements XListView.IXListVi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					if (mContext != null) {
 						if (mProgressDialog == null) {
 							mProgressDialog = new ProgressDialog(mContext);
@@ -59,20 +60,20 @@ public class BillListActivity extends BaseActivity implements XListView.IXListVi
 						mProgressDialog.show();
 					}
 					break;
-				case 6:
+				case HandlerMessage.MSG_TIMEOUT:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 
-				case 7:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
-			case 118:
+			case HandlerMessage.MSG_GET_ORDERS_OF_BILL_SUCCESS:
 				// Any exception, including a missing "errmsg", is caught and logged, and the
 				// dialog is closed in every case.
 				try {

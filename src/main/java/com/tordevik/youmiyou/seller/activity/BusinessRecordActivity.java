@@ -21,6 +21,7 @@ import com.tordevik.youmiyou.seller.model.BusinessRecordModel;
 import com.tordevik.youmiyou.seller.model.OrderLoss;
 import com.tordevik.youmiyou.seller.runnable.GetBusinessRecordRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetOrderLossRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -128,13 +129,13 @@ public class BusinessRecordActivity extends BaseActivity implements XListView.IX
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mProgressDialog == null) {
 					mProgressDialog = new ProgressDialog(mContext);
 				}
 				mProgressDialog.show();
 				break;
-			case 1051:
+			case HandlerMessage.MSG_GET_BUSINESS_RECORD_SUCCESS:
 				try {
 					JSONObject json = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, json)) {
@@ -151,7 +152,7 @@ public class BusinessRecordActivity extends BaseActivity implements XListView.IX
 				onLoad();
 				dismissProgressDialog();
 				break;
-			case 161:
+			case HandlerMessage.MSG_GET_REJECT_ORDERLOSS_SUCCESS:
 				try {
 					JSONObject json = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, json)) {
@@ -174,7 +175,7 @@ public class BusinessRecordActivity extends BaseActivity implements XListView.IX
 				onLoad();
 				dismissProgressDialog();
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				onLoad();
 				UtlsTools.showShortToast(mContext, "请求失败.");

@@ -11,6 +11,7 @@ import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.base.BaseActivity;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.runnable.FeedbackRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -62,22 +63,22 @@ public class FeedbackActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     if (mProgressDialog == null) {
                         mProgressDialog = new ProgressDialog(mContext);
                     }
                     mProgressDialog.show();
                     break;
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
-                case 6:
-                case 7:
+                case HandlerMessage.MSG_TIMEOUT:
+                case HandlerMessage.MSG_NO_NETWORK:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
-                case 124:
+                case HandlerMessage.MSG_FEEDBACK_SUCCESS:
                     dismissProgressDialog();
                     if (msg.obj != null && JsonUtil.isRequestSuccess(mContext, (JSONObject) msg.obj)) {
                         UtlsTools.showShortToast(mContext, "感谢您的反馈");

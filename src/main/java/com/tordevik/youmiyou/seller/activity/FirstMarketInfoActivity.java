@@ -21,6 +21,7 @@ import com.tordevik.youmiyou.seller.dialog.TimePickerDialog;
 import com.tordevik.youmiyou.seller.model.CheckInfoModel;
 import com.tordevik.youmiyou.seller.model.DealerInfo;
 import com.tordevik.youmiyou.seller.model.MarketInfoModel;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.SaveMarketInfoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -67,7 +68,7 @@ public class FirstMarketInfoActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					// The dialog is built once and reused for later requests.
 					if (mProgressDialog == null) {
@@ -77,19 +78,19 @@ public class FirstMarketInfoActivity extends BaseActivity implements
 					mProgressDialog.show();
 				}
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 129:
+			case HandlerMessage.MSG_GET_MARKETINFO_SUCCESS:
 				dismissProgressDialog();
 				JSONObject json = (JSONObject) msg.obj;
 				if (JsonUtil.isRequestSuccess(mContext, json)) {
@@ -103,7 +104,7 @@ public class FirstMarketInfoActivity extends BaseActivity implements
 			// Save result. Check info is copied into the application's DealerInfo only when
 			// present; the toast and the jump to MainActivity follow whenever the request
 			// succeeded, even if check_info was absent or failed to parse.
-			case 128:
+			case HandlerMessage.MSG_SAVE_MARKETINFO_SUCCESS:
 				dismissProgressDialog();
 				JSONObject json2 = (JSONObject) msg.obj;
 				if (JsonUtil.isRequestSuccess(mContext, json2)) {

@@ -16,6 +16,7 @@ import com.tordevik.youmiyou.seller.dialog.DealerNoticeDialog;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.LoginModel;
 import com.tordevik.youmiyou.seller.runnable.GetUserInfoRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.ModifyStoreInfoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -73,7 +74,7 @@ public class FirstStoreInfoActivity extends BaseActivity implements
 
 			switch (msg.what) {
 
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -81,22 +82,22 @@ public class FirstStoreInfoActivity extends BaseActivity implements
 					mProgressDialog.show();
 				}
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"请求失败.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 137:
+			case HandlerMessage.MSG_GET_USERINFO_SUCCESS:
 				dismissProgressDialog();
 				JSONObject json = (JSONObject) msg.obj;
 				if (JsonUtil.isRequestSuccess(mContext, json)) {
@@ -111,7 +112,7 @@ public class FirstStoreInfoActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 133:
+			case HandlerMessage.MSG_MODIFY_STOREINFO_SUCCESS:
 				dismissProgressDialog();
 				// A null result only closes the dialog, with no toast.
 				if (msg.obj == null) {

@@ -22,6 +22,7 @@ import com.amap.api.maps.model.VisibleRegion;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.base.BaseActivity;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.ModifyLocationRunnable;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -142,7 +143,7 @@ public class ModifyLocationActivity extends BaseActivity implements AMap.OnMapLo
         public void handleMessage(Message msg) {
             // 0 shows the progress dialog, 5 to 7 are failures and 137 is the save reply.
             switch (msg.what) {
-                case 0: // 显示进度框
+                case HandlerMessage.MSG_PREPARE: // 显示进度框
                     if (mContext != null) {
                         if (mProgressDialog == null) {
                             mProgressDialog = new ProgressDialog(mContext);
@@ -150,19 +151,19 @@ public class ModifyLocationActivity extends BaseActivity implements AMap.OnMapLo
                         mProgressDialog.show();
                     }
                     break;
-                case 5: // 请求失败
+                case HandlerMessage.MSG_FAILURE: // 请求失败
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
-                case 6: // 网络不通畅
+                case HandlerMessage.MSG_TIMEOUT: // 网络不通畅
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
-                case 7: // 网络不通畅
+                case HandlerMessage.MSG_NO_NETWORK: // 网络不通畅
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
-                case 137:
+                case HandlerMessage.MSG_MODIFY_LOCATION_SUCCESS:
                     dismissProgressDialog();
                     if (msg.obj != null) {
                         JSONObject jsonObject = (JSONObject) msg.obj;

@@ -17,6 +17,7 @@ import com.tordevik.youmiyou.seller.dialog.DealerNoticeDialog;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.model.LoginModel;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.ModifyStoreInfoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -313,7 +314,7 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener{
             // The message codes come from the runnable: 0 starts the request, 5 to 7 are failures,
             // and 133 carries the JSON response.
             switch (msg.what) {
-            case 0:
+            case HandlerMessage.MSG_PREPARE:
             	if(mContext != null){
             		// The progress dialog is created once and reused for later requests.
             		if(mProgressDialog == null){
@@ -322,19 +323,19 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener{
             		mProgressDialog.show();
             	}
                 break;
-            case 5:
+            case HandlerMessage.MSG_FAILURE:
             	dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 break;
-            case 6:
+            case HandlerMessage.MSG_TIMEOUT:
             	dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 7:
+            case HandlerMessage.MSG_NO_NETWORK:
             	dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 133:
+            case HandlerMessage.MSG_MODIFY_STOREINFO_SUCCESS:
             	dismissProgressDialog();
             	if(msg.obj != null){
             		JSONObject jsonObject = (JSONObject) msg.obj;
