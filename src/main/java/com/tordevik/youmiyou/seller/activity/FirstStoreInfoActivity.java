@@ -281,7 +281,7 @@ public class FirstStoreInfoActivity extends BaseActivity implements
 		// This switches on the result code, not the request code 3001. Code 1 means a location
 		// came back.
 		switch (resp) {
-		case 1:
+		case ModifyLocationActivity.RESULTCODE:
 			latitude = data.getDoubleExtra("latitude", -1);
 			longitude = data.getDoubleExtra("longitude", -1);
 			// A missing extra reads as -1 and fails this test, leaving the model and label

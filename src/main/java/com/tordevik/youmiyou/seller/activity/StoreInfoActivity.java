@@ -286,7 +286,7 @@ public class StoreInfoActivity extends BaseActivity implements OnClickListener{
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 1:
+            case ModifyLocationActivity.RESULTCODE:
                 // The fields are overwritten even when the picker returns no position, so -1 is
                 // what gets sent to the picker next time.
                 latitude = data.getDoubleExtra("latitude",-1);
