@@ -18,6 +18,7 @@ import com.tordevik.youmiyou.seller.fragment.VerifyBarcodeFragment;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.runnable.GetGoodsListByCodeRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -61,7 +62,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -69,21 +70,21 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 					mProgressDialog.show();
 				}
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 101:// 商品扫码校验结果
+			case HandlerMessage.MSG_GET_GOODS_LIST_SUCCESS:// 商品扫码校验结果
 				dismissProgressDialog();
 				// The cast, the success check and the "errmsg" lookup all sit in this try. Any
 				// failure is only printed, and the dialog is already gone.

@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.CheckInfoModel;
 import com.tordevik.youmiyou.seller.model.DealerInfo;
 import com.tordevik.youmiyou.seller.model.LoginModel;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.LoginRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -48,7 +49,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 0:
+            case HandlerMessage.MSG_PREPARE:
                 if (mContext != null) {
                     if (mProgressDialog == null) {
                         mProgressDialog = new ProgressDialog(mContext);
@@ -57,19 +58,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                 }
                 break;
-            case 5:
+            case HandlerMessage.MSG_FAILURE:
                 dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 break;
-            case 6:
+            case HandlerMessage.MSG_TIMEOUT:
                 dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 7:
+            case HandlerMessage.MSG_NO_NETWORK:
                 dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 103:
+            case HandlerMessage.MSG_LOGIN_SUCCESS:
             	
             	dismissProgressDialog();
             	try {

@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.model.OrderTabStatsModel;
 import com.tordevik.youmiyou.seller.runnable.CheckVersionRunnable;
 import com.tordevik.youmiyou.seller.runnable.DnldApkTask;
 import com.tordevik.youmiyou.seller.runnable.GetUnreadStatusRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.service.YoumiyouService;
 import com.tordevik.youmiyou.seller.util.CloseMe;
 import com.tordevik.youmiyou.seller.util.SystemUtil;
@@ -220,16 +221,16 @@ public class MainActivity extends SlidingActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 5:
+            case HandlerMessage.MSG_FAILURE:
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 break;
-            case 6:
+            case HandlerMessage.MSG_TIMEOUT:
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 7:
+            case HandlerMessage.MSG_NO_NETWORK:
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 113:
+            case HandlerMessage.MSG_GET_UNREAD_STATS_SUCCESS:
                 try {
                     JSONObject json=(JSONObject) msg.obj;
                     if(!json.isNull("errnum")){
@@ -251,7 +252,7 @@ public class MainActivity extends SlidingActivity{
                     e.printStackTrace();
                 }
                 break;
-            case 114:
+            case HandlerMessage.MSG_CHECK_VERSION_SUCCESS:
                 if(msg.obj!=null){
                     JSONObject json=(JSONObject) msg.obj;
                     Log.i("check version", json.toString());
