@@ -214,8 +214,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     
     
 	   @Override
-	    public void onSizeChange(boolean paramBoolean, int w, int h) {
-	       if (paramBoolean) {
+	    public void onSizeChange(boolean isShowInput, int w, int h) {
+	       if (isShowInput) {
 	    	   //输入键盘打开
 	           logo.setVisibility(View.GONE);
 	       } else {
