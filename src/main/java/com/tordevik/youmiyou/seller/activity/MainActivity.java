@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.base.SlidingActivity;
@@ -76,7 +77,7 @@ public class MainActivity extends SlidingActivity{
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new LeftMenuFragment()).commit();
 
         // customize the SlidingMenu
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         YoumiyouApplication.setMainActivity(this);
         // 连接WebSocket服务器
