@@ -18,6 +18,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.TimePickerDialog;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.model.MarketInfoModel;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.SaveMarketInfoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -302,7 +303,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 开启线程
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					// One progress dialog is reused across requests.
 					if (mProgressDialog == null) {
@@ -312,7 +313,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			// 修改营销信息
-			case 128:
+			case HandlerMessage.MSG_SAVE_MARKETINFO_SUCCESS:
 				dismissProgressDialog();
 				JSONObject json = (JSONObject) msg.obj;
 				if (JsonUtil.isRequestSuccess(mContext, json)) {
@@ -321,7 +322,7 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			// 获取营销信息
-			case 129:
+			case HandlerMessage.MSG_GET_MARKETINFO_SUCCESS:
 				dismissProgressDialog();
 				json = (JSONObject) msg.obj;
 				if (JsonUtil.isRequestSuccess(mContext, json)) {
@@ -332,15 +333,15 @@ public class MarketInfoActivity extends BaseActivity implements View.OnClickList
 					}
 				}
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;

@@ -18,6 +18,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.model.BankInfoModel;
 import com.tordevik.youmiyou.seller.runnable.GetPhoneVerifyRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.ModifyBankInfoRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -217,7 +218,7 @@ public class ModifyBankInfoActivity extends BaseActivity {
             // 0 shows the progress dialog, 5 to 7 are failures, 130 is the save reply and 126 the
             // code-request reply.
             switch (msg.what) {
-                case 0: // 显示进度框
+                case HandlerMessage.MSG_PREPARE: // 显示进度框
                     if (mContext != null) {
                         if (mProgressDialog == null) {
                             mProgressDialog = new ProgressDialog(mContext);
@@ -225,19 +226,19 @@ public class ModifyBankInfoActivity extends BaseActivity {
                         mProgressDialog.show();
                     }
                     break;
-                case 5: // 请求失败
+                case HandlerMessage.MSG_FAILURE: // 请求失败
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
-                case 6: // 网络不通畅
+                case HandlerMessage.MSG_TIMEOUT: // 网络不通畅
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
-                case 7: // 网络不通畅
+                case HandlerMessage.MSG_NO_NETWORK: // 网络不通畅
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
-                case 130: // 修改银行卡信息
+                case HandlerMessage.MSG_MODIFY_BANKINFO_SUCCESS: // 修改银行卡信息
                     dismissProgressDialog();
                     if (msg.obj != null) {
                         JSONObject json = (JSONObject) msg.obj;
@@ -249,7 +250,7 @@ public class ModifyBankInfoActivity extends BaseActivity {
                         }
                     }
                     break;
-                case 126: // 获取手机验证码
+                case HandlerMessage.MSG_GET_VERIFY_CODE_SUCCESS: // 获取手机验证码
                     dismissProgressDialog();
                     if (msg.obj != null) {
                         JSONObject json = (JSONObject) msg.obj;

@@ -17,6 +17,7 @@ import com.tordevik.youmiyou.seller.base.BaseActivity;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.GoodItemModel;
 import com.tordevik.youmiyou.seller.runnable.GetHotSellGoodRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -125,7 +126,7 @@ public class NoTabGoodListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					// The dialog is created once and reused across reloads.
 					if (mProgressDialog == null) {
@@ -135,7 +136,7 @@ public class NoTabGoodListActivity extends BaseActivity {
 				}
 				break;
 
-			case 1045:
+			case HandlerMessage.MSG_GET_HOT_SELL_GOOD_SUCCESS:
 				NoTabGoodListActivity.this.dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -165,17 +166,17 @@ public class NoTabGoodListActivity extends BaseActivity {
 				}
 
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				NoTabGoodListActivity.this.dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				NoTabGoodListActivity.this.dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
 				break;
 
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				NoTabGoodListActivity.this.dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");

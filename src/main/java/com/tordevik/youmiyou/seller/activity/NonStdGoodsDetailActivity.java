@@ -16,6 +16,7 @@ import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.NoCodeGoodModel;
 import com.tordevik.youmiyou.seller.model.UnitModel;
 import com.tordevik.youmiyou.seller.runnable.GetGoodDetailByIdRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -61,7 +62,7 @@ public class NonStdGoodsDetailActivity extends BaseFragmentActivity {
 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -70,18 +71,18 @@ public class NonStdGoodsDetailActivity extends BaseFragmentActivity {
 				}
 				break;
 
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "\u8bf7\u6c42\u5931\u8d25.");
 				break;
 
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
 				break;
 
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"\u60a8\u7684\u7f51\u7edc\u4f3c\u4e4e\u4e0d\u592a\u901a\u7545,\n\u8bf7\u68c0\u67e5\u60a8\u7684\u7f51\u7edc\u8fde\u63a5.");
@@ -90,7 +91,7 @@ public class NonStdGoodsDetailActivity extends BaseFragmentActivity {
 			// If the data fails to parse partway, the fragment still opens. Fields not yet
 			// reassigned keep their earlier values. Any other exception skips the fragment
 			// entirely.
-			case 1050:
+			case HandlerMessage.MSG_GET_GOOD_DETAIL_SUCCESS:
 				dismissProgressDialog();
 				try {
 					JSONObject json = (JSONObject) msg.obj;

@@ -15,6 +15,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.runnable.GetPunishmentRecordByRuleIdRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetRewardRecordByTypeRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -178,7 +179,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-            case 158:
+            case HandlerMessage.MSG_GET_REWARDTERMBYTYPE_SUCCESS:
                 dismissProgressDialog();
                 stopLoad();
                 if (msg.obj != null) {
@@ -226,7 +227,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                 }
                 break;
 
-            case 157:
+            case HandlerMessage.MSG_GET_PUNISHMENTTERMBYRULEID_SUCCESS:
                 dismissProgressDialog();
                 stopLoad();
                 if (msg.obj != null) {
@@ -265,7 +266,7 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                 break;
             // What 0 shows, 5 reports as failure and 6 and 7 report as network trouble. The dialog
             // is created once and reused.
-            case 0:
+            case HandlerMessage.MSG_PREPARE:
                 if (mContext != null) {
                     if (mProgressDialog == null) {
                         mProgressDialog = new ProgressDialog(
@@ -274,13 +275,13 @@ public class OrderListActivity extends BaseActivity implements XListView.IXListV
                     mProgressDialog.show();
                 }
                 break;
-            case 5:
+            case HandlerMessage.MSG_FAILURE:
                 dismissProgressDialog();
                 stopLoad();
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 break;
-            case 6:
-            case 7:
+            case HandlerMessage.MSG_TIMEOUT:
+            case HandlerMessage.MSG_NO_NETWORK:
                 dismissProgressDialog();
                 stopLoad();
                 UtlsTools
