@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.fragment.PromotionContentFragment;
 import com.tordevik.youmiyou.seller.fragment.PromotionPreUserFragment;
 import com.tordevik.youmiyou.seller.model.PreActivitiesModel;
 import com.tordevik.youmiyou.seller.runnable.GetPromotionContentRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -153,7 +154,7 @@ public class PromotionContentActivity extends BaseFragmentActivity implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-            case 0:
+            case HandlerMessage.MSG_PREPARE:
                 if (mContext != null) {
                     if (mProgressDialog == null) {
                         mProgressDialog = new ProgressDialog(
@@ -162,19 +163,19 @@ public class PromotionContentActivity extends BaseFragmentActivity implements
                     mProgressDialog.show();
                 }
                 break;
-            case 5:
+            case HandlerMessage.MSG_FAILURE:
                 dismissProgressDialog();
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 break;
-            case 6:
-            case 7:
+            case HandlerMessage.MSG_TIMEOUT:
+            case HandlerMessage.MSG_NO_NETWORK:
                 dismissProgressDialog();
                 UtlsTools
                         .showShortToast(
                                 mContext,
                                 "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 147:
+            case HandlerMessage.MSG_GET_PROMOTION_CONTENT_SUCCESS:
                 dismissProgressDialog();
                 if (msg.obj != null) {
                     JSONObject jsonObject = (JSONObject) msg.obj;

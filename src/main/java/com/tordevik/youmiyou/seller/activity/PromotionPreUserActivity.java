@@ -16,6 +16,7 @@ import com.tordevik.youmiyou.seller.base.BaseActivity;
 import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.PreOrderModel;
 import com.tordevik.youmiyou.seller.runnable.GetReceivedPreOrderRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -110,7 +111,7 @@ public class PromotionPreUserActivity extends BaseActivity implements View.OnCli
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -118,22 +119,22 @@ public class PromotionPreUserActivity extends BaseActivity implements View.OnCli
 					mProgressDialog.show();
 				}
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				onLoad();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				onLoad();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				onLoad();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 151:
+			case HandlerMessage.MSG_GET_RECEIVED_PREUSER_SUCCESS:
 				dismissProgressDialog();
 				// Stopping the refresh/load-more indicators comes before the body checks, so they
 				// stop even when obj is null or the request reports failure.

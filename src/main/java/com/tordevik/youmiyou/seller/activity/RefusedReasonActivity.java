@@ -23,6 +23,7 @@ import com.tordevik.youmiyou.seller.dialog.YmyNoticeDialog;
 import com.tordevik.youmiyou.seller.listener.RefusedReasonTextWatcher;
 import com.tordevik.youmiyou.seller.model.ProductModel;
 import com.tordevik.youmiyou.seller.runnable.CreateDeliveryTaskRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.RejectOrderRunnable;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
@@ -335,7 +336,7 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 	Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -346,7 +347,7 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 			// Code 110 carries the reject result. On success the caller gets result code 3 with
 			// the chosen reason. On failure the activity stays open. The progress dialog is
 			// dismissed in both cases.
-			case 110:
+			case HandlerMessage.MSG_REJECT_ORDER_SUCCESS:
 				if (msg.obj != null) {
 					JSONObject json = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, json)) {
@@ -363,19 +364,19 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 				break;
 			// The courier task chosen instead of refusing: on success the screen closes and the
 			// detail reloads the order.
-			case 127:
+			case HandlerMessage.MSG_CREATE_DELIVERY_SUCCESS:
 				if (msg.obj != null && JsonUtil.isRequestSuccess(mContext, (JSONObject) msg.obj)) {
 					UtlsTools.showShortToast(mContext, "操作成功");
 					finish();
 				}
 				dismissProgressDialog();
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
-			case 7:
+			case HandlerMessage.MSG_TIMEOUT:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
