@@ -172,14 +172,14 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 		}
 		int size = products.size();
 		for (int i = 0; i < size; i++) {
-			ProductModel mContent = products.get(i);
+			ProductModel product = products.get(i);
 			LinearLayout lineLayout = new LinearLayout(mContext);
 			lineLayout.setOrientation(LinearLayout.HORIZONTAL);
 			lineLayout.setGravity(Gravity.CENTER_VERTICAL);
 
 			TextView title = new TextView(mContext);
 			title.setTextColor(lightGrey);
-			title.setText(mContent.getName());
+			title.setText(product.getName());
 			title.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSmall);
 			// Weight 1 lets the title take the width left over after the checkbox.
 			LayoutParams titleLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1);
@@ -215,14 +215,14 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void refreshStockView(int pos, boolean b) {
+	private void refreshStockView(int pos, boolean checked) {
 		int size = products.size();
 		for (int i = 0; i < size; i++) {
 			// each product row is followed by a divider view
 			LinearLayout lineLayout = (LinearLayout) stockList.getChildAt(i * 2);
 			CheckBox checkBox = (CheckBox) lineLayout.getChildAt(1);
 			if (pos == i) {
-				checkBox.setChecked(b);
+				checkBox.setChecked(checked);
 			}
 		}
 
