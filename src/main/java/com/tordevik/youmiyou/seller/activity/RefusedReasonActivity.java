@@ -187,7 +187,7 @@ public class RefusedReasonActivity extends BaseActivity implements View.OnClickL
 
 			CheckBox checkBox = new CheckBox(mContext, null, R.style.RadioButtonStyle);
 			checkBox.setButtonDrawable(R.drawable.radio_selector);
-			LayoutParams checkBoxLP = new LayoutParams(-2, -2);
+			LayoutParams checkBoxLP = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 			checkBoxLP.setMargins(middlePadding, middlePadding, 0, middlePadding);
 			lineLayout.addView(checkBox, checkBoxLP);
 
