@@ -24,6 +24,7 @@ import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.model.OrderModel;
 import com.tordevik.youmiyou.seller.runnable.GetSearchByNameRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetSearchByOrderRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -215,7 +216,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 订单搜索成功
-                case 160:
+                case HandlerMessage.MSG_GET_SEARCHBYORDERRESULT_SUCCESS:
                     dismissProgressDialog();
                     if (msg.obj != null) {
                         JSONObject object = (JSONObject) msg.obj;
@@ -262,7 +263,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 // 商品搜索成功
-                case 122:
+                case HandlerMessage.MSG_GET_SEARCHBYNAMERESULT_SUCCESS:
                     dismissProgressDialog();
                     if (msg.obj != null) {
                         JSONObject object = (JSONObject) msg.obj;
@@ -304,17 +305,17 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     break;
                 // Codes 5, 6 and 7 only close the dialog and show a toast; the list keeps whatever
                 // it showed before.
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
 
-                case 7:
+                case HandlerMessage.MSG_NO_NETWORK:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
                 // 显示进度框
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     // One dialog is created lazily and reused for later searches.
                     if (mContext != null) {
                         if (mProgressDialog == null) {
@@ -324,7 +325,7 @@ public class SearchResultActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
 
-                case 6:
+                case HandlerMessage.MSG_TIMEOUT:
                     dismissProgressDialog();
 
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");

@@ -22,6 +22,7 @@ import com.tordevik.youmiyou.seller.model.NoCodeGoodModel;
 import com.tordevik.youmiyou.seller.model.UnitModel;
 import com.tordevik.youmiyou.seller.runnable.GetCategoryRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetSearchByNameRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
 import com.tordevik.youmiyou.seller.view.CategoryItemView;
@@ -120,7 +121,7 @@ public class SelectNonStdGoodsActivity extends BaseActivity{
 		public void handleMessage(Message msg) { 
 			switch(msg.what){	
 			//提示正在加载
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if(mContext != null){
 					if(mProgressDialog == null){
 						mProgressDialog = new ProgressDialog(mContext);
@@ -128,7 +129,7 @@ public class SelectNonStdGoodsActivity extends BaseActivity{
 					mProgressDialog.show();
 				}
 				break;
-			case 122: { 
+			case HandlerMessage.MSG_GET_SEARCHBYNAMERESULT_SUCCESS: { 
 				dismissProgressDialog();
 				JSONObject obj = (JSONObject)msg.obj;
 				if(obj != null){
@@ -143,7 +144,7 @@ public class SelectNonStdGoodsActivity extends BaseActivity{
 				}
 				break; 
 			} 
-			case 125: { 
+			case HandlerMessage.MSG_CATEGORY_SUCCESS: { 
 				dismissProgressDialog();
 				valueList.clear();
 				JSONObject obj = (JSONObject)msg.obj;
@@ -162,12 +163,12 @@ public class SelectNonStdGoodsActivity extends BaseActivity{
 				}
 				break; 
 			} 
-			case 5: 
+			case HandlerMessage.MSG_FAILURE: 
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6: 
-			case 7: 
+			case HandlerMessage.MSG_TIMEOUT: 
+			case HandlerMessage.MSG_NO_NETWORK: 
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 			default:

@@ -24,6 +24,7 @@ import com.tordevik.youmiyou.seller.model.DealerInfo;
 import com.tordevik.youmiyou.seller.model.LoginModel;
 import com.tordevik.youmiyou.seller.model.MsgItemModel;
 import com.tordevik.youmiyou.seller.runnable.GetNotificationPromotionRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.LoginRunnable;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -167,19 +168,19 @@ public class SplashActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 提示正在加载
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				// A failed auto-login goes on to the login screen; a screen already closed stays closed.
 				if (!isFinishing()) jumpToLoginPage();
 				break;
-			case 6:
-			case 7:
+			case HandlerMessage.MSG_TIMEOUT:
+			case HandlerMessage.MSG_NO_NETWORK:
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				if (!isFinishing()) jumpToLoginPage();
 				break;
-			case 103:
+			case HandlerMessage.MSG_LOGIN_SUCCESS:
 				try {
 					JSONObject json = (JSONObject) msg.obj; 
 					if (!json.isNull("errnum")) {
@@ -224,7 +225,7 @@ public class SplashActivity extends BaseActivity {
 				jumpToLoginPage();
 				quitActivity();
 				break;
-			case 153:
+			case HandlerMessage.MSG_GET_NOTIFICATION_PROMOTION_SUCCESS:
 				if (msg.obj != null) {
 					JSONObject json = (JSONObject) msg.obj;
 					if (JsonUtil.isRequestSuccess(mContext, json)) {
