@@ -130,7 +130,7 @@ public class RewardPunishmentRecordActivity extends BaseFragmentActivity impleme
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
@@ -162,7 +162,7 @@ public class RewardPunishmentRecordActivity extends BaseFragmentActivity impleme
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
