@@ -24,6 +24,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.AlipayModel;
 import com.tordevik.youmiyou.seller.model.WeChatPayParamModel;
 import com.tordevik.youmiyou.seller.runnable.CreateRechargeRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -165,7 +166,7 @@ public class TopUpActivity extends BaseActivity implements View.OnClickListener 
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0:
+                case HandlerMessage.MSG_PREPARE:
                     if (mContext != null) {
                         // The dialog is created once and reused for later requests.
                         if (mProgressDialog == null) {
@@ -175,18 +176,18 @@ public class TopUpActivity extends BaseActivity implements View.OnClickListener 
                     }
                     break;
                 // Codes 6 and 7 both end in the same network error toast.
-                case 6:
-                case 7:
+                case HandlerMessage.MSG_TIMEOUT:
+                case HandlerMessage.MSG_NO_NETWORK:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                     break;
-                case 5:
+                case HandlerMessage.MSG_FAILURE:
                     dismissProgressDialog();
                     UtlsTools.showShortToast(mContext, "请求失败.");
                     break;
                 // Order created: the reply must carry "data", and isAlipay, as it stands when the
                 // reply arrives, decides whether "alp" or "wx" is read.
-                case 142:
+                case HandlerMessage.MSG_CREATE_RECHARGE_SUCCESS:
                     dismissProgressDialog();
                     if (msg.obj != null) {
                         JSONObject jsonObject = (JSONObject) msg.obj;

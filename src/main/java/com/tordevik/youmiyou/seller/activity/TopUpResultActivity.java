@@ -23,6 +23,7 @@ import com.tordevik.youmiyou.seller.model.RechargeDetailModel;
 import com.tordevik.youmiyou.seller.model.WeChatPayParamModel;
 import com.tordevik.youmiyou.seller.runnable.CancelRechargeRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetRechargeDetailRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -147,7 +148,7 @@ public class TopUpResultActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 请求开始
-			case 0: {
+			case HandlerMessage.MSG_PREPARE: {
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -157,26 +158,26 @@ public class TopUpResultActivity extends BaseActivity implements View.OnClickLis
 				break;
 			}
 			// 请求失败
-			case 5: {
+			case HandlerMessage.MSG_FAILURE: {
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 			}
 			// 访问超时
-			case 6: {
+			case HandlerMessage.MSG_TIMEOUT: {
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 			}
-			case 7: {
+			case HandlerMessage.MSG_NO_NETWORK: {
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
 			}
 			// 获取充值详情成功
-			case 144: {
+			case HandlerMessage.MSG_GET_RECHARGE_DETAIL_SUCCESS: {
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -220,7 +221,7 @@ public class TopUpResultActivity extends BaseActivity implements View.OnClickLis
 			}
 
 			// 取消充值成功
-			case 145: {
+			case HandlerMessage.MSG_CANCEL_RECHARGE_SUCCESS: {
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;

@@ -19,6 +19,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.NotAddGoodsModel;
 import com.tordevik.youmiyou.seller.runnable.GetGoodsRequestListRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.StringUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
 import com.tordevik.youmiyou.seller.util.UtlsTools;
@@ -64,7 +65,7 @@ public class UnknownGoodsActivity extends BaseActivity {
 			switch (msg.what)
 			{
 				//请求开始
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					if (mContext != null)
 					{
 						if (mProgressDialog == null)
@@ -75,21 +76,21 @@ public class UnknownGoodsActivity extends BaseActivity {
 					}
 					break;
 				//请求失败
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
 				//访问超时
-				case 6:
+				case HandlerMessage.MSG_TIMEOUT:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
-				case 7:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 				//获取商品列表成功
-				case 120:
+				case HandlerMessage.MSG_GET_GOODS_REQUEST_LIST_SUCCESS:
 					dismissProgressDialog();
 					try
 					{

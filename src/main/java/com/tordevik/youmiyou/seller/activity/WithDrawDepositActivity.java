@@ -17,6 +17,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.BankInfoModel;
 import com.tordevik.youmiyou.seller.runnable.CreateWithDrawalsRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetBankInfoRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -55,20 +56,20 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					// The dialog is created once and reused for every later request from this
 					// screen.
@@ -78,10 +79,10 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 					mProgressDialog.show();
 				}
 				break;
-			case 141:
+			case HandlerMessage.MSG_GET_WITHDRAW_DEPOSIT_SUCCESS:
 				dismissProgressDialog();
 				break;
-			case 146:
+			case HandlerMessage.MSG_CREATE_WITHDRAWALS_SUCCESS:
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -106,7 +107,7 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 					}
 				}
 				break;
-			case 131:
+			case HandlerMessage.MSG_GET_BANKINFO_SUCCESS:
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
