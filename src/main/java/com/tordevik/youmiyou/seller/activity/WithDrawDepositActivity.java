@@ -193,9 +193,9 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 					// balance check needs model.
 					return;
 				}
-				double withDraw;
+				double amount;
 				try {
-					withDraw = Double.parseDouble(withDrawDeposit);
+					amount = Double.parseDouble(withDrawDeposit);
 				} catch (NumberFormatException e) {
 					// A lone decimal point is no amount.
 					UtlsTools.showLongToast(mContext, "提现金额必须大于零");
@@ -204,17 +204,17 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 				double balance = model.getBalance();
 				// The balance check runs before the positive check. For example, with a balance of
 				// 100 and an entry of 150, only the "exceeds balance" toast shows.
-				if(withDraw > balance){
+				if(amount > balance){
 					UtlsTools.showLongToast(mContext, "提现金额不能超过剩余余额");
 					return;
 				}
-				if(withDraw <= 0.0){
+				if(amount <= 0.0){
 					UtlsTools.showLongToast(mContext, "提现金额必须大于零");
 					return;
 				}
 				// The amount is sent as the double's string form, so an entry of "50" is sent as
 				// "50.0".
-				CreateWithDrawalsRunnable mCreateWithDrawalsRunnable = new CreateWithDrawalsRunnable(withDraw + "");
+				CreateWithDrawalsRunnable mCreateWithDrawalsRunnable = new CreateWithDrawalsRunnable(amount + "");
 				mCreateWithDrawalsRunnable.setHandler(mHandler);
 				ThreadPool.getInstance().runTask(mCreateWithDrawalsRunnable);
 			}
