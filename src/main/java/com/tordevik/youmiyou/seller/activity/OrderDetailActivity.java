@@ -47,6 +47,7 @@ import com.tordevik.youmiyou.seller.runnable.CancelDadaTaskRunnable;
 import com.tordevik.youmiyou.seller.runnable.CreateDeliveryTaskRunnable;
 import com.tordevik.youmiyou.seller.runnable.FinshOrderRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetOrderDetailRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.RejectOrderRunnable;
 import com.tordevik.youmiyou.seller.runnable.ResetWayRunnable;
 import com.tordevik.youmiyou.seller.runnable.SettingDeliveryRunnable;
@@ -440,7 +441,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				// branch below dismisses it again. Codes that are not listed fall through to
 				// RequestHandler.
 				switch (msg.what) {
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					if (mContext != null) {
 						if (mProgressDialog == null) {
 							mProgressDialog = new ProgressDialog(mContext);
@@ -451,7 +452,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 				// Full order detail. On success the whole screen is rebuilt from data.order; a
 				// JSON error only prints the stack trace and the previous view stays as it was.
-				case 108:
+				case HandlerMessage.MSG_GET_ORDER_DETAIL_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -467,21 +468,21 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					dismissProgressDialog();
 					break;
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
-				case 6:
+				case HandlerMessage.MSG_TIMEOUT:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
-				case 7:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 				// On success the bottom buttons are shown again, the abnormal-task entry is
 				// hidden, and the order is reloaded so the delivery state comes from the server.
-				case 146:
+				case HandlerMessage.MSG_CANCEL_DADA_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -498,8 +499,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					break;
 				// 127 and 138 share one branch: on success the hint text is reset and the whole
 				// order is reloaded.
-				case 127:
-				case 138:
+				case HandlerMessage.MSG_CREATE_DELIVERY_SUCCESS:
+				case HandlerMessage.MSG_RESET_WAY_SUCCESS:
 					dismissProgressDialog();
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
@@ -512,7 +513,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 						}
 					}
 					break;
-				case 110:
+				case HandlerMessage.MSG_REJECT_ORDER_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -522,7 +523,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					dismissProgressDialog();
 					break;
-				case 111:
+				case HandlerMessage.MSG_FINSH_ORDER_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(mContext, json);
@@ -544,7 +545,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					dismissProgressDialog();
 					break;
-				case 109:
+				case HandlerMessage.MSG_START_DELIVER_ORDER_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -570,7 +571,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					} 
 					dismissProgressDialog();
 					break;
-				case 159:
+				case HandlerMessage.MSG_SETTINGDELIVERY_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this.mContext, json);
