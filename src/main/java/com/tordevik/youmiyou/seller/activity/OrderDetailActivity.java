@@ -707,7 +707,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		// extra. The order is switched to the refused view locally, without reloading it from the
 		// server.
 		case 3:
-			if (resultCode == 3) {
+			if (resultCode == RefusedReasonActivity.REFUSEDSUCCESSCODE) {
 				isChange = true;
 				String reason = data.getStringExtra("reason");
 				mOrderModel.setReject_reason(reason);
@@ -1749,7 +1749,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		    	                    if (shareImg != null && shareImg.length() > 0) {
 		    	                        Bitmap thumb = ImageLoader.getInstance().loadImageSync(shareImg);
 		    	                        mOrderModel.setPringBitmap(thumb);
-		    	                        printHandler.obtainMessage(17, mOrderModel).sendToTarget();
+		    	                        printHandler.obtainMessage(MyHandler.LOADPRINGIMG, mOrderModel).sendToTarget();
 		    	                        
 		    	                    } 
 		    	                }
