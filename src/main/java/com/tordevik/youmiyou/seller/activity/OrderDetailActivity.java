@@ -1381,10 +1381,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	@SuppressLint("InflateParams")
-	private void showRefusedReasonActivity(boolean is) {
+	private void showRefusedReasonActivity(boolean isShowDadaDialog) {
         Intent intent = new Intent(this, RefusedReasonActivity.class);
         intent.putExtra("order_id",mOrderId);
-        intent.putExtra("isShowDadaDialog",is);
+        intent.putExtra("isShowDadaDialog",isShowDadaDialog);
         intent.putExtra("todayLossTotal",mOrderModel.getTodayLossTotal());
         intent.putExtra("products",products );
         // Request code 3 must match the "case 3" branch of onActivityResult, which reads the
@@ -1428,9 +1428,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				isChange = true; 
-				CreateDeliveryTaskRunnable data = new CreateDeliveryTaskRunnable(String.valueOf(mOrderId));
-				data.setHandler(mHandler);
-				ThreadPool.getInstance().runTask(data);
+				CreateDeliveryTaskRunnable createDeliveryTaskRunnable = new CreateDeliveryTaskRunnable(String.valueOf(mOrderId));
+				createDeliveryTaskRunnable.setHandler(mHandler);
+				ThreadPool.getInstance().runTask(createDeliveryTaskRunnable);
 				noticeDialog.dismiss();
 			}
 		});
@@ -1502,8 +1502,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					int min = Integer.parseInt(time);  
 					int second = min*60; 
 					mOrderModel.setCountdown( second);
-					String str = DateTimeUtil.formatUtcTimeFromSeconds(new Date(System.currentTimeMillis()+second*1000), "yyyy.MM.dd HH:mm");
-					mOrderModel.setEstimatedNote("预计"+str+"送达");
+					String estimatedTime = DateTimeUtil.formatUtcTimeFromSeconds(new Date(System.currentTimeMillis()+second*1000), "yyyy.MM.dd HH:mm");
+					mOrderModel.setEstimatedNote("预计"+estimatedTime+"送达");
 					mOrderModel.setDealerNote(note);
 					
 					// A note longer than 30 characters leaves the dialog open and sends nothing.
@@ -1698,8 +1698,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			case 1:
 				switch (msg.arg1) {
 				case 3:
-					String str = msg.obj+"";
-					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "蓝牙已连接"+str);
+					String deviceName = msg.obj+"";
+					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "蓝牙已连接"+deviceName);
 					break;
 				case 2:
 					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "正在连接蓝牙打印机");
