@@ -191,13 +191,13 @@ public class BillListActivity extends BaseActivity implements XListView.IXListVi
 	@Override
 	public void onLoadMore() {
 
-		int id = 0;
+		int sinceId = 0;
 		// A negative cursor left by an earlier page stops loading here, so no request is sent and
 		// the footer shows no more data.
 		if (mSinceId != null) {
-			id = Integer.valueOf(mSinceId);
+			sinceId = Integer.valueOf(mSinceId);
 		}
-		if (id < 0) {
+		if (sinceId < 0) {
 			mListView.stopLoadMore();
 			mListView.setFooterNoMoreData();
 		} else {

@@ -106,10 +106,10 @@ public class FirstMarketInfoActivity extends BaseActivity implements
 			// succeeded, even if check_info was absent or failed to parse.
 			case HandlerMessage.MSG_SAVE_MARKETINFO_SUCCESS:
 				dismissProgressDialog();
-				JSONObject json2 = (JSONObject) msg.obj;
-				if (JsonUtil.isRequestSuccess(mContext, json2)) {
+				JSONObject saveResult = (JSONObject) msg.obj;
+				if (JsonUtil.isRequestSuccess(mContext, saveResult)) {
 					try {
-						JSONObject jsonData = json2.getJSONObject("data");
+						JSONObject jsonData = saveResult.getJSONObject("data");
 						if (!jsonData.isNull("check_info")) {
 							CheckInfoModel checkInfoModel = CheckInfoModel
 									.format(jsonData.getJSONObject("check_info"));

@@ -129,9 +129,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 			} else {
 				// 扫码失败弹出验证框
 				VerifyBarcodeFragment fragment = new VerifyBarcodeFragment();
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("barcode", barCode);
-				fragment.setArguments(bundle2);
+				Bundle args = new Bundle();
+				args.putString("barcode", barCode);
+				fragment.setArguments(args);
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.ll_pro_detail_fragment, fragment)
 						.commit();
@@ -140,9 +140,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 			// 修改已在售商品
 			goodId = bundle.getInt("good_id");
 			Fragment fragment = new SaleGoodsFragment();
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("good_id", goodId);
-			fragment.setArguments(bundle2);
+			Bundle args = new Bundle();
+			args.putInt("good_id", goodId);
+			fragment.setArguments(args);
 			// Passing false leaves this fragment untagged, unlike toAddGoodsFragment, which tags
 			// it ADD_GOODS_TAG.
 			switchFragment(fragment, false);
