@@ -18,6 +18,7 @@ import com.tordevik.youmiyou.seller.fragment.VerifyBarcodeFragment;
 import com.tordevik.youmiyou.seller.http.RequestHandler;
 import com.tordevik.youmiyou.seller.model.GoodsInfoModel;
 import com.tordevik.youmiyou.seller.runnable.GetGoodsListByCodeRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -61,7 +62,7 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					if (mProgressDialog == null) {
 						mProgressDialog = new ProgressDialog(mContext);
@@ -69,21 +70,21 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 					mProgressDialog.show();
 				}
 				break;
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext,
 						"您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 101:// 商品扫码校验结果
+			case HandlerMessage.MSG_GET_GOODS_LIST_SUCCESS:// 商品扫码校验结果
 				dismissProgressDialog();
 				// The cast, the success check and the "errmsg" lookup all sit in this try. Any
 				// failure is only printed, and the dialog is already gone.
@@ -128,9 +129,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 			} else {
 				// 扫码失败弹出验证框
 				VerifyBarcodeFragment fragment = new VerifyBarcodeFragment();
-				Bundle bundle2 = new Bundle();
-				bundle2.putString("barcode", barCode);
-				fragment.setArguments(bundle2);
+				Bundle args = new Bundle();
+				args.putString("barcode", barCode);
+				fragment.setArguments(args);
 				getSupportFragmentManager().beginTransaction()
 						.replace(R.id.ll_pro_detail_fragment, fragment)
 						.commit();
@@ -139,9 +140,9 @@ public class GoodsDetailActivity extends BaseFragmentActivity {
 			// 修改已在售商品
 			goodId = bundle.getInt("good_id");
 			Fragment fragment = new SaleGoodsFragment();
-			Bundle bundle2 = new Bundle();
-			bundle2.putInt("good_id", goodId);
-			fragment.setArguments(bundle2);
+			Bundle args = new Bundle();
+			args.putInt("good_id", goodId);
+			fragment.setArguments(args);
 			// Passing false leaves this fragment untagged, unlike toAddGoodsFragment, which tags
 			// it ADD_GOODS_TAG.
 			switchFragment(fragment, false);

@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.base.SlidingActivity;
@@ -22,6 +23,7 @@ import com.tordevik.youmiyou.seller.model.OrderTabStatsModel;
 import com.tordevik.youmiyou.seller.runnable.CheckVersionRunnable;
 import com.tordevik.youmiyou.seller.runnable.DnldApkTask;
 import com.tordevik.youmiyou.seller.runnable.GetUnreadStatusRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.service.YoumiyouService;
 import com.tordevik.youmiyou.seller.util.CloseMe;
 import com.tordevik.youmiyou.seller.util.SystemUtil;
@@ -75,7 +77,7 @@ public class MainActivity extends SlidingActivity{
         getSupportFragmentManager().beginTransaction().replace(R.id.menu_frame, new LeftMenuFragment()).commit();
 
         // customize the SlidingMenu
-        getSlidingMenu().setTouchModeAbove(0);
+        getSlidingMenu().setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 
         YoumiyouApplication.setMainActivity(this);
         // 连接WebSocket服务器
@@ -220,16 +222,16 @@ public class MainActivity extends SlidingActivity{
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 5:
+            case HandlerMessage.MSG_FAILURE:
                 UtlsTools.showShortToast(mContext, "请求失败.");
                 break;
-            case 6:
+            case HandlerMessage.MSG_TIMEOUT:
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 7:
+            case HandlerMessage.MSG_NO_NETWORK:
                 UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
                 break;
-            case 113:
+            case HandlerMessage.MSG_GET_UNREAD_STATS_SUCCESS:
                 try {
                     JSONObject json=(JSONObject) msg.obj;
                     if(!json.isNull("errnum")){
@@ -251,7 +253,7 @@ public class MainActivity extends SlidingActivity{
                     e.printStackTrace();
                 }
                 break;
-            case 114:
+            case HandlerMessage.MSG_CHECK_VERSION_SUCCESS:
                 if(msg.obj!=null){
                     JSONObject json=(JSONObject) msg.obj;
                     Log.i("check version", json.toString());

@@ -47,6 +47,7 @@ import com.tordevik.youmiyou.seller.runnable.CancelDadaTaskRunnable;
 import com.tordevik.youmiyou.seller.runnable.CreateDeliveryTaskRunnable;
 import com.tordevik.youmiyou.seller.runnable.FinshOrderRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetOrderDetailRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.runnable.RejectOrderRunnable;
 import com.tordevik.youmiyou.seller.runnable.ResetWayRunnable;
 import com.tordevik.youmiyou.seller.runnable.SettingDeliveryRunnable;
@@ -440,7 +441,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				// branch below dismisses it again. Codes that are not listed fall through to
 				// RequestHandler.
 				switch (msg.what) {
-				case 0:
+				case HandlerMessage.MSG_PREPARE:
 					if (mContext != null) {
 						if (mProgressDialog == null) {
 							mProgressDialog = new ProgressDialog(mContext);
@@ -451,7 +452,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 
 				// Full order detail. On success the whole screen is rebuilt from data.order; a
 				// JSON error only prints the stack trace and the previous view stays as it was.
-				case 108:
+				case HandlerMessage.MSG_GET_ORDER_DETAIL_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -467,21 +468,21 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					dismissProgressDialog();
 					break;
-				case 5:
+				case HandlerMessage.MSG_FAILURE:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "请求失败.");
 					break;
-				case 6:
+				case HandlerMessage.MSG_TIMEOUT:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
-				case 7:
+				case HandlerMessage.MSG_NO_NETWORK:
 					dismissProgressDialog();
 					UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 					break;
 				// On success the bottom buttons are shown again, the abnormal-task entry is
 				// hidden, and the order is reloaded so the delivery state comes from the server.
-				case 146:
+				case HandlerMessage.MSG_CANCEL_DADA_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -498,8 +499,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					break;
 				// 127 and 138 share one branch: on success the hint text is reset and the whole
 				// order is reloaded.
-				case 127:
-				case 138:
+				case HandlerMessage.MSG_CREATE_DELIVERY_SUCCESS:
+				case HandlerMessage.MSG_RESET_WAY_SUCCESS:
 					dismissProgressDialog();
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
@@ -512,7 +513,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 						}
 					}
 					break;
-				case 110:
+				case HandlerMessage.MSG_REJECT_ORDER_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -522,7 +523,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					dismissProgressDialog();
 					break;
-				case 111:
+				case HandlerMessage.MSG_FINSH_ORDER_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(mContext, json);
@@ -544,7 +545,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					}
 					dismissProgressDialog();
 					break;
-				case 109:
+				case HandlerMessage.MSG_START_DELIVER_ORDER_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this, json);
@@ -570,7 +571,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					} 
 					dismissProgressDialog();
 					break;
-				case 159:
+				case HandlerMessage.MSG_SETTINGDELIVERY_SUCCESS:
 					if (msg.obj != null) {
 						JSONObject json = (JSONObject) msg.obj;
 						boolean isSuc = JsonUtil.isRequestSuccess(OrderDetailActivity.this.mContext, json);
@@ -706,7 +707,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		// extra. The order is switched to the refused view locally, without reloading it from the
 		// server.
 		case 3:
-			if (resultCode == 3) {
+			if (resultCode == RefusedReasonActivity.REFUSEDSUCCESSCODE) {
 				isChange = true;
 				String reason = data.getStringExtra("reason");
 				mOrderModel.setReject_reason(reason);
@@ -1380,10 +1381,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	@SuppressLint("InflateParams")
-	private void showRefusedReasonActivity(boolean is) {
+	private void showRefusedReasonActivity(boolean isShowDadaDialog) {
         Intent intent = new Intent(this, RefusedReasonActivity.class);
         intent.putExtra("order_id",mOrderId);
-        intent.putExtra("isShowDadaDialog",is);
+        intent.putExtra("isShowDadaDialog",isShowDadaDialog);
         intent.putExtra("todayLossTotal",mOrderModel.getTodayLossTotal());
         intent.putExtra("products",products );
         // Request code 3 must match the "case 3" branch of onActivityResult, which reads the
@@ -1427,9 +1428,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onClick(View v) {
 				isChange = true; 
-				CreateDeliveryTaskRunnable data = new CreateDeliveryTaskRunnable(String.valueOf(mOrderId));
-				data.setHandler(mHandler);
-				ThreadPool.getInstance().runTask(data);
+				CreateDeliveryTaskRunnable createDeliveryTaskRunnable = new CreateDeliveryTaskRunnable(String.valueOf(mOrderId));
+				createDeliveryTaskRunnable.setHandler(mHandler);
+				ThreadPool.getInstance().runTask(createDeliveryTaskRunnable);
 				noticeDialog.dismiss();
 			}
 		});
@@ -1501,8 +1502,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 					int min = Integer.parseInt(time);  
 					int second = min*60; 
 					mOrderModel.setCountdown( second);
-					String str = DateTimeUtil.formatUtcTimeFromSeconds(new Date(System.currentTimeMillis()+second*1000), "yyyy.MM.dd HH:mm");
-					mOrderModel.setEstimatedNote("预计"+str+"送达");
+					String estimatedTime = DateTimeUtil.formatUtcTimeFromSeconds(new Date(System.currentTimeMillis()+second*1000), "yyyy.MM.dd HH:mm");
+					mOrderModel.setEstimatedNote("预计"+estimatedTime+"送达");
 					mOrderModel.setDealerNote(note);
 					
 					// A note longer than 30 characters leaves the dialog open and sends nothing.
@@ -1697,8 +1698,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			case 1:
 				switch (msg.arg1) {
 				case 3:
-					String str = msg.obj+"";
-					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "蓝牙已连接"+str);
+					String deviceName = msg.obj+"";
+					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "蓝牙已连接"+deviceName);
 					break;
 				case 2:
 					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "正在连接蓝牙打印机");
@@ -1748,7 +1749,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		    	                    if (shareImg != null && shareImg.length() > 0) {
 		    	                        Bitmap thumb = ImageLoader.getInstance().loadImageSync(shareImg);
 		    	                        mOrderModel.setPringBitmap(thumb);
-		    	                        printHandler.obtainMessage(17, mOrderModel).sendToTarget();
+		    	                        printHandler.obtainMessage(MyHandler.LOADPRINGIMG, mOrderModel).sendToTarget();
 		    	                        
 		    	                    } 
 		    	                }

@@ -17,6 +17,7 @@ import com.tordevik.youmiyou.seller.dialog.ProgressDialog;
 import com.tordevik.youmiyou.seller.model.BankInfoModel;
 import com.tordevik.youmiyou.seller.runnable.CreateWithDrawalsRunnable;
 import com.tordevik.youmiyou.seller.runnable.GetBankInfoRunnable;
+import com.tordevik.youmiyou.seller.runnable.HandlerMessage;
 import com.tordevik.youmiyou.seller.util.CheckUtil;
 import com.tordevik.youmiyou.seller.util.JsonUtil;
 import com.tordevik.youmiyou.seller.util.ThreadPool;
@@ -55,20 +56,20 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 5:
+			case HandlerMessage.MSG_FAILURE:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "请求失败.");
 				break;
 
-			case 6:
+			case HandlerMessage.MSG_TIMEOUT:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 7:
+			case HandlerMessage.MSG_NO_NETWORK:
 				dismissProgressDialog();
 				UtlsTools.showShortToast(mContext, "您的网络似乎不太通畅,\n请检查您的网络连接.");
 				break;
-			case 0:
+			case HandlerMessage.MSG_PREPARE:
 				if (mContext != null) {
 					// The dialog is created once and reused for every later request from this
 					// screen.
@@ -78,10 +79,10 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 					mProgressDialog.show();
 				}
 				break;
-			case 141:
+			case HandlerMessage.MSG_GET_WITHDRAW_DEPOSIT_SUCCESS:
 				dismissProgressDialog();
 				break;
-			case 146:
+			case HandlerMessage.MSG_CREATE_WITHDRAWALS_SUCCESS:
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -106,7 +107,7 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 					}
 				}
 				break;
-			case 131:
+			case HandlerMessage.MSG_GET_BANKINFO_SUCCESS:
 				dismissProgressDialog();
 				if (msg.obj != null) {
 					JSONObject jsonObject = (JSONObject) msg.obj;
@@ -192,9 +193,9 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 					// balance check needs model.
 					return;
 				}
-				double withDraw;
+				double amount;
 				try {
-					withDraw = Double.parseDouble(withDrawDeposit);
+					amount = Double.parseDouble(withDrawDeposit);
 				} catch (NumberFormatException e) {
 					// A lone decimal point is no amount.
 					UtlsTools.showLongToast(mContext, "提现金额必须大于零");
@@ -203,17 +204,17 @@ public class WithDrawDepositActivity extends BaseActivity implements View.OnClic
 				double balance = model.getBalance();
 				// The balance check runs before the positive check. For example, with a balance of
 				// 100 and an entry of 150, only the "exceeds balance" toast shows.
-				if(withDraw > balance){
+				if(amount > balance){
 					UtlsTools.showLongToast(mContext, "提现金额不能超过剩余余额");
 					return;
 				}
-				if(withDraw <= 0.0){
+				if(amount <= 0.0){
 					UtlsTools.showLongToast(mContext, "提现金额必须大于零");
 					return;
 				}
 				// The amount is sent as the double's string form, so an entry of "50" is sent as
 				// "50.0".
-				CreateWithDrawalsRunnable mCreateWithDrawalsRunnable = new CreateWithDrawalsRunnable(withDraw + "");
+				CreateWithDrawalsRunnable mCreateWithDrawalsRunnable = new CreateWithDrawalsRunnable(amount + "");
 				mCreateWithDrawalsRunnable.setHandler(mHandler);
 				ThreadPool.getInstance().runTask(mCreateWithDrawalsRunnable);
 			}
