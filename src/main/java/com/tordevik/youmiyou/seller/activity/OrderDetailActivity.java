@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tordevik.youmiyou.seller.R;
 import com.tordevik.youmiyou.seller.YoumiyouApplication;
 import com.tordevik.youmiyou.seller.base.BaseActivity;
+import com.tordevik.youmiyou.seller.bluetoothprint.BluetoothService;
 import com.tordevik.youmiyou.seller.bluetoothprint.MyHandler;
 import com.tordevik.youmiyou.seller.bluetoothprint.PrintOrder;
 import com.tordevik.youmiyou.seller.cache.OrderNotifiedCache;
@@ -317,7 +318,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							mBtAdapter = BluetoothAdapter.getDefaultAdapter();  
 							
 							// 已连接打印机时询问是否打印
-							if (YoumiyouApplication.getBluetoothService(bluetoothHandle).getState() == 3) {
+							if (YoumiyouApplication.getBluetoothService(bluetoothHandle).getState() == BluetoothService.STATE_CONNECTED) {
 			                	final YmyNoticeDialog noticeDialog = new YmyNoticeDialog(OrderDetailActivity.this); 
 								noticeDialog.setDialogTouchBgDismiss(false);
 								noticeDialog.setTitle("蓝牙打印");
@@ -354,8 +355,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 							// with the bonded printer address. With no bonded devices at all, the
 							// device list is offered instead.
 							switch (YoumiyouApplication.getBluetoothService(bluetoothHandle).getState()) { 
-							case 0:
-							case 1:
+							case BluetoothService.STATE_NONE:
+							case BluetoothService.STATE_LISTEN:
 								Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();// 获取已经绑定的蓝牙设备
 								if (pairedDevices.size() > 0) {
 									String address = "";
@@ -1695,24 +1696,24 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg); 
 			switch (msg.what) {
-			case 1:
+			case BluetoothService.MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3:
+				case BluetoothService.STATE_CONNECTED:
 					String deviceName = msg.obj+"";
 					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "蓝牙已连接"+deviceName);
 					break;
-				case 2:
+				case BluetoothService.STATE_CONNECTING:
 					UtlsTools.showShortToast(YoumiyouApplication.getContext(), "正在连接蓝牙打印机");
 					break;
-				case 1:
+				case BluetoothService.STATE_LISTEN:
 					Log.i(TAG, "连接失败");
 					break;
 				}
 				break;
-			case 4:
+			case BluetoothService.MESSAGE_DEVICE_NAME:
 				msg.getData().getString("device_name");
 				break;
-			case 5:
+			case BluetoothService.MESSAGE_TOAST:
 				String toast = msg.getData().getString("toast");
 				UtlsTools.showShortToast(YoumiyouApplication.getContext(), toast);
 				// The retry dialog and the device list are chosen by exact toast text. If the
@@ -1726,7 +1727,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				break;
 			// Prints a freshly loaded order while the service is open. When the order has a print
 			// image, it is loaded on its own thread because loadImageSync blocks.
-			case 108:{//打印
+			case HandlerMessage.MSG_GET_ORDER_DETAIL_SUCCESS:{//打印
 				if(YoumiyouApplication.getBluetoothService(bluetoothHandle).isOpen()){
 
 				JSONObject json = (JSONObject) msg.obj;

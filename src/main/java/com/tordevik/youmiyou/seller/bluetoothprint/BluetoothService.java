@@ -22,14 +22,14 @@ public class BluetoothService {
 	private static final String TAG = BluetoothService.class.getSimpleName();
 	private static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
-	private static final int STATE_NONE = 0;
-	private static final int STATE_LISTEN = 1;
-	private static final int STATE_CONNECTING = 2;
-	private static final int STATE_CONNECTED = 3;
+	public static final int STATE_NONE = 0;
+	public static final int STATE_LISTEN = 1;
+	public static final int STATE_CONNECTING = 2;
+	public static final int STATE_CONNECTED = 3;
 
-	private static final int MESSAGE_STATE_CHANGE = 1;
-	private static final int MESSAGE_DEVICE_NAME = 4;
-	private static final int MESSAGE_TOAST = 5;
+	public static final int MESSAGE_STATE_CHANGE = 1;
+	public static final int MESSAGE_DEVICE_NAME = 4;
+	public static final int MESSAGE_TOAST = 5;
 
 	private MyHandler mHandler;
 	private ConnectThread mConnectThread;

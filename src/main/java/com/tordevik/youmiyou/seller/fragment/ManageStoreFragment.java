@@ -28,6 +28,7 @@ import com.tordevik.youmiyou.seller.activity.FeedbackActivity;
 import com.tordevik.youmiyou.seller.activity.MarketInfoActivity;
 import com.tordevik.youmiyou.seller.activity.ModifyBankInfoActivity;
 import com.tordevik.youmiyou.seller.activity.StoreInfoActivity;
+import com.tordevik.youmiyou.seller.bluetoothprint.BluetoothService;
 import com.tordevik.youmiyou.seller.bluetoothprint.MyHandler;
 import com.tordevik.youmiyou.seller.cache.AppSharedPreference;
 import com.tordevik.youmiyou.seller.dialog.DeviceListDialog;
@@ -87,7 +88,7 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 		bluetoothHandle = new BluetoothHandle();
 		initView();
 		// 3：打印服务已连接
-		if (YoumiyouApplication.getBluetoothService(bluetoothHandle).getState() == 3) {
+		if (YoumiyouApplication.getBluetoothService(bluetoothHandle).getState() == BluetoothService.STATE_CONNECTED) {
 			bluetoothTip.setText("（蓝牙已连接"
 					+ YoumiyouApplication.getBluetoothService(bluetoothHandle)
 							.getDeviceName() + "）");
@@ -203,7 +204,7 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 				mBtAdapter = BluetoothAdapter.getDefaultAdapter();
 				// 如果已经配对，且连接上蓝牙打印设备，则马上可以打印
 				if (YoumiyouApplication.getBluetoothService(bluetoothHandle)
-						.getState() == 3) {
+						.getState() == BluetoothService.STATE_CONNECTED) {
 					bluetoothTip.setText("（蓝牙已连接"
 							+ YoumiyouApplication.getBluetoothService(
 									bluetoothHandle).getDeviceName() + "）");
@@ -213,8 +214,8 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 				// as it is.
 				switch (YoumiyouApplication.getBluetoothService(bluetoothHandle)
 						.getState()) {
-				case 0:
-				case 1:
+				case BluetoothService.STATE_NONE:
+				case BluetoothService.STATE_LISTEN:
 					Set<BluetoothDevice> pairedDevices = mBtAdapter
 							.getBondedDevices();
 					// If there are paired devices
@@ -384,24 +385,24 @@ public class ManageStoreFragment extends Fragment implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// 在这里修改界面
-			case 1: // 连接状态改变
+			case BluetoothService.MESSAGE_STATE_CHANGE: // 连接状态改变
 				switch (msg.arg1) {
-				case 1:
+				case BluetoothService.STATE_LISTEN:
 					Log.i(TAG, "连接失败");
 					break;
-				case 2: // 正在连接
+				case BluetoothService.STATE_CONNECTING: // 正在连接
 					bluetoothTip.setText("（正在连接蓝牙打印机）");
 					break;
-				case 3: // 已连接
+				case BluetoothService.STATE_CONNECTED: // 已连接
 					bluetoothTip
 							.setText("（蓝牙已连接" + msg.obj + "）");
 					break;
 				}
 				break;
-			case 4:
+			case BluetoothService.MESSAGE_DEVICE_NAME:
 				msg.getData().getString("device_name");
 				break;
-			case 5: // 提示信息
+			case BluetoothService.MESSAGE_TOAST: // 提示信息
 				String text = msg.getData().getString("toast");
 				bluetoothTip.setText("（" + text + "）");
 				// These exact strings come from the printer service's toast messages. If the
