@@ -916,8 +916,8 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		// Order status codes as used on this screen: 40/60 new, 80 accepted or preorder, 100
 		// delivering, 110 and 120 received, 20 refused, 10 canceled.
 		switch (status) {
-		case 40:
-		case 60:
+		case OrderModel.Status.NEW:
+		case OrderModel.Status.PAYING:
 			mStatusImg.setImageResource(R.drawable.order_new);
 			mStatusText.setText(R.string.order_status_new);
 			mCancleBtn.setText(R.string.cancle_order);
@@ -926,7 +926,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			mLayoutDispatchingTime.setVisibility(View.GONE);
 			mLayoutEndTime.setVisibility(View.GONE);
 			break;
-		case 110:
+		case OrderModel.Status.DELIVERY:
 			mStatusImg.setImageResource(R.drawable.order_delivery);
 			mStatusText.setText(R.string.order_status_delivery);
 			String dispatchTime = DateTimeUtil.formatUtcTimeFromSeconds(mOrderModel.getDeliver_time(), "yyyy.MM.dd HH:mm");
@@ -943,7 +943,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 				mLayoutDeliveryTime.setVisibility(View.GONE);
 			}
 			break;
-		case 80:
+		case OrderModel.Status.PAYFINSH:
 			
 			mLayoutDispatchingTime.setVisibility(View.GONE);
 			mLayoutEndTime.setVisibility(View.GONE);
@@ -976,7 +976,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			break;
 			
 			
-		case 100 : 
+		case OrderModel.Status.DELIVERIES : 
 			if(mOrderModel.isPreorder()){
 				mCancleBtn.setVisibility(View.GONE); 
 			}else{
@@ -988,9 +988,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			if (deliveryModel != null) {
 				int dstatus = deliveryModel.getStatus();
 				switch (dstatus) {
-				case 20:
-				case 30:
-				case 40:
+				case OrderModel.DadaStatus.NEW_TASK:
+				case OrderModel.DadaStatus.RUNNING_TASK:
+				case OrderModel.DadaStatus.FINISH_TASK:
 					mLayoutBottom.setVisibility(View.GONE);
 					break;
 				}
@@ -1054,7 +1054,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			
 			 
 			break;
-		case 20:
+		case OrderModel.Status.DEALER_REFUSE:
 			mStatusImg.setImageResource(R.drawable.order_refused);
 			mStatusText.setText(R.string.order_status_refused);
 			mStatusExplain.setVisibility(View.GONE);
@@ -1068,7 +1068,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			mEndTimeTitle.setText(R.string.rejected_time);
 
 			break;
-		case 10:
+		case OrderModel.Status.CANCLE:
 			mStatusImg.setImageResource(R.drawable.order_cancel);
 			mStatusText.setText(R.string.order_status_canceled);
 			if (CheckUtil.checkNotNull(mOrderModel.getReject_reason())) {
@@ -1086,11 +1086,11 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			break;
 		// The delivery fee line and the delivery block appear only for finished deliveries whose
 		// task reached status 40.
-		case 120:
+		case OrderModel.Status.FINSH:
 			if (deliveryModel != null && mOrderModel.isDelivery()) {
 				int dstatus = deliveryModel.getStatus();
 				switch (dstatus) {
-				case 40:
+				case OrderModel.DadaStatus.FINISH_TASK:
 					mLayoutDadaPostage.setVisibility(View.VISIBLE);
 					dada.setVisibility(View.VISIBLE);
 					break;
@@ -1172,7 +1172,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		// The delivery block is only handled while the order is in status 100 or 120 and uses
 		// third-party delivery with a delivery record. All the controls are hidden first and each
 		// delivery status below turns back on only what it needs.
-		if (deliveryModel != null && mOrderModel.isDelivery() && ( orderstatus == 100 || orderstatus == 120 ) && mOrderModel.isThirdDelivery() ) {
+		if (deliveryModel != null && mOrderModel.isDelivery() && ( orderstatus == OrderModel.Status.DELIVERIES || orderstatus == OrderModel.Status.FINSH ) && mOrderModel.isThirdDelivery() ) {
 			mLayoutBottom.setVisibility(View.GONE);
 			abnormalTask.setVisibility(View.GONE);
 			dadaArrow.setVisibility(android.view.View.GONE);
@@ -1181,37 +1181,37 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			switch (status) {
 			// Status -1 sends a create-task request every time the order is loaded in this state.
 			// The reply arrives as a handler message and normally triggers a reload.
-			case -1:
+			case OrderModel.DadaStatus.CREATE_TASK:
 				CreateDeliveryTaskRunnable mCreateDeliveryTaskRunnable = new CreateDeliveryTaskRunnable(String.valueOf(mOrderId));
 				mCreateDeliveryTaskRunnable.setHandler(mHandler);
 				ThreadPool.getInstance().runTask(mCreateDeliveryTaskRunnable);
 				break;
 			// Status 0 offers a choice between rejecting the order and delivering it yourself,
 			// with the server's cancel reason as the text or dadaHint when that reason is empty.
-			case 0:
-				if (deliveryModel != null && deliveryModel.getStatus() == 0) {
+			case OrderModel.DadaStatus.CANCLE_TASK:
+				if (deliveryModel != null && deliveryModel.getStatus() == OrderModel.DadaStatus.CANCLE_TASK) {
 					oneselfDialog(deliveryModel.getCancelReason());
 				}
 				dadaTitle.setText(getResources().getString(R.string.dada_ask_cancel_task));
 				dadaArrow.setVisibility(android.view.View.VISIBLE);
 				mLayoutBottom.setVisibility(View.VISIBLE);
 				break;
-			case 10:
+			case OrderModel.DadaStatus.NOREAD_TASK:
 				dadaTitle.setText("已向达达发送配送任务，请等待达达确认");
 				callDada.setVisibility(View.GONE);
 				abnormalTask.setVisibility(android.view.View.VISIBLE);
 				break;
-			case 20:
+			case OrderModel.DadaStatus.NEW_TASK:
 				dadaTitle.setText(getResources().getString(R.string.data_start_task));
 				dada.setVisibility(View.VISIBLE);
 				dadaTitle.setText("达达快递员" + deliveryModel.getDmName() + "(" + deliveryModel.getDmPhone() + ")正在赶来取货");
 				callDada.setVisibility(android.view.View.VISIBLE);
 				break;
-			case 30:
+			case OrderModel.DadaStatus.RUNNING_TASK:
 				dadaTitle.setText("达达快递员" + deliveryModel.getDmName() + "(" + deliveryModel.getDmPhone() + ")正在配送中");
 				callDada.setVisibility(android.view.View.VISIBLE);
 				break;
-			case 40:
+			case OrderModel.DadaStatus.FINISH_TASK:
 				dadaTitle.setText("达达快递员" + deliveryModel.getDmName() + "(" + deliveryModel.getDmPhone() + ")已送达");
 				callDada.setVisibility(android.view.View.VISIBLE);
 				break;
@@ -1241,16 +1241,16 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 		case R.id.dada:
 			int status = mOrderModel.getStatus();
 			switch (status) {
-			case 100:
+			case OrderModel.Status.DELIVERIES:
 				DeliveryModel deliveryModel = mOrderModel.getDeliveryModel();
 				if (deliveryModel != null) {
 					int dstatus = deliveryModel.getStatus();
 					switch (dstatus) {
-					case 0:
-					case 20:
+					case OrderModel.DadaStatus.CANCLE_TASK:
+					case OrderModel.DadaStatus.NEW_TASK:
 						useDadaDialog(2,"");
 						break;
-					case 10:
+					case OrderModel.DadaStatus.NOREAD_TASK:
 						cancelDadaDialog();
 						break;
 					}
@@ -1324,10 +1324,10 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private void cancleClick() {
 		int status = mOrderModel.getStatus();
 		switch (status) {
-		case 40:
-		case 60:
-		case 80:
-		case 100: 
+		case OrderModel.Status.NEW:
+		case OrderModel.Status.PAYING:
+		case OrderModel.Status.PAYFINSH:
+		case OrderModel.Status.DELIVERIES: 
 			if (mOrderModel.isDelivery()) { 
 				showRefusedReasonActivity(true);  
 			} else {
@@ -1478,9 +1478,9 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	private void confirmClick() {
 		int status = mOrderModel.getStatus();
 		switch (status) {
-		case 40:
-		case 60:
-		case 80:
+		case OrderModel.Status.NEW:
+		case OrderModel.Status.PAYING:
+		case OrderModel.Status.PAYFINSH:
 			final SettingDeliveryTimeDialog dialog = new SettingDeliveryTimeDialog(this);
 			dialog.setOnCancelClickListener(new OnClickListener() {
 
@@ -1522,7 +1522,7 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 			break;
 		// For orders being delivered, the seller chooses between a direct receipt, which needs one
 		// more confirmation, and entering the customer's receipt code.
-		case 100:
+		case OrderModel.Status.DELIVERIES:
 			int sub = (int) (getResources().getDimension(R.dimen.item_height));
 			int space = (int) (getResources().getDimension(R.dimen.middle_padding)) ;
 			CustomDialogBottom dialogBottom = new CustomDialogBottom(this, 250, (sub * 4 + space * 3), R.layout.custom_dialog_bottom, R.style.Theme_dialog);
@@ -1615,29 +1615,29 @@ public class OrderDetailActivity extends BaseActivity implements OnClickListener
 	 * The server state is changed by the request that came before.
 	 */
 	private void toDeliverStatus() {
-		mOrderModel.setStatus(100);
+		mOrderModel.setStatus(OrderModel.Status.DELIVERIES);
 		showDetail();
 	}
 
 	private void toCancleStatus() {
-		mOrderModel.setStatus(10);
+		mOrderModel.setStatus(OrderModel.Status.CANCLE);
 		showDetail();
 	}
 
 	private void toRefuseStatus() {
-		mOrderModel.setStatus(20);
+		mOrderModel.setStatus(OrderModel.Status.DEALER_REFUSE);
 		mOrderModel.setReject_time(System.currentTimeMillis() / 1000);
 		showDetail();
 	}
 
 	private void toDeliveryStatus() {
-		mOrderModel.setStatus(110);
+		mOrderModel.setStatus(OrderModel.Status.DELIVERY);
 		mOrderModel.setServedTime(System.currentTimeMillis() / 1000);
 		showDetail();
 	}
 
 	private void toFinshStatus() {
-		mOrderModel.setStatus(120);
+		mOrderModel.setStatus(OrderModel.Status.FINSH);
 		mOrderModel.setDeal_time((int) (System.currentTimeMillis() / 1000));
 		showDetail();
 	}
