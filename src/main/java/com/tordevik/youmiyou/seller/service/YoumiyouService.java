@@ -16,7 +16,7 @@ import java.util.TimerTask;
 public class YoumiyouService extends Service {
 
 	private static final int NOTIFICATION_ID = 8000;
-	private static final int PING_TIMEOUT = 30000; // 30秒
+	private static final int PING_INTERVAL = 30000; // 30秒
 	private Timer mPingTimer;
 
 	@Override
@@ -59,7 +59,7 @@ public class YoumiyouService extends Service {
 				}
 			};
 			mPingTimer = new Timer();
-			mPingTimer.scheduleAtFixedRate(timerTask, 0, PING_TIMEOUT);
+			mPingTimer.scheduleAtFixedRate(timerTask, 0, PING_INTERVAL);
 		}
 	}
 
